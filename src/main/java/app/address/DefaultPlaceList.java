@@ -1,0 +1,9 @@
+package app.address;
+
+/**
+ * Adds nothing to AddressLayout.
+ */
+public class DefaultPlaceList extends AddressLayout
+{
+	
+}
