@@ -1,6 +1,6 @@
 package app.geocode;
 
-import app.address.Address2;
+import app.address.AddressRecord;
 import app.address.SearchResult;
 
 import android.content.Context;
@@ -364,7 +364,7 @@ public class GeoLocator {
 				// subdivisions
 				else {
 					GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
-					String[] shortFullCode = codecSubregion.encodeDualCode(latitudeDegrees, longitudeDegrees);
+					String[] shortFullCode = codecSubregion.encodeBoth(latitudeDegrees, longitudeDegrees);
 					Object[] candidate = new Object[]{(new String[]{countryName, regionName, subregionName, shortFullCode[0], shortFullCode[1]}),
 							longsAndLats, (new double[]{codecSubregion.cellX, codecSubregion.cellY, 0, 0}), distanceIndex};
 					possibleLocations.add(candidate);
@@ -699,7 +699,7 @@ public class GeoLocator {
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeByLevel(fullCode);
-			isValidBool = codecSubregion.matchesCell((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
+			isValidBool = codecSubregion.isValidCheck((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
 			int[] intGrids = new int[]{(Integer) checkedList.get(0), (Integer) checkedList.get(1)};
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
@@ -756,8 +756,8 @@ public class GeoLocator {
 			integrationRanges = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
-			List checkedList = codecSubregion.parseCodeWithSuffix(fullCode,pivotCode);
-			isValidBool = codecSubregion.matchesCell((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3))
+			List checkedList = codecSubregion.decodeWithSubCode(fullCode,pivotCode);
+			isValidBool = codecSubregion.isValidCheck((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3))
 					&& (boolean) checkedList.get(6);
 			int[] intGrids = new int[]{(Integer) checkedList.get(0), (Integer) checkedList.get(1)};
 			if (isValidBool == true) {
@@ -814,7 +814,7 @@ public class GeoLocator {
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeCode(fullCode);
-			isValidBool = codecSubregion.matchesCell((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
+			isValidBool = codecSubregion.isValidCheck((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
 			int[] intGrids = new int[]{(Integer) checkedList.get(0), (Integer) checkedList.get(1)};
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
@@ -829,7 +829,7 @@ public class GeoLocator {
 	}
 
 	/**
-	 * Same as checkLocation except subdivisions are decoded with decodeShortCode. Returns [Boolean
+	 * Same as checkLocation except subdivisions are decoded with decodeByType, the reverse of encodeByType. Returns [Boolean
 	 * valid, double[] coordinates, int[] grid indices]; the coordinates are empty when the code is
 	 * invalid.
 	 */
@@ -872,10 +872,10 @@ public class GeoLocator {
 			integrationRanges = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
-			List checkedList = codecSubregion.decodeShortCode(fullCode);
-			// This call's result is discarded; validity and coordinates come from decodeShortCode.
+			List checkedList = codecSubregion.decodeByType(fullCode);
+			// This call's result is discarded; validity and coordinates come from decodeByType.
 			codecSubregion.decodeByLevel(fullCode);
-			isValidBool = codecSubregion.matchesCell((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
+			isValidBool = codecSubregion.isValidCheck((Integer)checkedList.get(0), (Integer)checkedList.get(1), (String) checkedList.get(2), (Integer)checkedList.get(3));
 			int[] intGrids = new int[]{(Integer) checkedList.get(0), (Integer) checkedList.get(1)};
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
@@ -933,7 +933,7 @@ public class GeoLocator {
 							int[] gridIndices = (int[]) checkResult.get(2);
 							String latitudeNumber = Integer.toString(gridIndices[0]);
 							String longitudeNumber = Integer.toString(gridIndices[1]);
-							Address2 address = new Address2(countryName, regionName, subregionName, formatCode(candidateCode));
+							AddressRecord address = new AddressRecord(countryName, regionName, subregionName, formatCode(candidateCode));
 							address.setLatitude(Double.valueOf(latitudeText));
 							address.setLongitude(Double.valueOf(longitudeText));
 							address.setLattNum(Integer.valueOf(latitudeNumber));
@@ -965,7 +965,7 @@ public class GeoLocator {
 							int[] gridIndices = (int[]) checkResult.get(2);
 							String latitudeNumber = Integer.toString(gridIndices[0]);
 							String longitudeNumber = Integer.toString(gridIndices[1]);
-							Address2 address = new Address2(countryName, regionName,subregionName, formatCode(candidateCode));
+							AddressRecord address = new AddressRecord(countryName, regionName,subregionName, formatCode(candidateCode));
 							address.setLatitude(Double.valueOf(latitudeText));
 							address.setLongitude(Double.valueOf(longitudeText));
 							address.setLattNum(Integer.valueOf(latitudeNumber));
@@ -1004,7 +1004,7 @@ public class GeoLocator {
 					int[] gridIndices = (int[]) checkResult.get(2);
 					String latitudeNumber = Integer.toString(gridIndices[0]);
 					String longitudeNumber = Integer.toString(gridIndices[1]);
-					Address2 address = new Address2(locationCountry, locationRegion, locationSubregion, formatCode(code));
+					AddressRecord address = new AddressRecord(locationCountry, locationRegion, locationSubregion, formatCode(code));
 					address.setLatitude(Double.valueOf(latitudeText));
 					address.setLongitude(Double.valueOf(longitudeText));
 					address.setLattNum(Integer.valueOf(latitudeNumber));
@@ -1037,7 +1037,7 @@ public class GeoLocator {
 		return findLocationsArray.size() == 1 && ((Object[]) findLocationsArray.get(0))[0].equals("--null--")? new String[]{"--null--","--null--","--null--","--null--"} : pickBestMatch(findLocationsArray, countryRegionSubregion);
 		}
 
-	public Object[] lookupLocationFast(double latitudeDegrees, double longitudeDegrees) {
+	public Object[] lookupLocationFast(double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		String[] countryRegionSubregion = reverseGeocode(latitudeDegrees,longitudeDegrees);
 		List findLocationsArray = findRegionCandidates(latitudeDegrees, longitudeDegrees);
 		// The "--null--" test compares a String[] in slot 0 with a string, which is never equal,

@@ -458,8 +458,8 @@ public class GridCodec {
             result.add(Boolean.FALSE);
         } else {
             // An unknown sub-code character gives -1 while the flag is still TRUE.
-            int subRow = gridMath.pairAlphabet.indexOf(Character.toString(subCode.charAt(0)));
-            int subCol = gridMath.pairAlphabet.indexOf(Character.toString(subCode.charAt(1)));
+            int subRow = gridMath.shuffledAlphabet.indexOf(Character.toString(subCode.charAt(0)));
+            int subCol = gridMath.shuffledAlphabet.indexOf(Character.toString(subCode.charAt(1)));
             result.add(subRow);
             result.add(subCol);
             result.add(Boolean.TRUE);
@@ -469,7 +469,7 @@ public class GridCodec {
 
     String[] encodeBoth(double lat, double lon) {
         // Returns the local grid code first and the projection's own code second.
-        return new String[]{encodeByType(lat, lon), projection.encode(lat, lon)};
+        return new String[]{encodeByType(lat, lon), projection.getGridLetters(lat, lon)};
     }
 
     String encodeGridCode(double lat, double lon) {

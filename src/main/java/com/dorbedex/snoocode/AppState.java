@@ -10,7 +10,7 @@ import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
 
 import app.address.AddressBookDatabase;
-import data.AddressRecord;
+import app.address.AddressRecord;
 import app.address.SearchResult;
 
 import android.app.Activity;

@@ -6,7 +6,7 @@ import app.geocode.PointSorter;
 
 import app.address.GeoLocation;
 import app.address.SearchResult;
-import app.address.Address2;
+import app.address.AddressRecord;
 
 import android.Manifest;
 import android.app.Notification;
@@ -545,7 +545,7 @@ public class BlackService extends Service implements LocationListener
         for(int index = 0; index < results.size(); index++)
         {
             Object[] array = (Object[]) results.get(index);
-            Address2 addressObject = (Address2) array[0];
+            AddressRecord addressObject = (AddressRecord) array[0];
             String matchScore = (String) array[1];
 
             String[] suggestion = new String[12];

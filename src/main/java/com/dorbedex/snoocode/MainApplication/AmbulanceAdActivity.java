@@ -1,6 +1,6 @@
 package com.dorbedex.snoocode.MainApplication;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.graphics.Color;
 import android.graphics.Typeface;

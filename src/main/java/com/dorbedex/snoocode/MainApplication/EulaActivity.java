@@ -2,7 +2,7 @@ package com.dorbedex.snoocode.MainApplication;
 
 import app.geocode.GeoLocator;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.address.AddressBookDatabase;
 

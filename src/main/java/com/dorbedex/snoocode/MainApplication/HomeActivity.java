@@ -7,9 +7,9 @@ import app.geocode.AddressCodeActivity;
 import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import app.address.Address2;
+import app.address.AddressRecord;
 import app.address.DetailAdapter;
 import app.address.AddressLayout;
 import app.address.LocationAdapter;
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     SharedPreferences.Editor prefsEditor;
     AlertDialog addressDialog;
     AlertDialog listDialog;
-    Address2 currentAddress;
+    AddressRecord currentAddress;
     LocationManager locationManager;
     DelayedSearch pendingSearch;
     ProgressBar progressBar;
@@ -888,8 +888,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Each item is an Object[] whose first element is the Address2.
-                Address2 selectedAddress = (Address2) recentAdapter.getItem(position)[0];
+                // Each item is an Object[] whose first element is the AddressRecord.
+                AddressRecord selectedAddress = (AddressRecord) recentAdapter.getItem(position)[0];
                 String country = selectedAddress.getCountry();
                 String region = selectedAddress.getSubdivision();
                 String district = selectedAddress.getDivision();
@@ -956,7 +956,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 addressField.setText("");
                 addressField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
                 addressField.setTextColor(getResources().getColor(R.color.text_black));
-                currentAddress = new Address2();
+                currentAddress = new AddressRecord();
             }
         });
 
@@ -1060,7 +1060,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
         appState.setAddressListener(new AppState.AddressListener() {
             @Override
-            public void onAddressReceived(Address2 address) {
+            public void onAddressReceived(AddressRecord address) {
                 currentAddress = address;
                 savedAddress = currentAddress.getCode();
                 savedLocality = currentAddress.getCountry();
@@ -1081,16 +1081,16 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 Bundle bundle = fromIntent.getExtras();
                 protocol = bundle.getString("intent_protocol");
                 launchedFromIntent=true;
-                // Protocol "1" means a caller wants a result back: a fresh Address2 is filled and
+                // Protocol "1" means a caller wants a result back: a fresh AddressRecord is filled and
                 // returned through setResult when a code is matched. Any other value carries an
-                // Address2 to show under "addressSent".
+                // AddressRecord to show under "addressSent".
                 switch(protocol){
-                    case "1":currentAddress = new Address2();break;
+                    case "1":currentAddress = new AddressRecord();break;
                     default:{
-                        // If the extra is missing or not an Address2 of this kind, currentAddress
-                        // falls back to a new Address2, so later setters always have an object to
+                        // If the extra is missing or not an AddressRecord of this kind, currentAddress
+                        // falls back to a new AddressRecord, so later setters always have an object to
                         // write to.
-                        currentAddress = (Address2) bundle.getSerializable("addressSent");
+                        currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                         if(currentAddress!=null){
                             savedAddress = currentAddress.getCode();
                             savedLocality = currentAddress.getCountry();
@@ -1099,17 +1099,17 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                             addressHelper.setTexts(savedLocality,savedCountry,savedArea);
                             addressField.setText(savedAddress);
                         }else{
-                            currentAddress = new Address2();
+                            currentAddress = new AddressRecord();
                         }
                     }
                 }
             }else{
                 launchedFromIntent=false;
 
-                currentAddress = new Address2();
+                currentAddress = new AddressRecord();
             }
         }else{
-            currentAddress = new Address2();}
+            currentAddress = new AddressRecord();}
 
         buildLocationDialog();
         buildDeveloperDialog();
@@ -1204,10 +1204,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             protocol = bundle.getString("intent_protocol");
             switch (protocol) {
                 case "1":
-                    currentAddress = new Address2();
+                    currentAddress = new AddressRecord();
                     break;
                 default: {
-                    currentAddress = (Address2) bundle.getSerializable("addressSent");
+                    currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                     if(currentAddress!=null){
                         savedAddress = currentAddress.getCode();
                         savedLocality = currentAddress.getCountry();
@@ -1322,7 +1322,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         }
         @Override
         public void run() {
-            // Runs on the handler's thread. Results are Object[] entries with the Address2 first
+            // Runs on the handler's thread. Results are Object[] entries with the AddressRecord first
             // and a country string second.
             recentAddresses = apiClient.searchLocations(query, suburb, city, state);
 
@@ -1338,7 +1338,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.setEnabled(false);
                         recentVisible = true;
                         for(Object place:recentAddresses){
-                            Address2 address = (Address2) ((Object[])place)[0];
+                            AddressRecord address = (AddressRecord) ((Object[])place)[0];
                             String country = (String) ((Object[])place)[1];
                         }
                     }

@@ -1,10 +1,10 @@
 package com.dorbedex.snoocode.MainApplication;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.address.AddressBookDatabase;
 import app.address.AddressLayout;
-import address.AddressRecord;
+import app.address.AddressRecord;
 import app.address.DefaultPlaceList;
 import app.address.FontStringAdapter;
 

@@ -6,11 +6,11 @@ import D1.d_2;
 import L0.c_2;
 import L0.h_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.address.AddressBookDatabase;
 import app.address.AddressLayout;
-import app.address.Address2;
+import app.address.AddressRecord;
 import app.address.NetworkChecker;
 
 import android.app.AlertDialog;
@@ -49,7 +49,7 @@ public class SharingActivity extends BaseActivity {
     Bundle analyticsParams = new Bundle();
     Intent shareIntent;
     String urlPath;
-    Address2 addressEntry, resolvedAddress;
+    AddressRecord addressEntry, resolvedAddress;
 
     Context context;
     private FirebaseAnalytics analytics;
@@ -121,7 +121,7 @@ public class SharingActivity extends BaseActivity {
         addressLayout.primaryView = findViewById(R.id.division);
 
 
-        addressEntry = (Address2) getIntent().getExtras().getSerializable("addressSent");
+        addressEntry = (AddressRecord) getIntent().getExtras().getSerializable("addressSent");
         code = addressEntry.getCode();
         country = addressEntry.getCountry();
         division = addressEntry.getDivision();
@@ -196,7 +196,7 @@ public class SharingActivity extends BaseActivity {
         super.onResume();
         if(getIntent() != null) {
 
-            addressEntry = (Address2) getIntent().getExtras().getSerializable("addressSent");
+            addressEntry = (AddressRecord) getIntent().getExtras().getSerializable("addressSent");
             code = addressEntry.getCode();
             country = addressEntry.getCountry();
             division = addressEntry.getDivision();

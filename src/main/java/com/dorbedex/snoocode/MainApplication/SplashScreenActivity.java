@@ -2,10 +2,10 @@ package com.dorbedex.snoocode.MainApplication;
 
 import app.geocode.GeoLocator;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.address.AddressBookDatabase;
-import app.address.Address2;
+import app.address.AddressRecord;
 import app.address.NetworkChecker;
 import app.address.StringListAdapter;
 
@@ -106,7 +106,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         progressListener = listener;
 
-        ArrayList<Address2> addresses = addressBook.getAllAddresses();
+        ArrayList<AddressRecord> addresses = addressBook.getAllAddresses();
         int total = addresses.size();
         int counter = 0;
         int percent = 0;
@@ -117,7 +117,7 @@ public class SplashScreenActivity extends BaseActivity {
         // Every entry is re-geocoded first; the loop then fixes entries still holding placeholder
         // values.
         addressBook.regeocodeAll();
-        for (Address2 item : addresses) {
+        for (AddressRecord item : addresses) {
             counter++;
 
             // Progress is reported every 10th item and on the last. With 25 items it reports 40,

@@ -2,10 +2,10 @@ package com.dorbedex.snoocode.MainApplication;
 
 import app.geocode.GeoLocator;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.address.AddressBookDatabase;
-import app.address.Address2;
+import app.address.AddressRecord;
 import app.address.AddressLayout;
 import app.address.DefaultPlaceList;
 import address.OptionsAdapter;
@@ -60,7 +60,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
     String division;
     String subdivision;
     String country;
-    Address2 address;
+    AddressRecord address;
     Date timestamp;
 
     String longitude;
@@ -69,7 +69,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     GeoLocator routeService;
     AddressBookDatabase addressDatabase;
-    Address2 lookupResult;
+    AddressRecord lookupResult;
 
     int addressLevel;
 
@@ -332,7 +332,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         // pick-up choices. Any other result clears the pick-up latitude.
         if(requestCode == 1000 && resultCode == RESULT_OK ) {
             Bundle bundle = data.getExtras();
-            this.address = (Address2)bundle.getSerializable("addressSent");
+            this.address = (AddressRecord)bundle.getSerializable("addressSent");
 
             this.addressCode = this.address.getCode();
             this.division = this.address.getCountry();
@@ -421,7 +421,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         if(intent != null && intent.getExtras() != null ){
             Bundle bundle = getIntent().getExtras();
 
-            this.address = (Address2)bundle.getSerializable("addressSent");
+            this.address = (AddressRecord)bundle.getSerializable("addressSent");
             this.addressCode = this.address.getCode();
             this.division = this.address.getCountry();
             this.subdivision = this.address.getDivision();
@@ -877,7 +877,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             if(intent.getExtras() != null){
 
                 Bundle bundle = getIntent().getExtras();
-                this.address = (Address2)bundle.getSerializable("addressSent");
+                this.address = (AddressRecord)bundle.getSerializable("addressSent");
                 this.addressCode = this.address.getCode();
                 this.division = this.address.getCountry();
                 this.subdivision = this.address.getDivision();

@@ -1,8 +1,8 @@
 package com.dorbedex.snoocode.MainApplication;
 
-import Q1.BaseActivity;
+import app.base.BaseActivity;
 
-import S1.AddressLayout;
+import app.address.AddressLayout;
 
 import android.Manifest;
 import android.content.Context;
