@@ -57,20 +57,20 @@ public class HelpScreenActivity extends AppCompatActivity {
         }
     }
 
-    ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         // Runs on each page selection: it redraws the dots, stores the page for the buttons, and
         // sets button text and visibility.
         @Override
-        public void c(int i)
+        public void onPageSelected(int i)
         {
             updateDots(i);
             page = i;
@@ -140,7 +140,7 @@ public class HelpScreenActivity extends AppCompatActivity {
         pager.setAdapter(pagerAdapter);
         // Draws the starting dots, since the listener fires only on later page changes.
         updateDots(0);
-        pager.b(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // A missing value counts as a new user, so the dialog shows only when user_status was
         // already saved as old_user.
         String status = preferences.getString("user_status", "new_user");
