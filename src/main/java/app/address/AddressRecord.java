@@ -53,6 +53,7 @@ public class AddressRecord implements Serializable {
     public int databaseVersion;
     public int currentAddressVersion;
     public int initialAddressVersion;
+    public int codeType;
 
     /**
      * Note the parameter order: division comes before subdivision here, the same as in the other
@@ -292,6 +293,10 @@ public class AddressRecord implements Serializable {
     public void setCountry(String country) {
         this.country = country;
         refreshHash();
+    }
+
+    public void setCodeType(int codeType) {
+        this.codeType = codeType;
     }
 
     public void setCurrentAddressVersion(int addressVersion) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dorbedex.snoocode.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.dorbedex.snoocode.R;
+
 import java.util.ArrayList;
 
 public class PairAdapter extends ArrayAdapter implements Filterable

@@ -1,8 +1,5 @@
 package com.dorbedex.snoocode.MainApplication;
 
-import service.ServiceHelper;
-import service.ServiceHelperFactory;
-
 import app.geocode.AddressCodeActivity;
 import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
@@ -57,6 +54,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
 
@@ -101,7 +99,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     EditText searchField;
     ListView recentList;
     LinearLayout progressContainer;
-    ServiceHelper analyticsHelper;
+    FirebaseAnalytics analyticsHelper;
     LinearLayout suggestionsPanel;
     LinearLayout recentPanel;
     ConstraintLayout rootLayout;
@@ -854,7 +852,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         context = this;
         FirebaseApp.initializeApp(this);
         appState = (AppState) context.getApplicationContext();
-        analyticsHelper = ServiceHelperFactory.getInstance(this);
+        analyticsHelper = FirebaseAnalytics.getInstance(this);
         locationManager =
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         preferences = getSharedPreferences("snoocode_app_usage_info",MODE_PRIVATE);
@@ -1463,7 +1461,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // the addressWatcher comment describes.
                 StringBuilder eb = new StringBuilder(currentAddress.getExtras());
 
-                if(appState.internetConnected){eb.setCharAt(0,'1');}
+                if(appState.hasConnectedToInternet){eb.setCharAt(0,'1');}
                 else{eb.setCharAt(0,'0');}
 
                 if(appState.isMockLocation(getApplicationContext(),location)){eb.setCharAt(1,'1');}
