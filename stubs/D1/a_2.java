@@ -1,0 +1,29 @@
+// Stand-in for com.google.firebase.dynamiclinks.DynamicLink.Builder (Firebase Dynamic Links, not
+// served by Maven Central); the code never names this class, only calls its methods. With no link
+// service to shorten it, the short link is the deep link that the long link's "link" parameter
+// carries.
+package D1;
+
+import android.net.Uri;
+
+import L0.h_2;
+
+public class a_2 {
+
+    private Uri longLink;
+
+    /** setLongLink */
+    public a_2 b(Uri longLink) {
+        this.longLink = longLink;
+        return this;
+    }
+
+    /** buildShortDynamicLink: fails when the long link carries no deep link. */
+    public h_2<d_2> a() {
+        String deepLink = longLink == null ? null : longLink.getQueryParameter("link");
+        if (deepLink == null || deepLink.isEmpty()) {
+            return new h_2<d_2>(null, new IllegalArgumentException("No deep link in " + longLink));
+        }
+        return new h_2<d_2>(new d_2(Uri.parse(deepLink)), null);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for com.google.firebase.FirebaseApp (Firebase, not served by Maven Central): the one
+// default app of the process. getInstance() works before initializeApp, as the real SDK's start-up
+// provider makes it work.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    private static final FirebaseApp DEFAULT_APP = new FirebaseApp();
+
+    public static FirebaseApp initializeApp(Context context) {
+        return DEFAULT_APP;
+    }
+
+    /** initializeApp under the other name the code calls it by. */
+    public static FirebaseApp m(Context context) {
+        return initializeApp(context);
+    }
+
+    public static FirebaseApp getInstance() {
+        return DEFAULT_APP;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.crash.FirebaseCrash (legacy Firebase crash reporting, not
+// served by Maven Central): a report goes to the log.
+package com.google.firebase.crash;
+
+import android.util.Log;
+
+public class FirebaseCrash {
+
+    /** report(Throwable) under the name the code calls it by. */
+    public static void a(Throwable throwable) {
+        Log.e("FirebaseCrash", "Reported", throwable);
+    }
+}

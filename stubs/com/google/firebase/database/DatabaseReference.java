@@ -1,0 +1,49 @@
+// Stand-in for com.google.firebase.database.DatabaseReference (Firebase Realtime Database, not
+// served by Maven Central): a path into the in-memory tree of FirebaseDatabase. It also carries the
+// Query members the code calls (keepSynced, addChildEventListener).
+package com.google.firebase.database;
+
+public class DatabaseReference {
+
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    /** child under the other name the code calls it by. */
+    public DatabaseReference f(String pathString) {
+        return child(pathString);
+    }
+
+    public void setValue(Object value) {
+        database.setValue(path, value);
+    }
+
+    /** setValue under the other name the code calls it by. */
+    public void i(Object value) {
+        setValue(value);
+    }
+
+    /** keepSynced: the tree lives in memory only, so this just records the wish. */
+    public void e(boolean keepSynced) {
+        synchronized (database) {
+            if (keepSynced) {
+                database.keptSynced.add(path);
+            } else {
+                database.keptSynced.remove(path);
+            }
+        }
+    }
+
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        database.addChildEventListener(path, listener);
+        return listener;
+    }
+}
