@@ -65,7 +65,7 @@ public class AddressBookDatabase {
         this.combinedRef = firebaseDatabase.f("New_Combined_Raw");
 
         this.geocoder = new GeoLocator(context);
-        this.codeLookup = new AddressCodeActivity();
+        this.codeLookup = new AddressCodeActivity(context);
 
         this.dbHelper = new DatabaseHelper(context);
         db = dbHelper.getWritableDatabase();
@@ -235,7 +235,9 @@ public class AddressBookDatabase {
 
                 try {
 
-                    codeLookup.submitCode(code);
+                    // A code that does not decode is skipped, like a failed row of the first book.
+                    if (!codeLookup.submitCode(code))
+                        continue;
 
                     double latitude = codeLookup.latitude;
                     double longitude = codeLookup.longitude;

@@ -1,0 +1,129 @@
+package app.address;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookDatabaseTest {
+
+    Context context = RuntimeEnvironment.getApplication();
+    AddressBookDatabase book = new AddressBookDatabase(context);
+
+    List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (Object o : book.getAllAddresses()) {
+            AddressRecord r = (AddressRecord) o;
+            rows.add(r.getCountry() + "/" + r.getDivision() + "/" + r.getSubdivision() + "/" + r.getCode() + "/" + r.getDescription());
+        }
+        return rows;
+    }
+
+    @Test
+    public void keepsFindsMatchesUpdatesAndDeletesAddresses() {
+        book.insertAddress(new AddressRecord("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home", 1));
+
+        // A shared address (clearance 1) also goes to the remote tree, under this install's uuid.
+        final Map<String, AddressRecord> remote = new HashMap<>();
+        FirebaseDatabase.getInstance().getReference("New_Combined_Raw").child("Ghana").child("Ashanti Region")
+                .child("--null--").child("Home").addChildEventListener(new ChildEventListener() {
+                    public void a(DataSnapshot snapshot, String previous) { }
+                    public void b(DataSnapshot snapshot, String previous) {
+                        remote.put(snapshot.getKey(), snapshot.getValue(AddressRecord.class));
+                    }
+                    public void onChildRemoved(DataSnapshot snapshot) { }
+                    public void d(DataSnapshot snapshot, String previous) { }
+                    public void onCancelled(DatabaseError error) { }
+                });
+        assertEquals("49WT-U2R", remote.get(book.uuid).getCode());
+
+        assertArrayEquals(new int[]{1, 3}, book.countMatches("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home"));
+        assertArrayEquals(new int[]{1, 1}, book.countMatches("Ghana", "--null--", "--null--", "2KLW-TU2R", "Ho me"));
+        assertArrayEquals(new int[]{1, 2}, book.countMatches("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Work"));
+        assertArrayEquals(new int[]{0, 0}, book.countMatches("Ghana", "--null--", "--null--", "2KLW-TU2R", "Work"));
+        assertEquals("49WT-U2R", book.findByDescription("Home").getCode());
+        assertEquals("Home", book.findByLocation("Ghana", "Ashanti Region", "--null--", "49WTU2R").getDescription());
+
+        book.updateByDescription("Home", "Ghana", "--null--", "--null--", "2KLW-TU2R", "Family", "0244000000", 0);
+        AddressRecord updated = book.findByDescription("Home");
+        assertEquals("2KLW-TU2R Family 0244000000", updated.getCode() + " " + updated.getCategory() + " " + updated.getPhone());
+
+        book.deleteAddress(((AddressRecord) book.getAllAddresses().get(0)).getReference());
+        assertTrue(book.getAllAddresses().isEmpty());
+    }
+
+    @Test
+    public void restoresItsBackupAndRefusesATamperedOne() throws Exception {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).mkdirs();
+        book.insertAddress(new AddressRecord("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home", 0));
+        book.insertAddress(new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Harbour View", 0));
+        List<String> saved = rows();
+        assertEquals(0, book.exportBackup());
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                "snoocode/snoocode_address_book_backup.csv");
+
+        for (Object o : book.getAllAddresses()) {
+            book.deleteAddress(((AddressRecord) o).getReference());
+        }
+        assertEquals(0, book.importBackup(new FileInputStream(backup)));
+        assertEquals(saved, rows());
+        assertEquals(2, book.importBackup(new FileInputStream(backup))); // both are there already
+
+        String tampered = new String(Files.readAllBytes(backup.toPath()), "UTF-8").replace("Harbour", "Harbor");
+        assertEquals(-1, book.importBackup(new ByteArrayInputStream(tampered.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void importsTheOldCodeBooksThenGeocodesThem() {
+        // Seeded as EulaActivity seeds them, plus one row each whose code is valid for the bundled
+        // geo data (the seeds' own codes are not, so they are skipped).
+        SQLiteDatabase plain = context.openOrCreateDatabase("MyCodeBook", Context.MODE_PRIVATE, null);
+        plain.execSQL("CREATE TABLE IF NOT EXISTS MyCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER);");
+        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CUT-OXE', 'Achimota Hospital', 1);");
+        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CZK-7P4', 'The Republic Bar & Grill', 1);");
+        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CZK-JCB', 'Mamma Mia''s', 1);");
+        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('AYH-PRG', 'Harbour', 1);");
+        plain.close();
+        SQLiteDatabase international = context.openOrCreateDatabase("MyInternationalCodeBook", Context.MODE_PRIVATE, null);
+        international.execSQL("CREATE TABLE IF NOT EXISTS MyInternationalCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER , CountryName VARCHAR, Division VARCHAR, Subdivision VARCHAR);");
+        international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('D5VE-I7H', 'Mount Kilimanjaro ' ,  1 , 'Tanzania' , 'Kilimanjaro Region' , '--null--');");
+        international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('ISBE-ZSL', 'Pyramid of Djoser', 1 , 'Egypt' , 'Giza Governorate' , '--null--');");
+        international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('38SZ-XXI', 'Victoria Falls', 1 , 'Zambia' , 'Southern Province' , '--null--');");
+        international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('B6FI-3GW', 'Kibo Gate', 1 , 'Tanzania' , 'Kilimanjaro Region' , '--null--');");
+        international.close();
+
+        book.importOldCodeBooks(null);
+        assertEquals(1, book.getMigrationStatus());
+        List<String> expected = new ArrayList<>();
+        expected.add("Tanzania/Kilimanjaro Region/--null--/B6FI-3GW/Kibo Gate");
+        expected.add("Ghana/--null--/--null--/2BLG-BPRG/Harbour");
+        assertEquals(expected, rows());
+
+        book.geocodeAll(null);
+        assertEquals(2, book.getMigrationStatus());
+        assertEquals(expected, rows());
+    }
+}
