@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dorbedex.snoocode.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
