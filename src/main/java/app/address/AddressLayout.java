@@ -68,7 +68,7 @@ public class AddressLayout
 		// and the stacked branch later dereferences container.
 		if (container != null)
 			{
-			constraints.g (container);
+			constraints.clone (container);
 
 			// Tertiary: top, bottom, start, end -> secondary's start
 			constraints.connect (tertiaryView.getId (), ConstraintSet.TOP, container.getId (), ConstraintSet.TOP, 0);
@@ -83,7 +83,7 @@ public class AddressLayout
 			constraints.connect (secondaryView.getId (), ConstraintSet.START, tertiaryView.getId (), ConstraintSet.END, 0);
 			constraints.connect (secondaryView.getId (), ConstraintSet.END, container.getId (), ConstraintSet.END, 0);
 
-			constraints.c (container);
+			constraints.applyTo (container);
 			}
 
 		// reset the shown flags and text styles
@@ -148,21 +148,21 @@ public class AddressLayout
 			// without a primary, stack the tertiary view above the secondary view
 			if (primaryShown == 0)
 				{
-		    constraints.e (tertiaryView.getId (), ConstraintSet.END);
+		    constraints.clear (tertiaryView.getId (), ConstraintSet.END);
 				constraints.connect (tertiaryView.getId (), ConstraintSet.TOP, container.getId (), ConstraintSet.TOP, 0);
 				constraints.connect (tertiaryView.getId (), ConstraintSet.END, container.getId (), ConstraintSet.END, 0);
 				constraints.connect (tertiaryView.getId (), ConstraintSet.START, container.getId (), ConstraintSet.START, 0);
 
 				constraints.connect (tertiaryView.getId (), ConstraintSet.BOTTOM, secondaryView.getId (), ConstraintSet.TOP, 0);
 
-		    constraints.e (secondaryView.getId (), ConstraintSet.START);
+		    constraints.clear (secondaryView.getId (), ConstraintSet.START);
 
 				constraints.connect (secondaryView.getId (), ConstraintSet.START, container.getId (), ConstraintSet.START, 0);
 				constraints.connect (secondaryView.getId (), ConstraintSet.END, container.getId (), ConstraintSet.END, 0);
 				constraints.connect (secondaryView.getId (), ConstraintSet.TOP, tertiaryView.getId (), ConstraintSet.BOTTOM, 0);
 				constraints.connect (secondaryView.getId (), ConstraintSet.BOTTOM, container.getId (), ConstraintSet.BOTTOM, 0);
 
-				constraints.c (container);
+				constraints.applyTo (container);
 				}
 			}
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dorbedex.snoocode.R;
+
 public class FontStringAdapter extends ArrayAdapter
 {
 	String[] items;

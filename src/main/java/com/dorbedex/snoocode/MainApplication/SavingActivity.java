@@ -187,7 +187,7 @@ public class SavingActivity extends BaseActivity {
         titleView = findViewById(R.id.snooCode);
         nameInput = findViewById(R.id.nameInput);
         views.container = findViewById(R.id.snooAddressContainer);
-        views.countryView = findViewById(R.id.CountryCount);
+        views.tertiaryView = findViewById(R.id.CountryCount);
         views.secondaryView = findViewById(R.id.RegionCount);
         views.primaryView = findViewById(R.id.CityCount);
 
@@ -322,6 +322,7 @@ public class SavingActivity extends BaseActivity {
 
                 // Copies the screen values into the record being saved before any database call
                 // reads it.
+                clearanceLevel = typeRadios.getCheckedRadioButtonId() == secondaryRadio.getId() ? 1 : 0;
                 address.setClearanceLevel(clearanceLevel);
                 address.setDescription(recipientName);
 

@@ -8,7 +8,7 @@ import app.address.AddressBookDatabase;
 import app.address.AddressRecord;
 import app.address.AddressLayout;
 import app.address.DefaultPlaceList;
-import address.OptionsAdapter;
+import app.address.CountryAdapter;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -234,7 +234,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     public void showOptionsDialog(){
 
-        OptionsAdapter adapter = new OptionsAdapter(this, this.division);
+        CountryAdapter adapter = new CountryAdapter(this, this.division);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
         LayoutInflater inflater = getLayoutInflater();
@@ -343,7 +343,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             try {
                 // Element 1 of the resolver result is expected to be a double array holding
                 // latitude first, then longitude.
-                double[] ca = (double[]) routeService.resolveAddress(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
                 this.pickUpLatitude = Double.toString(ca[0]);
                 this.pickUpLongitude = Double.toString(ca[1]);
 
@@ -441,7 +441,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             } else {
 
                 try{
-                    double[] ca = (double[]) routeService.resolveAddress(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                    double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
                     this.latitude = Double.toString(ca[0]);
                     this.longitude = Double.toString(ca[1]);
 
@@ -895,7 +895,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 } else {
 
                     try{
-                        double[] ca = (double[]) routeService.resolveAddress(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                        double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
                         this.latitude = Double.toString(ca[0]);
                         this.longitude = Double.toString(ca[1]);
 
