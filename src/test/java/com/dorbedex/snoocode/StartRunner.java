@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -77,8 +78,13 @@ public class StartRunner {
     public static Activity settle() {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            ResolveInfo own = next == null || next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
+            if (own != null) next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+            if (next != null && next.getComponent() == null) {
+                if (pictures) System.out.println("Asks Android for: " + next.getAction());
+            } else if (next != null) {
                 open(next);
             } else if (!background.isEmpty()) {
                 Runnable task = background.remove(0);
