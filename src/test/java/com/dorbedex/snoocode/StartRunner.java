@@ -87,9 +87,8 @@ public class StartRunner {
             } else if (next != null) {
                 open(next);
             } else if (!background.isEmpty()) {
-                Runnable task = background.remove(0);
-                task.run();
-            } else {
+                background.remove(0).run();
+            } else if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
                 break;
             }
         }
