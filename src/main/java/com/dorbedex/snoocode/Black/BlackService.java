@@ -527,6 +527,10 @@ public class BlackService extends Service implements LocationListener
         {
             zLocationList.add(location);
         }
+        else if (tableName.equalsIgnoreCase("allLocations"))
+        {
+            allLocationList.add(location);
+        }
 
         StringBuilder display = new StringBuilder("1-1-1");
         if(addressLookup.excludedDivisions.contains(location.region))
@@ -570,6 +574,7 @@ public class BlackService extends Service implements LocationListener
     void loadLocationsFromDatabase()
     {
         SQLiteDatabase db = openOrCreateDatabase("ALL_DATA", Context.MODE_PRIVATE, null);
+        for (Object list : letterListsByInitial.values()) ((List) list).clear();
         for (int index = 0; index < tableNames.length; index++) {
             String tableName = tableNames[index];
             try
@@ -578,17 +583,17 @@ public class BlackService extends Service implements LocationListener
                 Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("_", "'");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("_", "'");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_", "'");
+                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
                     SearchResult temp2 = new SearchResult(city, state, country, 0);
                     addLocation(tableName, temp2);
                 }
                 while (cursor.moveToNext())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("_", "'");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("_", "'");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_", "'");
+                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
                     SearchResult temp = new SearchResult(city, state, country, 0);
                     addLocation(tableName, temp);
                 }
@@ -613,11 +618,11 @@ public class BlackService extends Service implements LocationListener
         String channelId = createForegroundChannel(notificationManager);
 
         Notification notification = new NotificationCompat.Builder(this, channelId)
-                .t(true)
-                .w(2131230959)
-                .u(-2)
-                .g("service")
-                .b();
+                .setOngoing(true)
+                .setSmallIcon(2131230959)
+                .setPriority(-2)
+                .setCategory("service")
+                .build();
 
         startForeground(notificationId, notification);
     }
@@ -631,7 +636,7 @@ public class BlackService extends Service implements LocationListener
         String errorCode = "";
         try
         {
-            Object[] resultArray = addressLookup.geocodeSnoocode(latt, longt);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latt, longt);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 
@@ -687,7 +692,7 @@ public class BlackService extends Service implements LocationListener
         String errorCode = "";
         try
         {
-            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 
@@ -780,7 +785,7 @@ public class BlackService extends Service implements LocationListener
                     {
                         try
                         {
-                            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+                            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
                             String[] values = (String[]) resultArray[0];
                             destinationCountry = values[0];
                             destinationDivision = values[1];
@@ -883,7 +888,7 @@ public class BlackService extends Service implements LocationListener
                     originLongitude = longitudeText;
                     try
                     {
-                        Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+                        Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
                         String[] values = (String[]) resultArray[0];
                         originCountry = values[0];
                         originDivision = values[1];
@@ -1677,7 +1682,7 @@ public class BlackService extends Service implements LocationListener
             stamp.put("time", stamp_result[4]);
             stamp.put("key", key);
 
-            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 

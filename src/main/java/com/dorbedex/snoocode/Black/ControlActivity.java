@@ -1,7 +1,6 @@
 package com.dorbedex.snoocode.Black;
 
 import app.geocode.GeoLocator;
-import app.geocode.LocationService;
 
 import app.base.BaseActivity;
 
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Invisible screen that forwards a location request: it either asks for location permissions or
- * shows a panel, then either starts LocationService in the foreground or closes.
+ * shows a panel, then either starts BlackService in the foreground or closes.
  */
 public class ControlActivity extends BaseActivity
 {
@@ -98,7 +97,7 @@ public class ControlActivity extends BaseActivity
     public void startLocationService()
     {
         //foreground service
-        Intent intent = new Intent(this, LocationService.class);
+        Intent intent = new Intent(this, BlackService.class);
         // Every extra read in readIntentExtras except ACTION is passed on unchanged, so both
         // methods must use the same keys.
         intent.putExtra("REQUEST", request);
