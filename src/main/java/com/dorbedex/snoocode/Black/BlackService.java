@@ -220,7 +220,6 @@ public class BlackService extends Service implements LocationListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.v("black_service", "started");
-        startLocationUpdates();
         if(intent != null)
         {
             request = intent.getIntExtra("REQUEST", 0);
@@ -291,6 +290,7 @@ public class BlackService extends Service implements LocationListener
                     break;
             }
         }
+        startLocationUpdates();
         return START_STICKY;
     }
 
