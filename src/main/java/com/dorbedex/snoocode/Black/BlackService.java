@@ -960,7 +960,7 @@ public class BlackService extends Service implements LocationListener
                 List values;
                 if(destinationExtension == null)
                 {
-                    values = addressLookup.checkLocationByName(destinationCountry, destinationDivision,
+                    values = addressLookup.checkLocationByCode(destinationCountry, destinationDivision,
                             destinationSubdivision, destinationCode);
                 }
                 else
@@ -1006,7 +1006,7 @@ public class BlackService extends Service implements LocationListener
                 List values;
                 if(originExtension == null)
                 {
-                    values = addressLookup.checkLocationByName(originCountry, originDivision, originSubdivision, originCode);
+                    values = addressLookup.checkLocationByCode(originCountry, originDivision, originSubdivision, originCode);
                 }
                 else
                 {
@@ -1279,7 +1279,7 @@ public class BlackService extends Service implements LocationListener
                         //attempt to get location validity and geographic coordinates
                         if(extension == null)
                         {
-                            values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                            values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                         }
                         else values = addressLookup.checkLocationDetailed(country, division, subdivision, code, extension);
                         validity = (Boolean) values.get(0);
@@ -1411,7 +1411,7 @@ public class BlackService extends Service implements LocationListener
                     List values = null;
                     if(extension == null)
                     {
-                        values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                        values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                     }
                     else
                     {
@@ -1554,7 +1554,7 @@ public class BlackService extends Service implements LocationListener
                 {
                     try
                     {
-                        List values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                        List values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                         isValid = (Boolean) values.get(0);
                         if(isValid)
                         {
@@ -1789,7 +1789,7 @@ public class BlackService extends Service implements LocationListener
             try
             {
                 //look up the address coordinates, then check the stamp against them
-                List location_status = addressLookup.checkLocationByName(country, division, subdivision, code);
+                List location_status = addressLookup.checkLocationByCode(country, division, subdivision, code);
                 boolean validity2 = (Boolean) location_status.get(0);
                 if(validity2)
                 {
