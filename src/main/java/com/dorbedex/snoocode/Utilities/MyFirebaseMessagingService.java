@@ -57,18 +57,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .l("snoocode")
-                        .k(remoteMessage.getNotification().a())
-                        .f(true)
-                        .w(2131230973)
+                        .setContentTitle("snoocode")
+                        .setContentText(remoteMessage.getNotification().a())
+                        .setAutoCancel(true)
+                        .setSmallIcon(2131230973)
                         .setSound(defaultSoundUri)
-                        .j(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed ID 0 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }
