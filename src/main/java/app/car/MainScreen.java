@@ -117,16 +117,17 @@ public final class MainScreen extends Screen implements LocationListener {
                 !Objects.equals(placeInfo.phone, "null"))
             phone = ", " + placeInfo.phone;
 
-        // Row title is the name plus address and phone where they exist, e.g. "Ghana, Accra, 555".
+        // Row text is the name plus address and phone where they exist, e.g. "Ghana, Accra, 555";
+        // the title is the description.
         String name = String.format("%s%s%s", placeInfo.name, address, phone);
 
         return new Row.Builder()
-                .e(placeInfo.hours)
-                .c(true)
+                .setTitle(placeInfo.hours)
+                .setBrowsable(true)
 
                 .setOnClickListener(() -> navigateTo(placeInfo))
-                .a(name)
-                .a(placeInfo.website)
+                .addText(name)
+                .addText(placeInfo.website)
                 .build();
     }
 
@@ -169,7 +170,7 @@ public final class MainScreen extends Screen implements LocationListener {
                             @Override
                             public void onTabSelected(String tabContentId) {
                                 selectedTabId = tabContentId;
-                                j();
+                                invalidate();
                             }
                         })
                         .setHeaderAction(Action.APP_ICON);
@@ -188,10 +189,10 @@ public final class MainScreen extends Screen implements LocationListener {
 
             Tab.Builder tabBuilder =
                     new Tab.Builder()
-                            .d(getCarContext().getString(TAB_TITLE_IDS[i]))
+                            .setTitle(getCarContext().getString(TAB_TITLE_IDS[i]))
                             .setIcon(
                                     new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), TAB_ICON_IDS[i])).build())
-                            .b(tabId);
+                            .setContentId(tabId);
 
             // With no selection yet, tab "0" becomes active so that setActiveTabContentId gets a
             // non-null id.
