@@ -61,6 +61,24 @@ public class GeoLocatorTest {
     }
 
     @Test
+    public void internationalSeedCodesDecodeAtTheirLandmarks() throws Exception {
+        // The EULA screen's sample book: code, country, division, and the landmark it names.
+        String[][] seeds = {
+                {"D5VE-I7H", "Tanzania", "Kilimanjaro Region"},
+                {"ISBE-ZSL", "Egypt", "Giza Governorate"},
+                {"38SZ-XXI", "Zambia", "Southern Province"}};
+        double[][] landmarks = {{-3.0758, 37.3533}, {29.8713, 31.2165}, {-17.9243, 25.8572}};
+        for (int i = 0; i < seeds.length; i++) {
+            List decoded = geoLocator.checkLocationByName(seeds[i][1], seeds[i][2], "--null--", seeds[i][0]);
+            assertTrue(seeds[i][0], (Boolean) decoded.get(0));
+            double[] point = (double[]) decoded.get(1);
+            assertTrue(seeds[i][0], geoLocator.distanceBetween(landmarks[i], point) < 3000);
+            String[] address = (String[]) geoLocator.lookupLocation(point[0], point[1])[0];
+            assertArrayEquals(new String[]{seeds[i][1], seeds[i][2]}, java.util.Arrays.copyOf(address, 2));
+        }
+    }
+
+    @Test
     public void wrongCheckCharacterIsRefused() throws Exception {
         String alphabet = "23456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         for (int i = 0; i < 3; i++) {
