@@ -98,8 +98,8 @@ public class AddressBookDatabaseTest {
 
     @Test
     public void importsTheOldCodeBooksThenGeocodesThem() {
-        // Seeded as EulaActivity seeds them, plus one row each whose code is valid for the bundled
-        // geo data (the seeds' own codes are not, so they are skipped).
+        // Seeded as EulaActivity seeds them, plus a plain-book row whose code is valid for the
+        // bundled geo data (the plain seeds' own codes are not, so they are skipped).
         SQLiteDatabase plain = context.openOrCreateDatabase("MyCodeBook", Context.MODE_PRIVATE, null);
         plain.execSQL("CREATE TABLE IF NOT EXISTS MyCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER);");
         plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CUT-OXE', 'Achimota Hospital', 1);");
@@ -112,13 +112,14 @@ public class AddressBookDatabaseTest {
         international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('D5VE-I7H', 'Mount Kilimanjaro ' ,  1 , 'Tanzania' , 'Kilimanjaro Region' , '--null--');");
         international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('ISBE-ZSL', 'Pyramid of Djoser', 1 , 'Egypt' , 'Giza Governorate' , '--null--');");
         international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('38SZ-XXI', 'Victoria Falls', 1 , 'Zambia' , 'Southern Province' , '--null--');");
-        international.execSQL("INSERT INTO MyInternationalCodeBookTable (Code, Description, Clearancelevel, CountryName, Division, Subdivision) VALUES ('B6FI-3GW', 'Kibo Gate', 1 , 'Tanzania' , 'Kilimanjaro Region' , '--null--');");
         international.close();
 
         book.importOldCodeBooks(null);
         assertEquals(1, book.getMigrationStatus());
         List<String> expected = new ArrayList<>();
-        expected.add("Tanzania/Kilimanjaro Region/--null--/B6FI-3GW/Kibo Gate");
+        expected.add("Tanzania/Kilimanjaro Region/--null--/D5VE-I7H/Mount Kilimanjaro ");
+        expected.add("Egypt/Giza Governorate/--null--/ISBE-ZSL/Pyramid of Djoser");
+        expected.add("Zambia/Southern Province/--null--/38SZ-XXI/Victoria Falls");
         expected.add("Ghana/--null--/--null--/2BLG-BPRG/Harbour");
         assertEquals(expected, rows());
 
