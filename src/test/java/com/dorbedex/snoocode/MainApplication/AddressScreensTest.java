@@ -1,0 +1,354 @@
+package com.dorbedex.snoocode.MainApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.address.AddressBookDatabase;
+import app.address.AddressRecord;
+import app.geocode.GeoLocator;
+
+import com.dorbedex.snoocode.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.List;
+
+/** The address screens driven as a user drives them: use, save, share, ride, compass and the address book. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressScreensTest {
+
+    static final double LATITUDE = 5.556, LONGITUDE = -0.182;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    AddressRecord place;
+
+    @Before
+    public void setUp() throws Exception {
+        String[] found = (String[]) new GeoLocator(app).lookupLocationFast(LATITUDE, LONGITUDE)[0];
+        place = new AddressRecord(found[0], found[1], found[2], GeoLocator.formatCode(found[3]));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void useShowsTheAddressAndOpensMapRouteAndCompass() {
+        book().insertAddress(saved(place, "Makola Market", 0));
+        UseAddressActivity use = open(UseAddressActivity.class, place);
+        assertEquals(place.getCode(), text(use, R.id.address_code));
+        assertEquals("Makola Market", text(use, R.id.address_description));
+
+        click(use, R.id.use_layout);
+        double[] map = geoPoint(next());
+        click(use, R.id.route_layout);
+        assertEquals(map[0], geoPoint(next())[0], 0);
+        assertEquals(LATITUDE, map[0], 0.01);
+        assertEquals(LONGITUDE, map[1], 0.01);
+
+        use.findViewById(R.id.route_layout).performLongClick();
+        click(dialog(), R.id.yes_waydar);
+        Intent compass = next();
+        assertEquals(WayDarActivity.class.getName(), compass.getComponent().getClassName());
+        assertEquals(map[0], Double.parseDouble(compass.getStringExtra("latitude")), 0);
+        assertEquals("Makola Market", compass.getStringExtra("description"));
+    }
+
+    @Test
+    public void savingANewAddressStoresItAndOpensTheBook() {
+        click(open(UseAddressActivity.class, place), R.id.save_layout);
+        SavingActivity save = open(next());
+        type(save, R.id.nameInput, "Grandma House");
+        type(save, R.id.line2, "201234567");
+        ((Spinner) save.findViewById(R.id.selectState)).setSelection(11);
+        click(save, R.id.alertTypeSec);
+        click(save, R.id.saveButton);
+
+        List<AddressRecord> all = book().getAllAddresses();
+        assertEquals(1, all.size());
+        assertEquals("Grandma House", all.get(0).getDescription());
+        assertEquals("Residence", all.get(0).getCategory());
+        assertEquals("+233201234567", all.get(0).getPhone());
+        assertEquals(1, all.get(0).getClearanceLevel());
+        assertBookOpened(next());
+        assertTrue(save.isFinishing());
+    }
+
+    @Test
+    public void savingAnAddressAlreadySavedWarnsAndEditingUpdatesIt() {
+        book().insertAddress(saved(place, "Makola Market", 0));
+        click(open(UseAddressActivity.class, place), R.id.save_layout);
+        assertEquals(app.getString(R.string.exists) + ".", text(dialog(), R.id.warning_message));
+
+        click(dialog(), R.id.edit_dialog);
+        Intent edit = next();
+        assertEquals("yes", edit.getStringExtra("edit"));
+        SavingActivity save = open(edit);
+        type(save, R.id.line2, "241234567");
+        click(save, R.id.saveButton);
+        assertEquals("Makola Market", text(dialog(), R.id.adTitle));
+        click(dialog(), R.id.adAcceptButton);
+
+        List<AddressRecord> all = book().getAllAddresses();
+        assertEquals(1, all.size());
+        assertEquals("+233241234567", all.get(0).getPhone());
+        assertBookOpened(next());
+    }
+
+    @Test
+    public void namesOfTwoLettersOrFewerShowTheirDialogs() {
+        SavingActivity save = open(SavingActivity.class, place);
+        type(save, R.id.nameInput, "Al");
+        click(save, R.id.saveButton);
+        assertNotNull(dialog().findViewById(R.id.nameOkayButton));
+        assertTrue(book().getAllAddresses().isEmpty());
+
+        SharingActivity share = open(SharingActivity.class, place);
+        type(share, R.id.description, "ab");
+        click(share, R.id.shareButton);
+        assertNotNull(dialog().findViewById(R.id.okBtn));
+        assertNull(next());
+    }
+
+    @Test
+    public void shareSendsTheLinkOnlineAndThePlainTextOffline() {
+        SharingActivity share = open(SharingActivity.class, place);
+        type(share, R.id.description, "Makola Market");
+        click(share, R.id.shareButton);
+        Intent online = next();
+        assertEquals(Intent.ACTION_SEND, online.getAction());
+        String text = online.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("https://website.example/map?"));
+        assertTrue(text, text.contains("The Place code for Makola Market is \n\n" + place.getCode() + "\n"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        click(share, R.id.shareButton);
+        text = next().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("The Place code for Makola Market is \n\n" + place.getCode() + "\n"));
+        assertTrue(text, text.contains(app.getString(R.string.share_no_link)));
+    }
+
+    @Test
+    public void rideEstimatesTheFareFromHereAndOpensUberFromABookPickUp() {
+        AddressRecord destination = saved(place, "Makola Market", 0);
+        destination.setLatitude(LATITUDE);
+        destination.setLongitude(LONGITUDE);
+        UseAddressActivity use = open(UseAddressActivity.class, destination);
+
+        click(use, R.id.rides_layout);
+        click(dialog(), R.id.from_location);
+        ListView options = dialog().findViewById(R.id.protocol_list);
+        assertEquals(2, options.getCount());
+        pick(options, 0);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LATITUDE + 0.03);
+        here.setLongitude(LONGITUDE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        String fare = text(dialog(), R.id.fare_estimate);
+        assertTrue(fare, fare.startsWith("Estimated fare:GH₵7.00\n3.34Km at GH₵1.8 per Km"));
+
+        click(use, R.id.rides_layout);
+        click(dialog(), R.id.from_home);
+        ShadowActivity.IntentForResult home = shadowOf(use).getNextStartedActivityForResult();
+        assertEquals(HomeActivity.class.getName(), home.intent.getComponent().getClassName());
+        assertEquals(1000, home.requestCode);
+        assertEquals("1", home.intent.getStringExtra("intent_protocol"));
+
+        book().insertAddress(saved(place, "Grandma House", 0));
+        click(use, R.id.rides_layout);
+        click(dialog(), R.id.from_address);
+        ShadowActivity.IntentForResult pickUp = shadowOf(use).getNextStartedActivityForResult();
+        assertEquals(1000, pickUp.requestCode);
+        AddressBookActivity book = open(pickUp.intent);
+        pick((ListView) book.findViewById(R.id.address_list), 0);
+        shadowOf(use).receiveResult(pickUp.intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        idle();
+        pick((ListView) dialog().findViewById(R.id.protocol_list), 1);
+        Uri uber = next().getData();
+        assertEquals("m.uber.com", uber.getHost());
+        assertEquals(LATITUDE, Double.parseDouble(parameter(uber, "pickup[latitude]")), 0.01);
+        assertEquals(LONGITUDE, Double.parseDouble(parameter(uber, "pickup[longitude]")), 0.01);
+        assertEquals(Double.toString(LATITUDE), parameter(uber, "dropoff[latitude]"));
+        assertEquals(Double.toString(LONGITUDE), parameter(uber, "dropoff[longitude]"));
+    }
+
+    @Test
+    public void compassGivesDistanceAndDirectionAndTurnsTheDialWithTheSensor() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        WayDarActivity compass = Robolectric.buildActivity(WayDarActivity.class, new Intent(app, WayDarActivity.class)
+                .putExtra("latitude", Double.toString(LATITUDE)).putExtra("longitude", Double.toString(LONGITUDE))
+                .putExtra("countrySent", place.getCountry()).putExtra("divisionSent", place.getDivision())
+                .putExtra("subdivisionSent", place.getSubdivision()).putExtra("codeSent", place.getCode())
+                .putExtra("description", "Makola Market")).setup().get();
+        assertEquals(place.getCode(), text(compass, R.id.code));
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(LATITUDE - 0.01);
+        here.setLongitude(LONGITUDE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        assertEquals("Makola Market is\n1.11 km, North (N)\nof your current position.", text(compass, R.id.distance_text));
+
+        View dial = compass.findViewById(R.id.dimage);
+        assertEquals(View.VISIBLE, dial.getVisibility());
+        assertEquals(View.INVISIBLE, compass.findViewById(R.id.direction).getVisibility());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{90, 0, 0}).build());
+        assertNotNull(dial.getAnimation());
+        assertNotNull(compass.findViewById(R.id.compass).getAnimation());
+    }
+
+    @Test
+    public void addressBookBrowsesPicksAndSearches() {
+        book().insertAddress(saved(place, "Grandma House", 0));
+        book().insertAddress(saved(place, "Makola Market", 0));
+
+        pick((ListView) open(book("0")).findViewById(R.id.address_list), 1);
+        Intent home = next();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("0", home.getStringExtra("intent_protocol"));
+        assertEquals("Makola Market", ((AddressRecord) home.getSerializableExtra("addressSent")).getDescription());
+
+        AddressBookActivity pick = open(book("1"));
+        pick((ListView) pick.findViewById(R.id.address_list), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals("Grandma House", ((AddressRecord) shadowOf(pick).getResultIntent().getSerializableExtra("addressSent")).getDescription());
+        assertTrue(pick.isFinishing());
+
+        ListView found = open(book("3").putExtra("SEARCH", "makola")).findViewById(R.id.address_list);
+        for (int wait = 0; wait < 500 && found.getCount() != 1; wait++) {
+            sleep();
+            idle();
+        }
+        assertEquals(1, found.getCount());
+        assertEquals("Makola Market", ((AddressRecord) found.getItemAtPosition(0)).getDescription());
+    }
+
+    AddressBookDatabase book() {
+        return new AddressBookDatabase(app);
+    }
+
+    Intent book(String protocol) {
+        return new Intent(app, AddressBookActivity.class).putExtra("intent_protocol", protocol);
+    }
+
+    static AddressRecord saved(AddressRecord address, String description, int clearance) {
+        return new AddressRecord(address.getCountry(), address.getDivision(), address.getSubdivision(), address.getCode(), description, clearance);
+    }
+
+    <T extends Activity> T open(Class<T> type, AddressRecord address) {
+        return open(new Intent(app, type).putExtra("addressSent", address));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    static void pick(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static double[] geoPoint(Intent view) {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String uri = view.getData().toString();
+        assertTrue(uri, uri.startsWith("geo:"));
+        String[] point = uri.substring(4, uri.indexOf('?')).split(",");
+        assertEquals(uri, "geo:" + point[0] + "," + point[1] + "?q=" + point[0] + "," + point[1]);
+        return new double[]{Double.parseDouble(point[0]), Double.parseDouble(point[1])};
+    }
+
+    static String parameter(Uri uri, String name) {
+        for (String pair : uri.getEncodedQuery().split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return null;
+    }
+
+    static void assertBookOpened(Intent intent) {
+        assertEquals(AddressBookActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0", intent.getStringExtra("intent_protocol"));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
