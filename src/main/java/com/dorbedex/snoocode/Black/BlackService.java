@@ -220,7 +220,6 @@ public class BlackService extends Service implements LocationListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.v("black_service", "started");
-        startLocationUpdates();
         if(intent != null)
         {
             request = intent.getIntExtra("REQUEST", 0);
@@ -291,6 +290,7 @@ public class BlackService extends Service implements LocationListener
                     break;
             }
         }
+        startLocationUpdates();
         return START_STICKY;
     }
 
@@ -527,6 +527,10 @@ public class BlackService extends Service implements LocationListener
         {
             zLocationList.add(location);
         }
+        else if (tableName.equalsIgnoreCase("allLocations"))
+        {
+            allLocationList.add(location);
+        }
 
         StringBuilder display = new StringBuilder("1-1-1");
         if(addressLookup.excludedDivisions.contains(location.region))
@@ -570,6 +574,7 @@ public class BlackService extends Service implements LocationListener
     void loadLocationsFromDatabase()
     {
         SQLiteDatabase db = openOrCreateDatabase("ALL_DATA", Context.MODE_PRIVATE, null);
+        for (Object list : letterListsByInitial.values()) ((List) list).clear();
         for (int index = 0; index < tableNames.length; index++) {
             String tableName = tableNames[index];
             try
@@ -578,17 +583,17 @@ public class BlackService extends Service implements LocationListener
                 Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("_", "'");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("_", "'");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_", "'");
+                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
                     SearchResult temp2 = new SearchResult(city, state, country, 0);
                     addLocation(tableName, temp2);
                 }
                 while (cursor.moveToNext())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("_", "'");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("_", "'");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_", "'");
+                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
                     SearchResult temp = new SearchResult(city, state, country, 0);
                     addLocation(tableName, temp);
                 }
@@ -613,11 +618,11 @@ public class BlackService extends Service implements LocationListener
         String channelId = createForegroundChannel(notificationManager);
 
         Notification notification = new NotificationCompat.Builder(this, channelId)
-                .t(true)
-                .w(2131230959)
-                .u(-2)
-                .g("service")
-                .b();
+                .setOngoing(true)
+                .setSmallIcon(2131230959)
+                .setPriority(-2)
+                .setCategory("service")
+                .build();
 
         startForeground(notificationId, notification);
     }
@@ -631,7 +636,7 @@ public class BlackService extends Service implements LocationListener
         String errorCode = "";
         try
         {
-            Object[] resultArray = addressLookup.geocodeSnoocode(latt, longt);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latt, longt);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 
@@ -687,7 +692,7 @@ public class BlackService extends Service implements LocationListener
         String errorCode = "";
         try
         {
-            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 
@@ -780,7 +785,7 @@ public class BlackService extends Service implements LocationListener
                     {
                         try
                         {
-                            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+                            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
                             String[] values = (String[]) resultArray[0];
                             destinationCountry = values[0];
                             destinationDivision = values[1];
@@ -883,7 +888,7 @@ public class BlackService extends Service implements LocationListener
                     originLongitude = longitudeText;
                     try
                     {
-                        Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+                        Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
                         String[] values = (String[]) resultArray[0];
                         originCountry = values[0];
                         originDivision = values[1];
@@ -955,7 +960,7 @@ public class BlackService extends Service implements LocationListener
                 List values;
                 if(destinationExtension == null)
                 {
-                    values = addressLookup.checkLocationByName(destinationCountry, destinationDivision,
+                    values = addressLookup.checkLocationByCode(destinationCountry, destinationDivision,
                             destinationSubdivision, destinationCode);
                 }
                 else
@@ -1001,7 +1006,7 @@ public class BlackService extends Service implements LocationListener
                 List values;
                 if(originExtension == null)
                 {
-                    values = addressLookup.checkLocationByName(originCountry, originDivision, originSubdivision, originCode);
+                    values = addressLookup.checkLocationByCode(originCountry, originDivision, originSubdivision, originCode);
                 }
                 else
                 {
@@ -1274,7 +1279,7 @@ public class BlackService extends Service implements LocationListener
                         //attempt to get location validity and geographic coordinates
                         if(extension == null)
                         {
-                            values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                            values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                         }
                         else values = addressLookup.checkLocationDetailed(country, division, subdivision, code, extension);
                         validity = (Boolean) values.get(0);
@@ -1406,7 +1411,7 @@ public class BlackService extends Service implements LocationListener
                     List values = null;
                     if(extension == null)
                     {
-                        values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                        values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                     }
                     else
                     {
@@ -1549,7 +1554,7 @@ public class BlackService extends Service implements LocationListener
                 {
                     try
                     {
-                        List values = addressLookup.checkLocationByName(country, division, subdivision, code);
+                        List values = addressLookup.checkLocationByCode(country, division, subdivision, code);
                         isValid = (Boolean) values.get(0);
                         if(isValid)
                         {
@@ -1677,7 +1682,7 @@ public class BlackService extends Service implements LocationListener
             stamp.put("time", stamp_result[4]);
             stamp.put("key", key);
 
-            Object[] resultArray = addressLookup.geocodeSnoocode(latitude, longitude);
+            Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
             String[] values = (String[]) resultArray[0];
             int[] coordinatesNumber = (int[]) resultArray[1];
 
@@ -1784,7 +1789,7 @@ public class BlackService extends Service implements LocationListener
             try
             {
                 //look up the address coordinates, then check the stamp against them
-                List location_status = addressLookup.checkLocationByName(country, division, subdivision, code);
+                List location_status = addressLookup.checkLocationByCode(country, division, subdivision, code);
                 boolean validity2 = (Boolean) location_status.get(0);
                 if(validity2)
                 {
