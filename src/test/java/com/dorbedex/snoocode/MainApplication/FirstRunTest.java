@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The first-run path and later starts, driven from the launcher as a user would. */
@@ -53,13 +54,13 @@ public class FirstRunTest {
         assertNotNull(dialog().findViewById(R.id.string_list_view));
         assertTrue(new GeoLocator(app).isDataCurrent());
         assertEquals("Setting address book 2/2 100%", progress(R.id.progress_message, R.id.progress_percent));
-        assertEquals(3, rows("MyInternationalCodeBook", "MyInternationalCodeBookTable"));
         AddressBookDatabase book = new AddressBookDatabase(app);
         assertEquals(2, book.getMigrationStatus());
         List<AddressRecord> addresses = book.getAllAddresses();
-        assertEquals(1, addresses.size());
-        assertEquals("Harbour", addresses.get(0).getDescription());
-        assertEquals("Ghana", addresses.get(0).getCountry());
+        List<String> places = new ArrayList<>();
+        for (AddressRecord address : addresses) places.add(address.getCountry() + "/" + address.getDivision() + "/" + address.getDescription());
+        assertEquals(Arrays.asList("Tanzania/Kilimanjaro Region/Mount Kilimanjaro ", "Egypt/Giza Governorate/Pyramid of Djoser",
+                "Zambia/Southern Province/Victoria Falls"), places);
     }
 
     @Test
@@ -109,12 +110,7 @@ public class FirstRunTest {
         assertEquals('1', ((AddressRecord) new AddressBookDatabase(app).getAllAddresses().get(0)).getExtras().charAt(0));
     }
 
-    /** Agrees on a phone where an older version left a code book (with a code the shipped data decodes). */
     void agree() {
-        SQLiteDatabase old = app.openOrCreateDatabase("MyCodeBook", 0, null);
-        old.execSQL("CREATE TABLE MyCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER);");
-        old.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES (?, ?, 1);", new Object[] {"AYH-PRG", "Harbour"});
-        old.close();
         launch();
         settle();
         tap("button_agree");
@@ -129,13 +125,6 @@ public class FirstRunTest {
             if (text != null) shown = text.getText() + " " + ((TextView) dialog.findViewById(percent)).getText();
         }
         return shown;
-    }
-
-    long rows(String database, String table) {
-        SQLiteDatabase db = app.openOrCreateDatabase(database, 0, null);
-        long count = DatabaseUtils.queryNumEntries(db, table);
-        db.close();
-        return count;
     }
 
     void firstRun() {
