@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.dynamiclinks.DynamicLink.Builder (Firebase Dynamic Links, not
 // served by Maven Central); the code never names this class, only calls its methods. With no link
 // service to shorten it, the short link is the deep link that the long link's "link" parameter
-// carries.
+// carries, with its query values encoded.
 package D1;
 
 import android.net.Uri;
@@ -24,6 +24,11 @@ public class a_2 {
         if (deepLink == null || deepLink.isEmpty()) {
             return new h_2<d_2>(null, new IllegalArgumentException("No deep link in " + longLink));
         }
-        return new h_2<d_2>(new d_2(Uri.parse(deepLink)), null);
+        // The deep link comes decoded out of the long link; its query values are encoded again.
+        Uri link = Uri.parse(deepLink);
+        Uri.Builder shortLink = link.buildUpon().clearQuery();
+        for (String name : link.getQueryParameterNames())
+            shortLink.appendQueryParameter(name, link.getQueryParameter(name));
+        return new h_2<d_2>(new d_2(shortLink.build()), null);
     }
 }

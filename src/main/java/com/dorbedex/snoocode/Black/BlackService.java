@@ -208,7 +208,7 @@ public class BlackService extends Service implements LocationListener
 
     @Override
     public void onDestroy() {
-        if(!locationUpdatesActive)
+        if(locationUpdatesActive)
         {
             locationManager.removeUpdates(this);
             locationUpdatesActive = false;

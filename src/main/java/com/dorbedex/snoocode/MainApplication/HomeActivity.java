@@ -1014,14 +1014,15 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             public boolean onLongClick(View view) {
                 locating = false;
                 String query = addressField.getText().toString();
-                // A long press opens a search in the address book only for non-blank text.
-                // Returning false lets the normal click handling run too.
+                // A long press opens a search in the address book only for non-blank text;
+                // otherwise returning false lets the normal click handling run.
                 if (!(query.isEmpty())){
                     if (!((query.replace(" ","")).equalsIgnoreCase(""))){
                         Intent intent = new Intent(HomeActivity.this, AddressBookActivity.class);
                         intent.putExtra("intent_protocol", "3");
                         intent.putExtra("SEARCH", query);
                         startActivity(intent);
+                        return true;
                     }
                 }
                 return false;

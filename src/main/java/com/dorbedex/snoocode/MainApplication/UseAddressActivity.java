@@ -332,18 +332,12 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         // pick-up choices. Any other result clears the pick-up latitude.
         if(requestCode == 1000 && resultCode == RESULT_OK ) {
             Bundle bundle = data.getExtras();
-            this.address = (AddressRecord)bundle.getSerializable("addressSent");
-
-            this.addressCode = this.address.getCode();
-            this.division = this.address.getCountry();
-            this.subdivision = this.address.getDivision();
-            this.country = this.address.getSubdivision();
-            this.description = this.address.getDescription();
+            AddressRecord pickUp = (AddressRecord)bundle.getSerializable("addressSent");
 
             try {
                 // Element 1 of the resolver result is expected to be a double array holding
                 // latitude first, then longitude.
-                double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                double[] ca = (double[]) routeService.checkLocationByCode(pickUp.getCountry(), pickUp.getDivision(), pickUp.getSubdivision(), pickUp.getCode()).get(1);
                 this.pickUpLatitude = Double.toString(ca[0]);
                 this.pickUpLongitude = Double.toString(ca[1]);
 
@@ -576,8 +570,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     }
                 });
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                return true;
             }
         });
 

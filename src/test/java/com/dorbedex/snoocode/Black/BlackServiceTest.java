@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Requests as another app sends them, answers as it receives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +50,11 @@ public class BlackServiceTest {
         return new Intent(app, BlackService.class).putExtra("REQUEST", request);
     }
 
-    /** Starts the service with the request; it answers with one broadcast and stops. */
+    /** Starts the service with the request; it answers with one broadcast and stops, and Android destroys it. */
     HashMap ask(Intent request, String action) {
-        BlackService service = Robolectric.buildService(BlackService.class, request).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        ServiceController<BlackService> service = Robolectric.buildService(BlackService.class, request).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent answer = sent.get(sent.size() - 1);
         assertEquals("com.snoocode.snoocodeblack." + action, answer.getAction());
@@ -67,9 +69,13 @@ public class BlackServiceTest {
 
     @Test
     public void addressForCoordinates() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Map address = value(ask(request(8).putExtra("COORDINATES", OSU_POINT), "coordinates_to_address_broadcast"));
         assertEquals(Arrays.asList("Ghana", "Greater Accra Region", "Osu", "734-AYO", "GH"), Arrays.asList(
                 address.get("country"), address.get("division"), address.get("subdivision"), address.get("code"), address.get("extension")));
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

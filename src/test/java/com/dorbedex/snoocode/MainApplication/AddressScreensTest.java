@@ -29,6 +29,7 @@ import app.address.AddressBookDatabase;
 import app.address.AddressRecord;
 import app.geocode.GeoLocator;
 
+import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +76,7 @@ public class AddressScreensTest {
         assertEquals(LATITUDE, map[0], 0.01);
         assertEquals(LONGITUDE, map[1], 0.01);
 
-        use.findViewById(R.id.route_layout).performLongClick();
+        assertTrue(use.findViewById(R.id.route_layout).performLongClick()); // consumed: no map over the offer
         click(dialog(), R.id.yes_waydar);
         Intent compass = next();
         assertEquals(WayDarActivity.class.getName(), compass.getComponent().getClassName());
@@ -139,6 +141,7 @@ public class AddressScreensTest {
     }
 
     @Test
+    @Config(shadows = HomeActivityTest.WindowFocus.class) // the home screen opens the shared link
     public void shareSendsTheLinkOnlineAndThePlainTextOffline() {
         SharingActivity share = open(SharingActivity.class, place);
         type(share, R.id.description, "Makola Market");
@@ -154,10 +157,19 @@ public class AddressScreensTest {
         text = next().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("The Place code for Makola Market is \n\n" + place.getCode() + "\n"));
         assertTrue(text, text.contains(app.getString(R.string.share_no_link)));
+
+        // The link, cut at the first space as a chat app would, opens the same address.
+        String link = online.getStringExtra(Intent.EXTRA_TEXT).split("\\s")[0];
+        ((AppState) app).setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        open(new Intent(app, HomeActivity.class));
+        AddressRecord opened = (AddressRecord) next().getSerializableExtra("addressSent");
+        assertEquals(place.getDivision(), opened.getDivision());
+        assertEquals(place.getCode(), opened.getCode());
+        assertEquals("Makola Market", opened.getDescription());
     }
 
     @Test
-    public void rideEstimatesTheFareFromHereAndOpensUberFromABookPickUp() {
+    public void rideEstimatesTheFareFromHereAndOpensUberFromABookPickUp() throws Exception {
         AddressRecord destination = saved(place, "Makola Market", 0);
         destination.setLatitude(LATITUDE);
         destination.setLongitude(LONGITUDE);
@@ -183,7 +195,8 @@ public class AddressScreensTest {
         assertEquals(1000, home.requestCode);
         assertEquals("1", home.intent.getStringExtra("intent_protocol"));
 
-        book().insertAddress(saved(place, "Grandma House", 0));
+        String[] achimota = (String[]) new GeoLocator(app).lookupLocationFast(5.617, -0.231)[0];
+        book().insertAddress(new AddressRecord(achimota[0], achimota[1], achimota[2], achimota[3], "Achimota Mall", 0));
         click(use, R.id.rides_layout);
         click(dialog(), R.id.from_address);
         ShadowActivity.IntentForResult pickUp = shadowOf(use).getNextStartedActivityForResult();
@@ -195,8 +208,9 @@ public class AddressScreensTest {
         pick((ListView) dialog().findViewById(R.id.protocol_list), 1);
         Uri uber = next().getData();
         assertEquals("m.uber.com", uber.getHost());
-        assertEquals(LATITUDE, Double.parseDouble(parameter(uber, "pickup[latitude]")), 0.01);
-        assertEquals(LONGITUDE, Double.parseDouble(parameter(uber, "pickup[longitude]")), 0.01);
+        assertEquals(5.617, Double.parseDouble(parameter(uber, "pickup[latitude]")), 0.001);
+        assertEquals(-0.231, Double.parseDouble(parameter(uber, "pickup[longitude]")), 0.001);
+        assertEquals("Makola Market", Uri.decode(parameter(uber, "dropoff[nickname]")));
         assertEquals(Double.toString(LATITUDE), parameter(uber, "dropoff[latitude]"));
         assertEquals(Double.toString(LONGITUDE), parameter(uber, "dropoff[longitude]"));
     }

@@ -243,19 +243,19 @@ public class HomeActivityTest {
     @Test
     public void clearAndTheAddressBook() {
         open(new Intent(app, HomeActivity.class));
-        type("HOSPITAL");
-        home.findViewById(R.id.manual_layout).performLongClick();
+        type("KUMASI");
+        assertTrue(home.findViewById(R.id.manual_layout).performLongClick()); // consumed: the plain tap does not follow
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(AddressBookActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("3", search.getStringExtra("intent_protocol"));
-        assertEquals("HOSPITAL", search.getStringExtra("SEARCH"));
+        assertEquals("KUMASI", search.getStringExtra("SEARCH"));
 
         home.findViewById(R.id.close_button).performClick();
         EditText field = home.findViewById(R.id.address_field);
         assertEquals("", field.getText().toString());
         assertEquals(home.getColor(R.color.text_black), field.getCurrentTextColor());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.close_button).getVisibility());
-        home.findViewById(R.id.manual_layout).performLongClick(); // nothing to search for
+        assertFalse(home.findViewById(R.id.manual_layout).performLongClick()); // nothing to search for
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.manual_layout).performClick();
