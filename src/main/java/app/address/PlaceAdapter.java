@@ -170,11 +170,13 @@ public class PlaceAdapter extends ArrayAdapter
 			String frenchType = frenchCategories.contains(type) ? (String)translations.get(frenchCategories.indexOf(type)) : englishType;
 			final String spanishType = spanishCategories.contains(type) ? (String)translations.get(spanishCategories.indexOf(type)) : frenchType;
 			
-			// Only even rows get a background set here, so a recycled view keeps the previous
-			// color on odd rows.
 			if(position % 2 == 0)
 			{// even rows get an off-white background
 				view.setBackgroundColor(context.getResources().getColor(R.color.offwhite));
+			}
+			else
+			{// odd rows white, so a recycled or deselected row loses its earlier color
+				view.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
 
 			PlaceViewHolder rowView = new PlaceViewHolder();

@@ -18,7 +18,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,10 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The address screens driven as a user drives them: use, save, share, ride, compass and the address book. */
@@ -266,6 +273,78 @@ public class AddressScreensTest {
         }
         assertEquals(1, found.getCount());
         assertEquals("Makola Market", ((AddressRecord) found.getItemAtPosition(0)).getDescription());
+    }
+
+    @Test
+    public void addressBookDeletesTheRowsSelectedByLongPress() {
+        for (String name : new String[]{"Grandma House", "Makola Market", "Office"})
+            book().insertAddress(saved(place, name, 0));
+        AddressBookActivity screen = open(book("0"));
+        ListView list = screen.findViewById(R.id.address_list);
+        longPress(list, 0);
+        pick(list, 2); // with a row selected, a tap selects instead of opening
+        assertNull(next());
+        longPress(list, 1);
+        longPress(list, 1); // a second long press deselects
+        assertEquals(app.getColor(R.color.white), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+
+        menu(screen, R.string.delete_addresses);
+        assertEquals(1, list.getCount());
+        assertEquals("Makola Market", ((AddressRecord) list.getItemAtPosition(0)).getDescription());
+        assertEquals(1, book().getAllAddresses().size());
+    }
+
+    @Test
+    public void addressBookBacksUpAndRestores() throws Exception {
+        double[][] points = {{LATITUDE, LONGITUDE}, {5.617, -0.231}, {5.67, -0.017}};
+        for (double[] point : points) {
+            String[] found = (String[]) new GeoLocator(app).lookupLocationFast(point[0], point[1])[0];
+            book().insertAddress(new AddressRecord(found[0], found[1], found[2], found[3], found[2] + " office", 0));
+        }
+        AddressBookActivity screen = open(book("0"));
+        menu(screen, R.string.back_up);
+        assertEquals(app.getString(R.string.backup_done), message());
+        ListView list = screen.findViewById(R.id.address_list);
+        longPress(list, 1);
+        menu(screen, R.string.delete_addresses);
+
+        restore(screen, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                "snoocode/snoocode_address_book_backup.csv"));
+        assertEquals(app.getString(R.string.restore_done, 1, 2), message());
+        assertEquals(3, list.getCount());
+
+        File notes = File.createTempFile("notes", ".csv");
+        Files.write(notes.toPath(), "bread,milk\n".getBytes("UTF-8"));
+        restore(screen, notes);
+        assertEquals(app.getString(R.string.restore_failed), message());
+        assertEquals(3, book().getAllAddresses().size());
+    }
+
+    /** Chooses the menu entry with this title. */
+    static void menu(Activity screen, int title) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().equals(screen.getString(title))) screen.onOptionsItemSelected(menu.getItem(i));
+        idle();
+    }
+
+    /** Restore from the menu, with this file picked in the document picker. */
+    static void restore(Activity screen, File file) {
+        menu(screen, R.string.restore);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    static void longPress(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        idle();
+    }
+
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     AddressBookDatabase book() {
