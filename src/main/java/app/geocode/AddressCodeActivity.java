@@ -4,13 +4,16 @@ import android.content.Context;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import java.util.List;
+import org.json.JSONObject;
 
 /**
  * Reads the six-character codes of the old Ghana-only code book (e.g. "CUT-OXE") back into a
- * position: they are LocationCoder's six-character short codes over a grid spanning Ghana's box in
- * the geo data. Despite its name it is a helper object, not a screen.
+ * position. They are laid out as LocationCoder.decodeShort reads its short codes: the first letter
+ * a block, the next two a sub-block, then the cell and a check letter, with the last three
+ * permuted and checked as LocationCodec does. The old grid reads each pair east before north, on
+ * cells of its own: the box "old_code_grid" of Ghana in the geo data is split into "columns"
+ * blocks across and as many rows as the 34 block letters fill, each block 1156 by 1156 cells
+ * numbered from 90 S and 180 W. Despite its name it is a helper object, not a screen.
  */
 public class AddressCodeActivity {
 
@@ -31,20 +34,24 @@ public class AddressCodeActivity {
         String fullCode = code.replace("-", "");
         if (fullCode.length() != 6)
             return false;
-        LocationCodec country = geoLocator.getCountryBounds("Ghana");
-        JSONArray box = geoLocator.data.getJSONObject("countries").getJSONObject("Ghana").getJSONArray("coordinates");
-        LocationCoder grid = new LocationCoder(country, box.getDouble(0), box.getDouble(1), box.getDouble(2), box.getDouble(3));
-        List decoded = grid.decodeShort(fullCode);
-        int x = (Integer) decoded.get(0);
-        int y = (Integer) decoded.get(1);
-        int[] southWest = grid.getSouthWestIndex();
-        int[] northEast = grid.getMaxPoint();
-        if (!country.checkCharacter(x, y).equals(decoded.get(2))
-                || x < southWest[0] || y < southWest[1] || x > northEast[0] || y > northEast[1])
+        LocationCodec codec = geoLocator.getCountryBounds("Ghana");
+        JSONObject grid = geoLocator.data.getJSONObject("countries").getJSONObject("Ghana").getJSONObject("old_code_grid");
+        JSONArray box = grid.getJSONArray("coordinates");
+        int columns = grid.getInt("columns");
+        double cellLon = (box.getDouble(1) - box.getDouble(0)) / (columns * 1156);
+        double cellLat = (box.getDouble(3) - box.getDouble(2)) / ((33 / columns + 1) * 1156);
+        int block = codec.codeAlphabet.indexOf(fullCode.charAt(0));
+        int x = (int) Math.round((box.getDouble(0) + 180) / cellLon) + block % columns * 1156
+                + codec.codeAlphabet.indexOf(fullCode.charAt(1)) * 34;
+        int y = (int) Math.round((box.getDouble(2) + 90) / cellLat) + block / columns * 1156
+                + codec.codeAlphabet.indexOf(fullCode.charAt(2)) * 34;
+        String cell = codec.permuteSuffixForward(fullCode, y * 5 + x * 3);
+        x += codec.codeAlphabet.indexOf(cell.charAt(3));
+        y += codec.codeAlphabet.indexOf(cell.charAt(4));
+        if (!codec.checkCharacter(y, x).equals(cell.substring(5)))
             return false;
-        double[] point = grid.getGridCoords(x, y);
-        latitude = point[0];
-        longitude = point[1];
+        latitude = (y + 0.5) * cellLat - 90;
+        longitude = (x + 0.5) * cellLon - 180;
         return true;
     }
 

@@ -98,14 +98,13 @@ public class AddressBookDatabaseTest {
 
     @Test
     public void importsTheOldCodeBooksThenGeocodesThem() {
-        // Seeded as EulaActivity seeds them, plus a plain-book row whose code is valid for the
-        // bundled geo data (the plain seeds' own codes are not, so they are skipped).
+        // Seeded as EulaActivity seeds them, plus a plain-book row with an old code for a point in Kumasi.
         SQLiteDatabase plain = context.openOrCreateDatabase("MyCodeBook", Context.MODE_PRIVATE, null);
         plain.execSQL("CREATE TABLE IF NOT EXISTS MyCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER);");
         plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CUT-OXE', 'Achimota Hospital', 1);");
         plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CZK-7P4', 'The Republic Bar & Grill', 1);");
         plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CZK-JCB', 'Mamma Mia''s', 1);");
-        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('AYH-PRG', 'Harbour', 1);");
+        plain.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('U7K-47I', 'Manhyia Palace', 1);");
         plain.close();
         SQLiteDatabase international = context.openOrCreateDatabase("MyInternationalCodeBook", Context.MODE_PRIVATE, null);
         international.execSQL("CREATE TABLE IF NOT EXISTS MyInternationalCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER , CountryName VARCHAR, Division VARCHAR, Subdivision VARCHAR);");
@@ -120,11 +119,15 @@ public class AddressBookDatabaseTest {
         expected.add("Tanzania/Kilimanjaro Region/--null--/D5VE-I7H/Mount Kilimanjaro ");
         expected.add("Egypt/Giza Governorate/--null--/ISBE-ZSL/Pyramid of Djoser");
         expected.add("Zambia/Southern Province/--null--/38SZ-XXI/Victoria Falls");
-        expected.add("Ghana/--null--/--null--/2BLG-BPRG/Harbour");
+        expected.add("Ghana/Greater Accra Region/Achimota/742-EQT/Achimota Hospital");
+        expected.add("Ghana/Greater Accra Region/Osu/744-4DZ/Mamma Mia's");
+        expected.add("Ghana/Ashanti Region/Kumasi/GF-MWQ/Manhyia Palace");
+        expected.add("Ghana/Greater Accra Region/Osu/736-4TD/The Republic Bar & Grill");
         assertEquals(expected, rows());
 
         book.geocodeAll(null);
         assertEquals(2, book.getMigrationStatus());
+        expected.set(5, "Ghana/Ashanti Region/Kumasi/32-MWQ/Manhyia Palace"); // a town's code in today's form
         assertEquals(expected, rows());
     }
 }

@@ -13,15 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 public class AddressCodeActivityTest {
 
     @Test
-    public void decodesAGhanaCodeAndRefusesAWrongOne() throws Exception {
+    public void decodesOldGhanaCodesAndRefusesAWrongOne() throws Exception {
         AddressCodeActivity helper = new AddressCodeActivity(RuntimeEnvironment.getApplication());
-        // A six-character code over Ghana's box for a point in Takoradi (4.90 N, 1.76 W).
-        assertTrue(helper.submitCode("AYH-PRG"));
-        assertEquals(4.90, helper.latitude, 0.0005);
-        assertEquals(-1.76, helper.longitude, 0.0005);
-        assertEquals("AYH-PRG", helper.formatCode("AYHPRG"));
+        // Codes made on the old grid for a point in Kumasi (6.688 N, 1.624 W) and one in Tema (5.67 N, 0.017 W).
+        assertTrue(helper.submitCode("U7K-47I"));
+        assertEquals(6.688, helper.latitude, 0.0005);
+        assertEquals(-1.624, helper.longitude, 0.0005);
+        assertTrue(helper.submitCode("HC33CO"));
+        assertEquals(5.67, helper.latitude, 0.0005);
+        assertEquals(-0.017, helper.longitude, 0.0005);
+        assertEquals("HC3-3CO", helper.formatCode("HC33CO"));
 
-        assertFalse(helper.submitCode("AYH-PRH"));
-        assertFalse(helper.submitCode("AYH-PR"));
+        assertFalse(helper.submitCode("HC3-3CP"));
+        assertEquals(5.67, helper.latitude, 0.0005);
+        assertFalse(helper.submitCode("HC3-3C"));
     }
 }

@@ -58,9 +58,11 @@ public class FirstRunTest {
         assertEquals(2, book.getMigrationStatus());
         List<AddressRecord> addresses = book.getAllAddresses();
         List<String> places = new ArrayList<>();
-        for (AddressRecord address : addresses) places.add(address.getCountry() + "/" + address.getDivision() + "/" + address.getDescription());
-        assertEquals(Arrays.asList("Tanzania/Kilimanjaro Region/Mount Kilimanjaro ", "Egypt/Giza Governorate/Pyramid of Djoser",
-                "Zambia/Southern Province/Victoria Falls"), places);
+        for (AddressRecord address : addresses)
+            places.add(address.getCountry() + "/" + address.getDivision() + "/" + address.getCode() + "/" + address.getDescription());
+        assertEquals(Arrays.asList("Tanzania/Kilimanjaro Region/D5VE-I7H/Mount Kilimanjaro ", "Egypt/Giza Governorate/ISBE-ZSL/Pyramid of Djoser",
+                "Zambia/Southern Province/38SZ-XXI/Victoria Falls", "Ghana/Greater Accra Region/742-EQT/Achimota Hospital",
+                "Ghana/Greater Accra Region/744-4DZ/Mamma Mia's", "Ghana/Greater Accra Region/736-4TD/The Republic Bar & Grill"), places);
     }
 
     @Test

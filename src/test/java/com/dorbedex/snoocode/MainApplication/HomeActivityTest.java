@@ -174,20 +174,19 @@ public class HomeActivityTest {
     @Test
     public void aLegacyGhanaCodeAsksToConfirmTheLookedUpAddress() {
         open(new Intent(app, HomeActivity.class));
-        type("AYHPRG"); // Takoradi in the old Ghana code book
-        assertEquals("AYH-PRG", text(R.id.address_field));
+        type("CZK7P4"); // The Republic Bar & Grill, Osu, in the old Ghana code book
+        assertEquals("CZK-7P4", text(R.id.address_field));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("AYH-PRG\nGhana", ((TextView) dialog.findViewById(R.id.addresss_appendage)).getText().toString());
+        assertEquals("CZK-7P4\nGhana", ((TextView) dialog.findViewById(R.id.addresss_appendage)).getText().toString());
         String[] found = ((TextView) dialog.findViewById(R.id.detailed_address)).getText().toString().split("\n");
-        assertEquals(2, found.length);
-        assertEquals("Ghana", found[1]);
+        assertEquals("736-4TD|Osu|Greater Accra Region|Ghana", String.join("|", found));
 
         dialog.findViewById(R.id.devSetting).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(found[0], text(R.id.address_field));
-        assertAddress(new String[]{"Ghana", "--null--", "--null--", found[0]}, opened());
+        assertAddress(new String[]{"Ghana", "Greater Accra Region", "Osu", "736-4TD"}, opened());
     }
 
     @Test
