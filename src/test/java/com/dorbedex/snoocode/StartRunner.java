@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,13 +48,26 @@ import java.util.List;
  * launcher through the manifest's MAIN/LAUNCHER entry, starts it, lets its timers and tasks run,
  * follows each screen it opens, prints which screen is showing and saves a picture of it under
  * target/start/. With -Dstart.taps=a,b,... it then taps, in turn, the view with id name a (or
- * the list row reading a) on the screen or dialog showing, following the app after each tap.
+ * the list row reading a) on the screen or dialog showing, following the app after each tap; see
+ * tap() for long presses, menus, typing and picked files.
  * The tests drive the app through the same calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartRunner.WindowFocus.class)
 public class StartRunner {
+
+    /** The focused view is the window's, as on a device (Robolectric's activity keeps its own, unset). */
+    @Implements(Activity.class)
+    public static class WindowFocus extends ShadowActivity {
+        @RealObject Activity activity;
+
+        @Implementation
+        protected View getCurrentFocus() {
+            View decor = activity.getWindow().peekDecorView();
+            return decor == null ? null : decor.findFocus();
+        }
+    }
 
     /** AsyncTask work waits here until settle() runs it, as a worker thread would. */
     static final List<Runnable> background = new ArrayList<>();
@@ -83,7 +106,8 @@ public class StartRunner {
             ResolveInfo own = next == null || next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
             if (own != null) next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
             if (next != null && next.getComponent() == null) {
-                if (pictures) System.out.println("Asks Android for: " + next.getAction());
+                if (pictures) System.out.println("Asks Android for: " + next.getAction()
+                        + (next.getData() != null ? " " + next.getData() : next.hasExtra(Intent.EXTRA_TEXT) ? " " + next.getStringExtra(Intent.EXTRA_TEXT) : ""));
             } else if (next != null) {
                 open(next);
             } else if (!background.isEmpty()) {
@@ -94,8 +118,15 @@ public class StartRunner {
         }
         ActivityController<? extends Activity> top = screens.peek();
         if (top != null && top.get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            if (screens.peek() != null) screens.peek().restart().start().resume();
+            Activity done = screens.pop().pause().stop().destroy().get();
+            ActivityController<? extends Activity> below = screens.peek();
+            if (below != null) {
+                below.restart().start();
+                // A screen that finishes with a result hands it to the one that asked for it.
+                Intent result = shadowOf(done).getResultIntent();
+                if (result != null) shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
+                below.resume();
+            }
         }
         record();
         return current();
@@ -126,24 +157,82 @@ public class StartRunner {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Taps the view with this id name, else picks the list row with this text, on the dialog or screen showing. */
+    /**
+     * Taps the view with this id name, else picks the list row with this text (its item's, or one
+     * shown in the row), else taps the view reading this text, on the dialog or screen showing. "long:" before the name presses it long;
+     * "menu:" picks the screen's options-menu entry with that title; "type:" types the text into the
+     * focused field; "file:" answers the screen's request for a document with that file (a relative
+     * path is in the Documents folder); "link:" opens the link as another app would.
+     */
     public static void tap(String name) {
         Activity screen = current();
         View root = dialog() != null ? dialog().getWindow().getDecorView() : screen.getWindow().getDecorView();
+        if (name.startsWith("menu:")) {
+            menu(screen, name.substring(5));
+            return;
+        }
+        if (name.startsWith("type:")) {
+            for (char key : name.substring(5).toCharArray()) ((EditText) root.findFocus()).append(String.valueOf(key));
+            return;
+        }
+        if (name.startsWith("link:")) {
+            screen.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(name.substring(5))));
+            return;
+        }
+        if (name.startsWith("file:")) {
+            File file = new File(name.substring(5));
+            if (!file.isAbsolute()) file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), name.substring(5));
+            ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult(); // the latest
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            return;
+        }
+        boolean hold = name.startsWith("long:");
+        if (hold) name = name.substring(5);
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
         if (view != null) {
-            view.performClick();
+            if (hold) view.performLongClick(); else view.performClick();
             return;
         }
         ListView list = find(root, ListView.class);
         for (int row = 0; list != null && row < list.getAdapter().getCount(); row++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(row)))) {
-                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            View shownRow = list.getAdapter().getView(row, null, list);
+            if (name.equals(String.valueOf(list.getAdapter().getItem(row))) || labelled(shownRow, name) != null) {
+                if (hold) longPress(list, row); else list.performItemClick(shownRow, row, row);
                 return;
             }
         }
-        throw new IllegalArgumentException("nothing to tap named " + name);
+        View button = labelled(root, name);
+        if (button == null) throw new IllegalArgumentException("nothing to tap named " + name);
+        button.performClick();
+    }
+
+    /** The text view in this view that reads the text, or null. */
+    static View labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses a list row long, as the list passes it on. */
+    public static void longPress(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+    }
+
+    /** Picks the options-menu entry with this title, from the menu the screen makes. */
+    public static void menu(Activity screen, String title) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                screen.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu entry " + title);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +33,7 @@ import app.geocode.GeoLocator;
 
 import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
+import com.dorbedex.snoocode.StartRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,7 +147,7 @@ public class AddressScreensTest {
     }
 
     @Test
-    @Config(shadows = HomeActivityTest.WindowFocus.class) // the home screen opens the shared link
+    @Config(shadows = StartRunner.WindowFocus.class) // the home screen opens the shared link
     public void shareSendsTheLinkOnlineAndThePlainTextOffline() {
         SharingActivity share = open(SharingActivity.class, place);
         type(share, R.id.description, "Makola Market");
@@ -322,10 +321,7 @@ public class AddressScreensTest {
 
     /** Chooses the menu entry with this title. */
     static void menu(Activity screen, int title) {
-        Menu menu = new RoboMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).getTitle().equals(screen.getString(title))) screen.onOptionsItemSelected(menu.getItem(i));
+        StartRunner.menu(screen, screen.getString(title));
         idle();
     }
 
@@ -339,7 +335,7 @@ public class AddressScreensTest {
     }
 
     static void longPress(ListView list, int row) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        StartRunner.longPress(list, row);
         idle();
     }
 

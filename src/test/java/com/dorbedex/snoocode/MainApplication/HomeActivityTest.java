@@ -25,6 +25,7 @@ import app.geocode.GeoLocator;
 
 import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
+import com.dorbedex.snoocode.StartRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,20 +43,8 @@ import java.time.Duration;
 
 /** The home screen's jobs, driven as a user: typed text, taps and location fixes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeActivityTest.WindowFocus.class)
+@Config(shadows = StartRunner.WindowFocus.class)
 public class HomeActivityTest {
-
-    /** The focused view is the window's, as on a device (Robolectric's activity keeps its own, unset). */
-    @Implements(Activity.class)
-    public static class WindowFocus extends ShadowActivity {
-        @RealObject Activity activity;
-
-        @Implementation
-        protected View getCurrentFocus() {
-            View decor = activity.getWindow().peekDecorView();
-            return decor == null ? null : decor.findFocus();
-        }
-    }
 
     // A point in Osu and its address in the shipped place data.
     static final double OSU_LAT = 5.556, OSU_LON = -0.182;
