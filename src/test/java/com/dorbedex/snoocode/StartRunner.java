@@ -159,8 +159,8 @@ public class StartRunner {
 
     /**
      * Taps the view with this id name, else picks the list row with this text (its item's, or one
-     * shown in the row), else taps the view reading this text, on the dialog or screen showing. "long:" before the name presses it long;
-     * "menu:" picks the screen's options-menu entry with that title; "type:" types the text into the
+     * shown in the row), else taps the view reading this text, on the dialog or screen showing.
+     * "long:" before the name presses it long; "menu:" picks the screen's options-menu entry with that title; "type:" types the text into the
      * focused field; "file:" answers the screen's request for a document with that file (a relative
      * path is in the Documents folder); "link:" opens the link as another app would.
      */
@@ -182,8 +182,7 @@ public class StartRunner {
         if (name.startsWith("file:")) {
             File file = new File(name.substring(5));
             if (!file.isAbsolute()) file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), name.substring(5));
-            ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult(); // the latest
-            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            pickFile(screen, file);
             return;
         }
         boolean hold = name.startsWith("long:");
@@ -215,6 +214,13 @@ public class StartRunner {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Answers the screen's latest request for an activity result with this file; returns the request. */
+    public static Intent pickFile(Activity screen, File file) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return asked;
     }
 
     /** Presses a list row long, as the list passes it on. */
