@@ -89,6 +89,7 @@ public class AddressBookDatabase {
         if(cursor.moveToFirst()){
             status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("status")));
         }
+        cursor.close();
 
         return status;
 
@@ -209,9 +210,9 @@ public class AddressBookDatabase {
 
             }while(iCusor.moveToNext());
 
-            icodeBook.close();
-
         }
+        iCusor.close();
+        icodeBook.close();
 
         if(cVursor.moveToFirst()){
 
@@ -268,9 +269,9 @@ public class AddressBookDatabase {
 
             }while(cVursor.moveToNext());
 
-            codeBook.close();
-
         }
+        cVursor.close();
+        codeBook.close();
 
         // Status 1 is recorded even if some rows failed. geocodeAll later moves it to 2.
         ContentValues cv = new ContentValues();
@@ -621,9 +622,8 @@ public class AddressBookDatabase {
 
                 output.append(checksum + "10");
 
-                output.close();
-
             }
+            output.close();
 
             return 0;
 
@@ -889,6 +889,7 @@ public class AddressBookDatabase {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         int result[] = {matchCount, errorCode};
 
