@@ -459,9 +459,8 @@ public class AddressBookDatabase {
 
         final String refId = "description=?";
 
-        // The match uses the raw description, while the stored description has "'" replaced by
-        // "_". A description containing an apostrophe therefore matches no row.
-        db.update("MyCombinedCodeBookTable", addressValues, refId, new String[]{description});
+        // The stored description has "'" replaced by "_", so the match uses the same escape.
+        db.update("MyCombinedCodeBookTable", addressValues, refId, new String[]{description.replace("'","_")});
 
         if(clearanceLevel!=0) {
 
@@ -687,8 +686,8 @@ public class AddressBookDatabase {
 
     /**
      * Case-insensitive scan over all rows; the last match wins. If nothing matches, an empty
-     * AddressRecord is returned, never null. The description is compared in its stored, escaped
-     * form.
+     * AddressRecord is returned, never null. The description is compared with the apostrophe
+     * escape undone.
      */
     public AddressRecord findByDescription(String addressDescription){
 
@@ -700,7 +699,7 @@ public class AddressBookDatabase {
 
             do {
 
-                String description = cursor.getString(cursor.getColumnIndex("description"));
+                String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
                 if (description.equalsIgnoreCase(addressDescription)) {
 
@@ -719,6 +718,8 @@ public class AddressBookDatabase {
                     foundAddress.setPhone(phone);
                     foundAddress.setCategory(category);
                     foundAddress.setDescription(description);
+                    foundAddress.setClearanceLevel(cursor.getInt(cursor.getColumnIndex("clearanceLevel")));
+                    foundAddress.setExtras(cursor.getString(cursor.getColumnIndex("extras")));
 
                 }
 
@@ -845,11 +846,11 @@ public class AddressBookDatabase {
 
             do {
 
-                String country = cursor.getString(cursor.getColumnIndex("country"));
-                String division = cursor.getString(cursor.getColumnIndex("division"));
-                String subdivision = cursor.getString(cursor.getColumnIndex("subdivision"));
-                String code = cursor.getString(cursor.getColumnIndex("code"));
-                String description = cursor.getString(cursor.getColumnIndex("description"));
+                String country = cursor.getString(cursor.getColumnIndex("country")).replace("_","'");
+                String division = cursor.getString(cursor.getColumnIndex("division")).replace("_","'");
+                String subdivision = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_","'");
+                String code = cursor.getString(cursor.getColumnIndex("code")).replace("_","'");
+                String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
                 boolean exists1 = country.equalsIgnoreCase(addressCountry);
                 boolean exists2 = division.equalsIgnoreCase(addressDivision);

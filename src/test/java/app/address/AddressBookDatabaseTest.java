@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.ByteArrayInputStream;
@@ -47,18 +48,7 @@ public class AddressBookDatabaseTest {
         book.insertAddress(new AddressRecord("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home", 1));
 
         // A shared address (clearance 1) also goes to the remote tree, under this install's uuid.
-        final Map<String, AddressRecord> remote = new HashMap<>();
-        FirebaseDatabase.getInstance().getReference("New_Combined_Raw").child("Ghana").child("Ashanti Region")
-                .child("--null--").child("Home").addChildEventListener(new ChildEventListener() {
-                    public void a(DataSnapshot snapshot, String previous) { }
-                    public void b(DataSnapshot snapshot, String previous) {
-                        remote.put(snapshot.getKey(), snapshot.getValue(AddressRecord.class));
-                    }
-                    public void onChildRemoved(DataSnapshot snapshot) { }
-                    public void d(DataSnapshot snapshot, String previous) { }
-                    public void onCancelled(DatabaseError error) { }
-                });
-        assertEquals("49WT-U2R", remote.get(book.uuid).getCode());
+        assertEquals("49WT-U2R", remote("Ghana", "Ashanti Region", "--null--", "Home").get(book.uuid).getCode());
 
         assertArrayEquals(new int[]{1, 3}, book.countMatches("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home"));
         assertArrayEquals(new int[]{1, 1}, book.countMatches("Ghana", "--null--", "--null--", "2KLW-TU2R", "Ho me"));
@@ -73,6 +63,30 @@ public class AddressBookDatabaseTest {
 
         book.deleteAddress(((AddressRecord) book.getAllAddresses().get(0)).getReference());
         assertTrue(book.getAllAddresses().isEmpty());
+
+        // A name with an apostrophe is matched and updated; shared by the update, the remote copy
+        // carries the stored row with its new clearance.
+        book.insertAddress(new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Captain's Bar", 0));
+        assertArrayEquals(new int[]{1, 3}, book.countMatches("Ghana", "--null--", "--null--", "2BLG-BPRG", "Captain's Bar"));
+        book.updateByDescription("Captain's Bar", "Ghana", "--null--", "--null--", "2BLG-BPRG", "", "", 2);
+        assertEquals(2, remote("Ghana", "--null--", "--null--", "Captain's Bar").get(book.uuid).getClearanceLevel());
+    }
+
+    /** The remote copies under this path, by install uuid. */
+    static Map<String, AddressRecord> remote(String... path) {
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference("New_Combined_Raw");
+        for (String key : path) node = node.child(key);
+        final Map<String, AddressRecord> copies = new HashMap<>();
+        node.addChildEventListener(new ChildEventListener() {
+            public void a(DataSnapshot snapshot, String previous) { }
+            public void b(DataSnapshot snapshot, String previous) {
+                copies.put(snapshot.getKey(), snapshot.getValue(AddressRecord.class));
+            }
+            public void onChildRemoved(DataSnapshot snapshot) { }
+            public void d(DataSnapshot snapshot, String previous) { }
+            public void onCancelled(DatabaseError error) { }
+        });
+        return copies;
     }
 
     @Test
