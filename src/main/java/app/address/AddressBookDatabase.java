@@ -591,7 +591,9 @@ public class AddressBookDatabase {
                     output.append(code);
                     output.append(',');
 
-                    output.append(description);
+                    // A description holding a comma or a quote is quoted, its quotes doubled, so
+                    // it stays one field.
+                    output.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description);
                     output.append(',');
 
                     output.append(Integer.toString(clearance));
@@ -955,10 +957,14 @@ public class AddressBookDatabase {
             // Store the data row wise in arraylist.
             while ((line = reader.readLine()) != null) {
 
-                // split drops trailing empty strings, so the trailing comma on each exported row
-                // adds no field. Joining the fields therefore rebuilds the same text that
-                // exportBackup checksummed.
-                String[] data = line.split(",");
+                // Splits at the commas outside quotes, then unquotes quoted fields. split drops
+                // trailing empty strings, so the trailing comma on each exported row adds no field.
+                // Joining the fields therefore rebuilds the same text that exportBackup checksummed.
+                String[] data = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+                for (int i = 0; i < data.length; i++) {
+                    if (data[i].length() > 1 && data[i].startsWith("\"") && data[i].endsWith("\""))
+                        data[i] = data[i].substring(1, data[i].length() - 1).replace("\"\"", "\"");
+                }
 
                 addressArray.add(data);
 

@@ -93,7 +93,7 @@ public class AddressBookDatabaseTest {
     public void restoresItsBackupAndRefusesATamperedOne() throws Exception {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).mkdirs();
         book.insertAddress(new AddressRecord("Ghana", "Ashanti Region", "--null--", "49WT-U2R", "Home", 0));
-        book.insertAddress(new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Harbour View", 0));
+        book.insertAddress(new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Harbour View, Captain's Bar", 0));
         List<String> saved = rows();
         assertEquals(0, book.exportBackup());
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
