@@ -171,8 +171,8 @@ public class LocationAdapter extends ArrayAdapter implements Filterable
 
 				if (prefixMatches == null) prefixMatches = allItems;
 			
-				// check list of all possible terms
-				filtered.clear ();
+				// check list of all possible terms, into a new list so the one shown stays whole
+				filtered = new ArrayList ();
 
 				for (int index = 0; index < prefixMatches.size (); index++)
 					{

@@ -74,8 +74,7 @@ public class PlaceAdapter extends ArrayAdapter
 
 	public void clearSelection()
 	{
-		// Keys are row positions in visibleItems, so the selection refers to whatever sits at
-		// those positions after filtering.
+		// Keys are row positions in visibleItems; publishResults clears them with the list.
 		selectedPositions = new SparseBooleanArray();
 		notifyDataSetChanged();
 	}
@@ -378,9 +377,9 @@ public class PlaceAdapter extends ArrayAdapter
 
 			if (filterString.length() > 0) 
 			{
-				// filteredItems is reused, so a new search clears the list the adapter may still
-				// be showing until publishResults runs.
-				filteredItems.clear();
+				// A new list each time, so the list the adapter shows stays whole until
+				// publishResults runs.
+				filteredItems = new ArrayList();
 				for ( int i = 0; i < items.size(); i++ )
 				{
 					AddressRecord add = (AddressRecord)items.get(i);
@@ -411,10 +410,10 @@ public class PlaceAdapter extends ArrayAdapter
 		@Override
 		protected void publishResults( CharSequence constraint, FilterResults results)
 		{
-			// Replaces the visible list with the filter output; positions in selectedPositions are
-			// not remapped.
+			// Replaces the visible list with the filter output; the selected positions would point
+			// at other records now, so the selection is cleared.
 			visibleItems = (ArrayList)results.values;
-			notifyDataSetChanged();
+			clearSelection();
 		}
 	}
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import app.address.AddressBookDatabase;
 import app.address.AddressRecord;
+import app.address.PlaceAdapter;
 import app.geocode.GeoLocator;
 
 import com.dorbedex.snoocode.AppState;
@@ -272,6 +273,13 @@ public class AddressScreensTest {
         }
         assertEquals(1, found.getCount());
         assertEquals("Makola Market", ((AddressRecord) found.getItemAtPosition(0)).getDescription());
+
+        // A row selected, then another search: no row stays selected.
+        PlaceAdapter rows = (PlaceAdapter) found.getAdapter();
+        longPress(found, 0);
+        rows.getFilter().filter("");
+        idle();
+        assertEquals(0, rows.getSelectedPositions().size());
     }
 
     @Test
