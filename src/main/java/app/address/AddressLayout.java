@@ -52,8 +52,8 @@ public class AddressLayout
 		String[] parts = new String[3];		
 
 		parts[0] = tertiaryView.getText ().toString ();
-		// remove the comma and space
-		parts[0] = parts[0].replaceFirst (", ", "");
+		// remove the trailing comma and space
+		parts[0] = parts[0].replaceFirst (", $", "");
 
 		parts[1] = secondaryView.getText ().toString ();
 		parts[2] = primaryView.getText ().toString ();
@@ -64,8 +64,8 @@ public class AddressLayout
 
 	public void layout ()
 	{
-		// Without a container the constraint work is skipped, but the styling below still runs,
-		// and the stacked branch later dereferences container.
+		// Without a container the constraint work is skipped, here and in the stacked branch, but
+		// the styling below still runs.
 		if (container != null)
 			{
 			constraints.clone (container);
@@ -146,7 +146,7 @@ public class AddressLayout
 			secondaryView.setVisibility (View.VISIBLE);
 
 			// without a primary, stack the tertiary view above the secondary view
-			if (primaryShown == 0)
+			if ((primaryShown == 0) && (container != null))
 				{
 		    constraints.clear (tertiaryView.getId (), ConstraintSet.END);
 				constraints.connect (tertiaryView.getId (), ConstraintSet.TOP, container.getId (), ConstraintSet.TOP, 0);

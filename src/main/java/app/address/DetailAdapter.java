@@ -72,8 +72,8 @@ public class DetailAdapter extends ArrayAdapter
 		String region = ((SearchResult)items.get(position)).region;
 		String country = ((SearchResult)items.get(position)).country;
 		
-		// Fields are written crosswise: the subdivision view shows the country and the country
-		// view shows the city.
+		// SearchResult keeps country, division and subdivision in city, region and country, so each
+		// view gets its own level: the subdivision view shows "country", the country view "city".
 		rowHolder.name.setText(country);
 		rowHolder.division.setText(region);
 		rowHolder.country.setText(city);

@@ -30,7 +30,8 @@ public class NetworkChecker {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network network : cm.getAllNetworks()) {
             NetworkInfo networkInfo = cm.getNetworkInfo(network);
-            if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
+            // null when the network went away since getAllNetworks
+            if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
                 return true;
         }
         return false;
