@@ -89,6 +89,7 @@ public class AddressBookDatabase {
         if(cursor.moveToFirst()){
             status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("status")));
         }
+        cursor.close();
 
         return status;
 
@@ -209,9 +210,9 @@ public class AddressBookDatabase {
 
             }while(iCusor.moveToNext());
 
-            icodeBook.close();
-
         }
+        iCusor.close();
+        icodeBook.close();
 
         if(cVursor.moveToFirst()){
 
@@ -268,9 +269,9 @@ public class AddressBookDatabase {
 
             }while(cVursor.moveToNext());
 
-            codeBook.close();
-
         }
+        cVursor.close();
+        codeBook.close();
 
         // Status 1 is recorded even if some rows failed. geocodeAll later moves it to 2.
         ContentValues cv = new ContentValues();
@@ -458,9 +459,8 @@ public class AddressBookDatabase {
 
         final String refId = "description=?";
 
-        // The match uses the raw description, while the stored description has "'" replaced by
-        // "_". A description containing an apostrophe therefore matches no row.
-        db.update("MyCombinedCodeBookTable", addressValues, refId, new String[]{description});
+        // The stored description has "'" replaced by "_", so the match uses the same escape.
+        db.update("MyCombinedCodeBookTable", addressValues, refId, new String[]{description.replace("'","_")});
 
         if(clearanceLevel!=0) {
 
@@ -591,7 +591,9 @@ public class AddressBookDatabase {
                     output.append(code);
                     output.append(',');
 
-                    output.append(description);
+                    // A description holding a comma or a quote is quoted, its quotes doubled, so
+                    // it stays one field.
+                    output.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description);
                     output.append(',');
 
                     output.append(Integer.toString(clearance));
@@ -621,9 +623,8 @@ public class AddressBookDatabase {
 
                 output.append(checksum + "10");
 
-                output.close();
-
             }
+            output.close();
 
             return 0;
 
@@ -687,8 +688,8 @@ public class AddressBookDatabase {
 
     /**
      * Case-insensitive scan over all rows; the last match wins. If nothing matches, an empty
-     * AddressRecord is returned, never null. The description is compared in its stored, escaped
-     * form.
+     * AddressRecord is returned, never null. The description is compared with the apostrophe
+     * escape undone.
      */
     public AddressRecord findByDescription(String addressDescription){
 
@@ -700,7 +701,7 @@ public class AddressBookDatabase {
 
             do {
 
-                String description = cursor.getString(cursor.getColumnIndex("description"));
+                String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
                 if (description.equalsIgnoreCase(addressDescription)) {
 
@@ -719,6 +720,8 @@ public class AddressBookDatabase {
                     foundAddress.setPhone(phone);
                     foundAddress.setCategory(category);
                     foundAddress.setDescription(description);
+                    foundAddress.setClearanceLevel(cursor.getInt(cursor.getColumnIndex("clearanceLevel")));
+                    foundAddress.setExtras(cursor.getString(cursor.getColumnIndex("extras")));
 
                 }
 
@@ -845,11 +848,11 @@ public class AddressBookDatabase {
 
             do {
 
-                String country = cursor.getString(cursor.getColumnIndex("country"));
-                String division = cursor.getString(cursor.getColumnIndex("division"));
-                String subdivision = cursor.getString(cursor.getColumnIndex("subdivision"));
-                String code = cursor.getString(cursor.getColumnIndex("code"));
-                String description = cursor.getString(cursor.getColumnIndex("description"));
+                String country = cursor.getString(cursor.getColumnIndex("country")).replace("_","'");
+                String division = cursor.getString(cursor.getColumnIndex("division")).replace("_","'");
+                String subdivision = cursor.getString(cursor.getColumnIndex("subdivision")).replace("_","'");
+                String code = cursor.getString(cursor.getColumnIndex("code")).replace("_","'");
+                String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
                 boolean exists1 = country.equalsIgnoreCase(addressCountry);
                 boolean exists2 = division.equalsIgnoreCase(addressDivision);
@@ -889,6 +892,7 @@ public class AddressBookDatabase {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         int result[] = {matchCount, errorCode};
 
@@ -953,10 +957,14 @@ public class AddressBookDatabase {
             // Store the data row wise in arraylist.
             while ((line = reader.readLine()) != null) {
 
-                // split drops trailing empty strings, so the trailing comma on each exported row
-                // adds no field. Joining the fields therefore rebuilds the same text that
-                // exportBackup checksummed.
-                String[] data = line.split(",");
+                // Splits at the commas outside quotes, then unquotes quoted fields. split drops
+                // trailing empty strings, so the trailing comma on each exported row adds no field.
+                // Joining the fields therefore rebuilds the same text that exportBackup checksummed.
+                String[] data = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+                for (int i = 0; i < data.length; i++) {
+                    if (data[i].length() > 1 && data[i].startsWith("\"") && data[i].endsWith("\""))
+                        data[i] = data[i].substring(1, data[i].length() - 1).replace("\"\"", "\"");
+                }
 
                 addressArray.add(data);
 
