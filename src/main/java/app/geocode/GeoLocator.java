@@ -319,9 +319,8 @@ public class GeoLocator {
 
 		List possibleLocations = new ArrayList();
 		List locations = findDivisionsAt(latitudeDegrees,longitudeDegrees);
-		// This placeholder's null names make rankCandidates throw; the catch below keeps the list
-		// unranked.
-		Object[] itemFour = {null, null, null, null};
+		// The empty placeholder, which the "--null--" in slot 0 marks for geocodeWithAlternates.
+		Object[] itemFour = {"--null--", null, null, null};
 		if(locations.size() == 0)
 			possibleLocations.add(itemFour);
 		else {
@@ -386,9 +385,8 @@ public class GeoLocator {
 	List findRegionCandidates(double latitudeDegrees, double longitudeDegrees) {
 		List possibleLocations = new ArrayList();
 		List locations = findDivisionsAt(latitudeDegrees,longitudeDegrees);
-		// The empty placeholder holds only null bounds and a null score; ranking or picking it
-		// fails.
-		Object[] itemFour = {new String[]{"--null--","--null--","--null--","--null--"},null,null,null};
+		// The empty placeholder, which the "--null--" in slot 0 marks for lookupLocationFast.
+		Object[] itemFour = {"--null--",null,null,null};
 		if(locations.size() == 0)
 			possibleLocations.add(itemFour);
 		else {
@@ -441,13 +439,12 @@ public class GeoLocator {
 
 					}
 				} catch (Exception e) {
-					// The placeholder is "--null__", not "--null--", so rankCandidates treats it
-					// as a real subdivision name and its lookup fails.
+					// The "--null--" marker makes rankCandidates use the bounds in slot 1.
 					if (regionName == null) {
-						regionName = "--null__";
+						regionName = "--null--";
 					}
 					if (subregionName == null) {
-						subregionName = "--null__";
+						subregionName = "--null--";
 					}
 					possibleLocations.add(new Object[]{(new String[]{countryName, regionName, subregionName, e.toString()}),
 							longsAndLats, (new double[]{-404, -404, Double.NaN, Double.NaN}), -1000000});
@@ -465,12 +462,12 @@ public class GeoLocator {
 
 	/**
 	 * Unlike the other find methods, an empty result adds a bare String[] rather than an Object[]
-	 * candidate, and rankCandidates then throws ClassCastException on it.
+	 * candidate; its "--null--" in slot 0 marks it for lookupLocation.
 	 */
 	List findLocations(double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		List possibleLocations = new ArrayList();
 		List locations = findDivisionsAt(latitudeDegrees,longitudeDegrees);
-		String[] dudNames = {null,null,null,null};
+		String[] dudNames = {"--null--",null,null,null};
 		if(locations.size() == 0)
 			possibleLocations.add(dudNames);
 		else {
@@ -1023,8 +1020,6 @@ public class GeoLocator {
 	public Object[] geocodeWithAlternates(double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		String[] countryRegionSubregion = reverseGeocode(latitudeDegrees,longitudeDegrees);
 		List candidatesArray = findAlternateCodeCandidates(latitudeDegrees, longitudeDegrees);
-		// Same test as lookupLocationFast; here the empty placeholder holds null in slot 0, and
-		// calling equals on it throws NullPointerException.
 		return candidatesArray.size() == 1 && ((Object[]) candidatesArray.get(0))[0].equals("--null--")? new String[]{"--null--","--null--","--null--","--null--"} : pickBestMatch(candidatesArray, countryRegionSubregion);
 
 	}
@@ -1032,16 +1027,12 @@ public class GeoLocator {
 	public Object[] lookupLocation(double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		String[] countryRegionSubregion = reverseGeocode(latitudeDegrees,longitudeDegrees);
 		List findLocationsArray = findLocations(latitudeDegrees, longitudeDegrees);
-		// Here the empty placeholder is a String[] of nulls, so slot 0 is null and equals throws
-		// NullPointerException.
 		return findLocationsArray.size() == 1 && ((Object[]) findLocationsArray.get(0))[0].equals("--null--")? new String[]{"--null--","--null--","--null--","--null--"} : pickBestMatch(findLocationsArray, countryRegionSubregion);
 		}
 
 	public Object[] lookupLocationFast(double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		String[] countryRegionSubregion = reverseGeocode(latitudeDegrees,longitudeDegrees);
 		List findLocationsArray = findRegionCandidates(latitudeDegrees, longitudeDegrees);
-		// The "--null--" test compares a String[] in slot 0 with a string, which is never equal,
-		// so the empty case falls through to pickBestMatch.
 		return findLocationsArray.size() == 1 && ((Object[]) findLocationsArray.get(0))[0].equals("--null--")? new String[]{"--null--","--null--","--null--","--null--"} : pickBestMatch(findLocationsArray, countryRegionSubregion);
 	}
 
@@ -1416,6 +1407,9 @@ public class GeoLocator {
 	public List rankCandidates(List possibleLocations, double latitudeDegrees, double longitudeDegrees) throws JSONException {
 		List newList = new ArrayList();
 		int size = possibleLocations.size();
+		// A lone candidate, such as the empty placeholder, has nothing to be ranked against.
+		if (size < 2)
+			return possibleLocations;
 		for (int c = 0; c < size; ++c) {
 			Object[] candidate = (Object[]) possibleLocations.get(c);
 			String[] nms = (String[]) candidate[0];
@@ -1487,10 +1481,6 @@ public class GeoLocator {
 						lon = borderSquare[1];
 						secLat = borderSquareSec[3];
 						edgeMode = 1;
-						// This branch sets lat to a longitude value, so the first corner mixes a
-						// longitude into its latitude slot; any change here alters the scores of
-						// candidates in this position.
-						lat = lon;
 					} else {
 						// When the other square wholly contains this one on both axes, this
 						// candidate is the smaller, more specific area and gains a point; squares
@@ -1526,7 +1516,7 @@ public class GeoLocator {
 						// value at the query point's x and y. When x1*y2 equals x2*y1 the divisor
 						// is zero and planeZ becomes infinite or NaN, so the comparison below
 						// fails and no point is added.
-						double planeZ = (y3 * (x1 * z2 - shared) - x3 * (z2 * y1 - shared)) / (x1 * y2 - x2 * y1);
+						double planeZ = (y3 * (x1 * z2 - z1 * x2) - x3 * (z2 * y1 - shared)) / (x1 * y2 - x2 * y1);
 						// edgeMode 1 rewards a point on or above the plane (z3 >= planeZ) and
 						// edgeMode 2 rewards a point below it; the ternary yields a double, so the
 						// int edgeMode is compared as 1.0 or 2.0.

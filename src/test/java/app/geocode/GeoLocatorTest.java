@@ -61,6 +61,15 @@ public class GeoLocatorTest {
     }
 
     @Test
+    public void pointOutsideEveryCountryGivesTheEmptyAddress() throws Exception {
+        // Longitude 180 lies on the edge of the world entry's box, outside it as outside every country.
+        String[] none = {"--null--", "--null--", "--null--", "--null--"};
+        assertArrayEquals(none, geoLocator.lookupLocationFast(0, 180));
+        assertArrayEquals(none, geoLocator.lookupLocation(0, 180));
+        assertArrayEquals(none, geoLocator.geocodeWithAlternates(0, 180));
+    }
+
+    @Test
     public void internationalSeedCodesDecodeAtTheirLandmarks() throws Exception {
         // The EULA screen's sample book: code, country, division, and the landmark it names.
         String[][] seeds = {
