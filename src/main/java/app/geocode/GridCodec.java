@@ -203,9 +203,7 @@ public class GridCodec {
         // Town and village are matched case-sensitively here, but case-insensitively in
         // chooseLevel. Suburb is matched case-insensitively.
         if (placeType.equals("town") || placeType.equals("village") || placeType.equalsIgnoreCase("suburb")) {
-            // cellWidth and cellHeight are compared, not spanX and spanY. Only those fields decide
-            // class 4.
-            if (cellWidth <= TOWN_WIDTH && cellHeight <= TOWN_WIDTH) return 4;
+            if (spanX <= TOWN_WIDTH && spanY <= TOWN_WIDTH) return 4;
             if (cellCount > 25) return (25 < cellCount && cellCount < 34) ? 2 : 0;
         } else {
             if (cellCount > 25) return (25 < cellCount && cellCount < 34) ? 2 : 0;
@@ -402,12 +400,10 @@ public class GridCodec {
      */
     List decodeCode(String addr) {
         List result = new ArrayList();
-        int charCount = addr.length();
+        int charCount = addr.replace("-", "").length();
         int resultX = -1, resultY = -1;
         String checkChar = "-1";
 
-        // charCount is the raw length, so a hyphenated code does not match 5 or 6 here even though
-        // the sub-decoders strip hyphens.
         if (getGridClass() == 4 && charCount == 5) {
             List parsed = decodeFiveCharCode(addr);
             resultX   = (Integer)parsed.get(0);
@@ -542,7 +538,7 @@ public class GridCodec {
      */
     List decodeByType(String addr) {
         List result = new ArrayList();
-        int charCount = addr.length();
+        int charCount = addr.replace("-", "").length();
         int mode = gridMode;
         int resultX = -1, resultY = -1;
         String checkChar = "-1";
@@ -712,11 +708,11 @@ public class GridCodec {
      * based on precisionLevel.
      */
     List decodeByLevel(String addr) {
-        int charCount = addr.length();
+        int charCount = addr.replace("-", "").length();
         int cellNorth_bld = -1, cellEast_bld = -1;
         String checkChar = "-1";
         // Level 16 pairs with 5 characters and every other level with 6. A mismatch returns -1, -1
-        // and "-1" with the raw length.
+        // and "-1" with the length.
         if (precisionLevel == 16 && charCount == 5) {
             List parsed = decodeShortCode(addr);
             cellNorth_bld = (Integer)parsed.get(0);

@@ -70,6 +70,22 @@ public class GeoLocatorTest {
     }
 
     @Test
+    public void subdivisionCodesDecodeWithHyphens() throws Exception {
+        GridCodec kumasi = geoLocator.getSubdivisionBounds("Ghana", "Ashanti Region", "Kumasi");
+        String code = kumasi.encodeCode(6.69, -1.62), typed = kumasi.encodeByType(6.69, -1.62);
+        assertEquals(kumasi.decodeCode(code), kumasi.decodeCode(GeoLocator.formatCode(code)));
+        assertEquals(kumasi.decodeByLevel(code), kumasi.decodeByLevel(GeoLocator.formatCode(code)));
+        assertEquals(kumasi.decodeByType(typed), kumasi.decodeByType(GeoLocator.formatCode(typed)));
+
+        // A town too big for one cell has six-character codes, which decodeCode reads as it does
+        // for any other zone of that size.
+        LocationCoder ashanti = geoLocator.getDivisionBounds("Ghana", "Ashanti Region");
+        GridCodec bigTown = new GridCodec(ashanti, 6.688, -1.624, 12000, "town");
+        code = bigTown.encodeCode(6.69, -1.62);
+        assertEquals(new GridCodec(ashanti, 6.688, -1.624, 12000, "city").decodeCode(code), bigTown.decodeCode(code));
+    }
+
+    @Test
     public void internationalSeedCodesDecodeAtTheirLandmarks() throws Exception {
         // The EULA screen's sample book: code, country, division, and the landmark it names.
         String[][] seeds = {
