@@ -50,8 +50,7 @@ public class PointSorter {
         ArrayList rotPoints = rotatePoints(a, meanLat, points);
 
         //separate points into upper and lower hemisphere:
-        // the sums are kept as whole numbers
-        int upperSum = 0, lowerSum = 0;
+        double upperSum = 0, lowerSum = 0;
         for (Object obj: rotPoints) {
             GeoLocation p = (GeoLocation) obj;
             if (Character.toString(p.getExtras().charAt(0)).equalsIgnoreCase("0")){
@@ -60,11 +59,11 @@ public class PointSorter {
 
             if (p.getScore() > meanLat){
                 //upper hemisphere, sum up the rotated x values:
-                upperSum = (int) (upperSum + p.sortKey);
+                upperSum = upperSum + p.sortKey;
                 upperPoints.add(p);
             } else {
                 //lower hemisphere, sum up the rotated x values:
-                lowerSum = (int) (lowerSum + p.sortKey);
+                lowerSum = lowerSum + p.sortKey;
                 lowerPoints.add(p);
             }
         }
@@ -75,7 +74,7 @@ public class PointSorter {
         //divides the four quarters (above/below and east/west)
         for (Object obj: upperPoints) {
             GeoLocation p = (GeoLocation) obj;
-            if (p.getScore() < upperAvg) {
+            if (p.getSortKey() < upperAvg) {
                 upperWest.add(p);
             } else {
                 upperEast.add(p);
@@ -84,7 +83,7 @@ public class PointSorter {
 
         for (Object obj: lowerPoints) {
             GeoLocation p = (GeoLocation) obj;
-            if (p.getScore() < lowerAvg){
+            if (p.getSortKey() < lowerAvg){
                 lowerWest.add(p);
             } else {
                 lowerEast.add(p);

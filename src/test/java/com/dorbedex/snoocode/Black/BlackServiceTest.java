@@ -13,8 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.address.GeoLocation;
 import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
+import app.geocode.PointSorter;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -158,6 +160,27 @@ public class BlackServiceTest {
         assertEquals(Arrays.asList("0 south", "1 west", "1 north", "1 east"), order);
         assertEquals("1 bad", ((Map) ((List) value(result).get("invalid_locations")).get(0)).get("extras"));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void routeRunsRoundTheStops() {
+        // Stops as the route request hands them to the sorter: grid numbers {latitude, longitude}.
+        int[][] numbers = {{90, 109}, {100, 100}, {107, 102}, {110, 109}, {107, 116}, {100, 118}};
+        String[] ring = {"0 south", "1 west", "1 northwest", "1 north", "1 northeast", "1 east"};
+        ArrayList stops = new ArrayList();
+        for (int i = numbers.length - 1; i >= 0; i--) {
+            GeoLocation stop = new GeoLocation();
+            stop.setLatitudeNumber(numbers[i][0]);
+            stop.setLongitudeNumber(numbers[i][1]);
+            stop.setExtras(ring[i]);
+            stops.add(stop);
+        }
+        List<String> order = new ArrayList<>();
+        for (Object stop : new PointSorter().sortPoints(stops))
+            order.add(((GeoLocation) stop).getExtras());
+        assertEquals(Arrays.asList(ring), order);
+        // A lone stop, with no stop on the other side of the line, comes back as it is.
+        assertEquals(stops.subList(0, 1), new PointSorter().sortPoints(new ArrayList(stops.subList(0, 1))));
     }
 
     @Test
