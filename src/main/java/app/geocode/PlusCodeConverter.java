@@ -400,7 +400,7 @@ public class PlusCodeConverter {
         int i = 0;
         // Strips the leading "2" padding that encodeLocation added, since those digits are zero in
         // base 34.
-        while (i <= 8 && Character.toString(code.charAt(i)).equals("2")) {
+        while (i < 8 && Character.toString(code.charAt(i)).equals("2")) {
             ++i;
             ++count;
         }
@@ -431,7 +431,7 @@ public class PlusCodeConverter {
         String unshuffedCode = unshuffleCode(pcode);
         String checkChar1 = computeCheckChar(unshuffedCode);
         String checkChar2 = Character.toString(unshuffedCode.charAt(8));
-        Double cellNumber = Double.valueOf(decodeToNumber(unshuffedCode));
+        Double cellNumber = Double.valueOf(decodeToNumber(pcode));
         // Only cell numbers of at least 1 and below this bound count as valid.
         boolean check1 = 1.0 <= cellNumber && cellNumber < 1764934834505.0;
         boolean check2 = checkChar1.equals(checkChar2);
