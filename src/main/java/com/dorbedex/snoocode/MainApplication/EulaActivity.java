@@ -30,8 +30,8 @@ import com.dorbedex.snoocode.Help.HelpScreenActivity;
 import com.dorbedex.snoocode.R;
 
 /**
- * Agreement screen. Agreeing records consent, fills empty code books with sample rows and, when
- * location data is stale, runs setup tasks that end at the country picker.
+ * Agreement screen. Agreeing records consent, fills empty code books with sample rows and runs
+ * setup tasks that end at the country picker; location data is rebuilt only when it is stale.
  */
 public class EulaActivity extends BaseActivity {
 
@@ -158,6 +158,7 @@ protected void showProgress(final String message){
                         // moveToFirst is false only when the table has no rows, so sample codes
                         // are seeded only once.
                         boolean emptyCodes  = !fullCheckCodeCursor.moveToFirst();
+                        fullCheckCodeCursor.close();
                         if (emptyCodes){
                             myCodeBookDatabase.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CUT-OXE', 'Achimota Hospital', 1);");
                             myCodeBookDatabase.execSQL("INSERT INTO MyCodeBookTable (Code, Description, Clearancelevel) VALUES ('CZK-7P4', 'The Republic Bar & Grill', 1);");
@@ -169,6 +170,7 @@ protected void showProgress(final String message){
                         internationalCodeBookDatabase.execSQL("CREATE TABLE IF NOT EXISTS MyInternationalCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER , CountryName VARCHAR, Division VARCHAR, Subdivision VARCHAR);");
                         Cursor fullCheckInternationalCodeCursor = internationalCodeBookDatabase.rawQuery("SELECT * from MyInternationalCodeBookTable", null);
                         boolean emptyInternationalCodes  = !fullCheckInternationalCodeCursor.moveToFirst();
+                        fullCheckInternationalCodeCursor.close();
                         if (emptyInternationalCodes){
                             // '--null--' is stored as literal text in Subdivision, not as SQL
                             // NULL.
@@ -184,10 +186,12 @@ protected void showProgress(final String message){
 
 
 
-                        // Setup runs only when location data is not current. Otherwise nothing
-                        // here dismisses the screen or opens the country picker.
+                        // Setup runs only when location data is not current. Otherwise the
+                        // address book steps that follow it start at once.
                         if ( !locationData.isDataCurrent())
                             new LocationSetupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        else
+                            new LocationSetupTask().finishTask(null);
 
 
                     }

@@ -297,8 +297,8 @@ public class SplashScreenActivity extends BaseActivity {
         public void run() {
             try {
                 Log.v("Stagger", "00");
-                // Errors are sent to crash reporting instead of being thrown. The database is
-                // closed either way, so the cursor must not be read after this.
+                // Errors are sent to crash reporting instead of being thrown. The cursor and the
+                // database are closed either way.
                 if (cursor.moveToFirst()) {
                     Log.v("Stagger", "01");
                     prefsEditor.putString("user_status", "old_user");
@@ -352,6 +352,7 @@ public class SplashScreenActivity extends BaseActivity {
             } catch (Exception e) {
                 FirebaseCrash.a(new Exception(e));
             } finally {
+                cursor.close();
                 database.close();
             }
         }

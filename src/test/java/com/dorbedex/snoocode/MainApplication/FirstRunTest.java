@@ -66,6 +66,14 @@ public class FirstRunTest {
     }
 
     @Test
+    public void agreeingWithCurrentLocationDataStillAsksForTheCountry() {
+        new GeoLocator(app).initialize(null);
+        agree();
+        assertNotNull(dialog().findViewById(R.id.string_list_view));
+        assertEquals(2, new AddressBookDatabase(app).getMigrationStatus());
+    }
+
+    @Test
     public void pickingACountryOpensHelp() {
         agree();
         tap("Ghana");
