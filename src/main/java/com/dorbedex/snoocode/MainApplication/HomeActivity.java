@@ -188,10 +188,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         eb.setCharAt(1,'0');
                         eb.setCharAt(2,'1');
                         currentAddress.setCountry(addressParts[0]);
-                        if(addressParts[1].startsWith(", ")){
-                            String division = addressParts[1].replaceFirst(", ", "");
-                            currentAddress.setDivision(division);
-                        }
+                        // The region label is taken as shown, like the other two.
+                        String division = addressParts[1].replaceFirst(", ", "");
+                        currentAddress.setDivision(division);
                         currentAddress.setSubdivision(addressParts[2]);
                         currentAddress.setCode(addressField.getText().toString());
                         currentAddress.setExtras(eb.toString());
@@ -408,7 +407,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // Dashes are removed before the lookup.
                 String query = addressField.getText().toString().replace("-","");
 
-                List result = null;
+                List result = Arrays.asList(false);
                 try {
                     result = apiClient.checkLocationByCode(city, region, country,query);
                 }
@@ -593,7 +592,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String query = addressField.getText().toString();
 
                 GeoLocator referralCodes = new GeoLocator(getApplicationContext());
-                List result = null;
+                List result = Arrays.asList(false);
                 try {
                     result = referralCodes.checkLocationByName(city, region, country, query);
                 }
@@ -1033,13 +1032,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         locateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // minAccuracy is reset to 10, but maxAccuracy is not reset, so it keeps any
-                // earlier widening.
+                // Both accuracy bounds are reset, dropping any earlier widening.
                 minAccuracy = 10;
+                maxAccuracy = 100;
                 locating=true;
                 requestLocation();
                 // This schedules the first widening step of accuracyRunnable, which reschedules
-                // itself.
+                // itself; an earlier press's chain is dropped first.
+                retryHandler.removeCallbacks(accuracyRunnable);
                 retryHandler.postDelayed(accuracyRunnable,retryDelay);
                 if(lastLocation!=null){
                     // The stored fix is given an accuracy of max+min, which is above maxAccuracy,
@@ -1078,7 +1078,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         if(fromIntent!=null){
             if(fromIntent.getExtras()!=null){
                 Bundle bundle = fromIntent.getExtras();
-                protocol = bundle.getString("intent_protocol");
+                protocol = bundle.getString("intent_protocol", "0");
                 launchedFromIntent=true;
                 // Protocol "1" means a caller wants a result back: a fresh AddressRecord is filled and
                 // returned through setResult when a code is matched. Any other value carries an
@@ -1200,7 +1200,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             statusText.setText(getString(R.string.not_locating));
             statusText.setVisibility(View.VISIBLE);
             Bundle bundle = fromIntent2.getExtras();
-            protocol = bundle.getString("intent_protocol");
+            protocol = bundle.getString("intent_protocol", "0");
             switch (protocol) {
                 case "1":
                     currentAddress = new AddressRecord();
@@ -1214,6 +1214,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         savedArea = currentAddress.getSubdivision();
                         addressHelper.setTexts(savedLocality, savedCountry, savedArea);
                         addressField.setText(savedAddress);
+                    }else{
+                        currentAddress = new AddressRecord();
                     }
                 }
             }
@@ -1236,11 +1238,17 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     }
 
     @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 50 is the request code used in requestLocation.
         if (requestCode == 50) {
             // Request for location permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
                 if(locating){
                     retryHandler.postDelayed(accuracyRunnable,retryDelay);
@@ -1277,7 +1285,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String region = placeI.region;
                 String country = placeI.country;
 
-                List result = null;
+                List result = Arrays.asList(false);
                 try {
                     result = apiClient.checkLocationByCode(city, region, country,query);
                 }
@@ -1348,7 +1356,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     /**
      * Reverse-looks-up a code's coordinates and compares the result with what was typed. A full
-     * match opens the address; any difference shows the confirm dialog.
+     * match, or a failed lookup, opens the address; any difference shows the confirm dialog.
      */
     private class CompareAddressTask extends AsyncTask<String, String,String> {
         String[] manualParts;
@@ -1370,7 +1378,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 Object[] result = apiClient.lookupLocationFast(latitude,longitude);
                 serverParts = (String[])result[0];
 
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(JSONException e){e.printStackTrace(); serverParts = manualParts;}
             return "Executed";
         }
         protected void compareAddress(String result){
@@ -1445,29 +1453,33 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 int latt = tryGrid[0];
                 int longt = tryGrid[1];
 
-                currentAddress.setCountry(foundCountry);
-                currentAddress.setDivision(foundDivision);
-                currentAddress.setSubdivision(foundSubDivision);
-                currentAddress.setCode(foundCode);
-                currentAddress.setAccuracy((double)accuracy);
-                currentAddress.setLatitude(latitude);
-                currentAddress.setLongitude(longitude);
-                currentAddress.setLattNum(latt);
-                currentAddress.setLongNum(longt);
-                currentAddress.setExtrasTag(deviceName());
-                currentAddress.setSts(timeCode);
-                String updateTime = Calendar.getInstance().getTime().toString();
-                currentAddress.setTime(systemTime+", "+timezone+", "+stsDate+"*"+updateTime);
-                // Flag 0 records an internet connection and flag 1 a mock location, in the layout
-                // the addressWatcher comment describes.
-                StringBuilder eb = new StringBuilder(currentAddress.getExtras());
+                // Only a locating run writes the fix into currentAddress, so a typed or sent
+                // address is not overwritten from this thread.
+                if(locating){
+                    currentAddress.setCountry(foundCountry);
+                    currentAddress.setDivision(foundDivision);
+                    currentAddress.setSubdivision(foundSubDivision);
+                    currentAddress.setCode(foundCode);
+                    currentAddress.setAccuracy((double)accuracy);
+                    currentAddress.setLatitude(latitude);
+                    currentAddress.setLongitude(longitude);
+                    currentAddress.setLattNum(latt);
+                    currentAddress.setLongNum(longt);
+                    currentAddress.setExtrasTag(deviceName());
+                    currentAddress.setSts(timeCode);
+                    String updateTime = Calendar.getInstance().getTime().toString();
+                    currentAddress.setTime(systemTime+", "+timezone+", "+stsDate+"*"+updateTime);
+                    // Flag 0 records an internet connection and flag 1 a mock location, in the
+                    // layout the addressWatcher comment describes.
+                    StringBuilder eb = new StringBuilder(currentAddress.getExtras());
 
-                if(appState.hasConnectedToInternet){eb.setCharAt(0,'1');}
-                else{eb.setCharAt(0,'0');}
+                    if(appState.hasConnectedToInternet){eb.setCharAt(0,'1');}
+                    else{eb.setCharAt(0,'0');}
 
-                if(appState.isMockLocation(getApplicationContext(),location)){eb.setCharAt(1,'1');}
-                else{eb.setCharAt(1,'0');}
-                currentAddress.setExtras(eb.toString());
+                    if(appState.isMockLocation(getApplicationContext(),location)){eb.setCharAt(1,'1');}
+                    else{eb.setCharAt(1,'0');}
+                    currentAddress.setExtras(eb.toString());
+                }
 
                 HomeActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -1475,7 +1487,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // The first lookup always fills the location fields; later ones do so only
                         // while locating.
                         if(!addressSaved){
-                            addressHelper.setTexts(currentAddress.getCountry(),currentAddress.getDivision(),currentAddress.getSubdivision());
+                            addressHelper.setTexts(foundCountry,foundDivision,foundSubDivision);
                             addressSaved = true;
                         }
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -256,6 +257,8 @@ public class HomeActivityTest {
         assertEquals("Osu", text(R.id.region));
         assertEquals(OSU_CODE, text(R.id.address_field));
         assertEquals("Home", opened().getDescription());
+        open(new Intent(app, HomeActivity.class).putExtra("addressSent", sent)); // no protocol: shown all the same
+        assertEquals("Home", opened().getDescription());
 
         app.setIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://website.example/?code=Ghana~Greater%20Accra%20Region~Osu~734AYO~Office")));
@@ -265,6 +268,19 @@ public class HomeActivityTest {
         AddressRecord shared = opened();
         assertEquals("Office", shared.getDescription());
         assertEquals("Osu", shared.getSubdivision());
+    }
+
+    @Test
+    public void anEmptyNewIntentOrPermissionAnswerLeavesTheScreenWorkingAndLeavingEndsUpdates() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        home = screen.get();
+        home.onRequestPermissionsResult(50, new String[0], new int[0]); // an interrupted request
+        screen.pause().newIntent(new Intent(app, HomeActivity.class).putExtra("intent_protocol", "0")).resume();
+        fix(GPS, 500);
+        type("734AYO");
+        assertAddress(OSU, opened());
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
