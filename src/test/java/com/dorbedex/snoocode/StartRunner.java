@@ -41,7 +41,9 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as Android would, with Robolectric as the device and empty app data: finds the
@@ -72,6 +74,8 @@ public class StartRunner {
     /** AsyncTask work waits here until settle() runs it, as a worker thread would. */
     static final List<Runnable> background = new ArrayList<>();
     static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The intent each screen was opened with; a screen may drop its own with setIntent(null). */
+    static final Map<Activity, Intent> openedWith = new IdentityHashMap<>();
     static boolean pictures;
     static String shown;
     static Dialog shownDialog;
@@ -124,7 +128,7 @@ public class StartRunner {
                 below.restart().start();
                 // A screen that finishes with a result hands it to the one that asked for it.
                 Intent result = shadowOf(done).getResultIntent();
-                if (result != null) shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
+                if (result != null) shadowOf(below.get()).receiveResult(openedWith.remove(done), shadowOf(done).getResultCode(), result);
                 below.resume();
             }
         }
@@ -140,7 +144,9 @@ public class StartRunner {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.push(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+            openedWith.put(screen.get(), intent);
+            screens.push(screen.setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
