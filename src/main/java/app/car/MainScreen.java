@@ -28,6 +28,8 @@ import androidx.car.app.model.TabTemplate;
 import androidx.car.app.model.Template;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.ChildEventListener;
@@ -40,6 +42,7 @@ import com.dorbedex.snoocode.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -102,6 +105,14 @@ public final class MainScreen extends Screen implements LocationListener {
             ContextCompat.checkSelfPermission(carContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+
+        // A screen destroyed before a fix was looked up stops its updates.
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(LifecycleOwner owner) {
+                locationManager.removeUpdates(MainScreen.this);
+            }
+        });
     }
 
     private Row createRow(PlaceInfo placeInfo) {
@@ -152,9 +163,8 @@ public final class MainScreen extends Screen implements LocationListener {
     private void navigateTo(PlaceInfo placeInfo) {
         Intent intent = new Intent();
         intent.setAction(CarContext.ACTION_NAVIGATE);
-        // %f uses the default locale, so in locales that use a decimal comma the geo URI may not
-        // parse.
-        String intentString = String.format("geo:%f, %f", placeInfo.latitude, placeInfo.longitude);
+        // Locale.US keeps a decimal point in the geo URI whatever the device's locale.
+        String intentString = String.format(Locale.US, "geo:%f, %f", placeInfo.latitude, placeInfo.longitude);
         Log.v("address", intentString);
         intent.setData(Uri.parse(intentString));
         getCarContext().startCarApp(intent);
@@ -224,15 +234,15 @@ public final class MainScreen extends Screen implements LocationListener {
                 locationManager.removeUpdates(this);
             }
             catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
 
     /**
      * Walks country / address / division / subdivision down the tree, one child listener per
-     * level. Listeners are never removed, and results are only appended to searchResults without
-     * the screen being refreshed here.
+     * level. Listeners are never removed; each result is appended to searchResults and the screen
+     * is refreshed.
      */
     public void queryAddresses(String address) {
         databaseRef.addChildEventListener(new ChildEventListener() {
@@ -251,9 +261,9 @@ public final class MainScreen extends Screen implements LocationListener {
                     @Override
                     public void b(DataSnapshot divisionSnapshot, String s) {
 
-                        // Keys store apostrophes as underscores; undoing that replacement gives
-                        // back the name, but the child ref is built from this changed key.
-                        String division = divisionSnapshot.getKey().replace("_", "'");
+                        // Keys store apostrophes as underscores; the child ref takes the key as
+                        // stored.
+                        String division = divisionSnapshot.getKey();
 
                         final DatabaseReference divisionRef = countryRef.child(division);
                         divisionRef.addChildEventListener(new ChildEventListener() {
@@ -263,7 +273,7 @@ public final class MainScreen extends Screen implements LocationListener {
                             @Override
                             public void b(DataSnapshot subdividionSnapshot, String s) {
 
-                                String subdivision = subdividionSnapshot.getKey().replace("_", "'");
+                                String subdivision = subdividionSnapshot.getKey();
 
                                 divisionRef.child(subdivision).addChildEventListener(new ChildEventListener() {
                                     @Override
@@ -297,6 +307,7 @@ public final class MainScreen extends Screen implements LocationListener {
                                             placeInfo.longitude = coordinates[1];
 
                                             searchResults.add(placeInfo);
+                                            invalidate();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

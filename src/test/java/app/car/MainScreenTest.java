@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The car screen in the car library's test host, from a session that AutoService creates. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale that writes numbers with a decimal comma
     public void favoriteRowNavigatesToItsPoint() {
         TabTemplate template = lastTemplate();
         assertEquals(List.of("Home", "Ghana, Greater Accra Region, Osu", GeoLocator.formatCode("734AYO")), texts(template));
@@ -119,9 +121,9 @@ public class MainScreenTest {
         AddressRecord market = new AddressRecord("Ghana", "Greater Accra Region", "Osu", "734AYO");
         market.setDescription("Market");
         // The screen walks every key at the first level, then the country of the fix below it;
-        // the same address filed under another country stays out.
+        // the same address filed under another country stays out. Keys may hold underscores.
         FirebaseDatabase.getInstance().getReference("New_Combined_Final").child("places").child("Ghana")
-                .child("Greater Accra Region").child("Osu").child("1").setValue(market.toMap());
+                .child("Greater Accra Region").child("Osu_Klottey").child("1").setValue(market.toMap());
         market.setDescription("Elsewhere");
         FirebaseDatabase.getInstance().getReference("New_Combined_Final").child("places").child("Egypt")
                 .child("Greater Accra Region").child("Osu").child("1").setValue(market.toMap());
@@ -138,5 +140,13 @@ public class MainScreenTest {
         TabTemplate template = lastTemplate();
         assertEquals("1", template.getActiveTabContentId());
         assertEquals(List.of("Market", "Ghana, Greater Accra Region, Osu", "734AYO"), texts(template));
+    }
+
+    @Test
+    public void destroyedScreenStopsItsLocationUpdates() {
+        LocationManager manager = (LocationManager) carContext.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        screen.moveToState(Lifecycle.State.DESTROYED);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }
