@@ -48,17 +48,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("subdivision", subdivision);
         intent.putExtra("code", code);
         // Request code 0 is the same for every message, so every notification targets one shared
-        // pending-intent slot. FLAG_ONE_SHOT lets it fire once, and FLAG_IMMUTABLE is required for
-        // targets on Android 12 and later.
+        // pending-intent slot; FLAG_UPDATE_CURRENT puts this message's extras in it. FLAG_ONE_SHOT
+        // lets it fire once, and FLAG_IMMUTABLE is required for targets on Android 12 and later.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Uses the device's default notification tone rather than a bundled sound.
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setContentTitle("snoocode")
-                        .setContentText(remoteMessage.getNotification().a())
+                        .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().a() : message)
                         .setAutoCancel(true)
                         .setSmallIcon(2131230973)
                         .setSound(defaultSoundUri)

@@ -34,5 +34,12 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(new ComponentName(app, SplashScreenActivity.class), opens.getComponent());
         assertEquals("AB12", opens.getStringExtra("code"));
         assertEquals("Ghana", opens.getStringExtra("country"));
+
+        // A data-only message, before the first notification was tapped, takes its place.
+        message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "Another code").putExtra("code", "CD34");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 2);
+        notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Another code", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("CD34", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("code"));
     }
 }
