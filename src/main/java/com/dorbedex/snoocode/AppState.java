@@ -128,8 +128,10 @@ public class AppState extends Application {
                 // can hold the timer thread for longer than 1.5 s.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 204 &&
+                boolean online = (urlc.getResponseCode() == 204 &&
                         urlc.getContentLength() == 0);
+                urlc.disconnect();
+                return online;
             } catch (IOException e) {
             }
         }
@@ -349,10 +351,9 @@ public class AppState extends Application {
                 searchResult = new SearchResult(country,division,subdivision,0);
                 addLocationToSet(locationTable, searchResult);
             }
-
+            aCursor.close();
         }
 
-        // The cursors opened in the loop are never closed; only the database is.
         allDataDatabase.close();
         allLocationList = new ArrayList(allLocationSet);
         aLocationList = new ArrayList(aLocationSet);
@@ -415,10 +416,8 @@ public class AppState extends Application {
                                     String codeString = deepLink.getQueryParameter("code");
                                     if (codeString != null) {
                                         // Three parts mean country~code~description, and division
-                                        // and subdivision are set to "--null--". Any other count
-                                        // is read as five parts; fewer than five throw, and the
-                                        // outer catch does not see that because the throw happens
-                                        // inside the callback.
+                                        // and subdivision are set to "--null--". Five or more are
+                                        // read as five parts; any other count is no address.
                                         String[] split = codeString.split("~");
                                         if (split.length == 3) {
                                             country = split[0];
@@ -432,7 +431,7 @@ public class AppState extends Application {
                                             address.setCode(code);
                                             address.setDescription(description);
 
-                                        } else {
+                                        } else if (split.length >= 5) {
                                             country = split[0];
                                             division = split[1];
                                             subdivision = split[2];
@@ -443,6 +442,8 @@ public class AppState extends Application {
                                             address.setSubdivision(subdivision);
                                             address.setCode(code);
                                             address.setDescription(description);
+                                        } else {
+                                            return;
                                         }
                                         if (addressListener != null) {
                                             addressListener.onAddressReceived(address);

@@ -55,6 +55,7 @@ public class AppStateTest {
                 "https://website.example/map?version=1.0&country=Ghana&division=Ashanti+Region&subdivision=--null--"
                         + "&code=49WT-U2R&description=Home&latitude=6.2&longitude=-1.67",
                 "https://website.example/query?code=Ghana~2KLW-TU2R~Shop",
+                "https://website.example/query?code=Ghana~2KLW-TU2R", // too few parts: no address
                 null};
         for (String link : links) {
             app.setIntent(link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
