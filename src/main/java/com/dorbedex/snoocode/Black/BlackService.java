@@ -340,6 +340,7 @@ public class BlackService extends Service implements LocationListener
             if(accuracy <= requiredAccuracy)
             {
                 request = 0;
+                locationManager.removeUpdates(this);
                 locationUpdatesActive = false;
             }
         }
@@ -360,9 +361,9 @@ public class BlackService extends Service implements LocationListener
 
     @Override
     public void onProviderDisabled(String provider) {
-        locationManager.removeUpdates(this);
         if(provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
         {
+            locationManager.removeUpdates(this);
             if(request != 0)
             {
                 startControlActivity(providerDisabledCode);
@@ -597,6 +598,7 @@ public class BlackService extends Service implements LocationListener
                     SearchResult temp = new SearchResult(city, state, country, 0);
                     addLocation(tableName, temp);
                 }
+                cursor.close();
             }
             catch (Exception e)
             {
@@ -1134,19 +1136,19 @@ public class BlackService extends Service implements LocationListener
                     if (countryName.length() >= stringLength)
                     {
                         countryMatch = searchString.equalsIgnoreCase(countryName.substring(0, stringLength));
-                        matchScore += 3;
+                        if (countryMatch) matchScore += 3;
                     }
 
                     if (stateName.length() >= stringLength)
                     {
                         stateMatch = searchString.equalsIgnoreCase(stateName.substring(0, stringLength));
-                        matchScore += 2;
+                        if (stateMatch) matchScore += 2;
                     }
 
                     if (cityName.length() >= stringLength)
                     {
                         cityMatch = searchString.equalsIgnoreCase(cityName.substring(0, stringLength));
-                        matchScore += 1;
+                        if (cityMatch) matchScore += 1;
                     }
 
                     if (cityMatch || stateMatch || countryMatch)
@@ -1539,7 +1541,7 @@ public class BlackService extends Service implements LocationListener
                 subdivision = address[2];
                 code = address[3];
                 extension = address[4];
-                code = code.replace("-","");
+                code = code == null ? null : code.replace("-","");
                 try
                 {
                     extras = address[5];
@@ -1580,7 +1582,7 @@ public class BlackService extends Service implements LocationListener
                 location1.setDivision(division);
                 location1.setSubdivision(subdivision);
                 location1.setExtension(extension);
-                location1.setCode(GeoLocator.formatCode(code));
+                location1.setCode(code == null ? null : GeoLocator.formatCode(code));
                 location1.setDisplay(display.toString());
                 location1.setExtras(extras);
                 location1.setLatitude(latitude1);

@@ -136,6 +136,12 @@ public class BlackServiceTest {
                 names.add(place[2].equals("--null--") ? place[1] : place[2]);
             assertEquals(expected, names);
         }
+        // Names that match rank above those that are only long enough: subdivisions, then divisions.
+        List<String[]> places = (List) value(ask(request(6).putExtra("FILTER_STRING", "G"), "locations_broadcast")).get("locations");
+        List<String> names = new ArrayList<>();
+        for (String[] place : places.subList(0, 5))
+            names.add(place[2].equals("--null--") ? place[1] : place[2]);
+        assertEquals(Arrays.asList("Greater Accra Region", "Osu", "Achimota", "Tema", "Giza Governorate"), names);
     }
 
     @Test
@@ -147,6 +153,7 @@ public class BlackServiceTest {
         addresses.add(new String[]{"Ghana", "--null--", "--null--", "4FFP-UHJ8", null, "1 west"});
         addresses.add(new String[]{"Ghana", "--null--", "--null--", "4JZH-NJPV", null, "1 east"});
         addresses.add(new String[]{"Ghana", "--null--", "--null--", "4JZH-NJP2", null, "1 bad"});
+        addresses.add(new String[]{"Ghana", "--null--", "--null--", null, null, "1 no code"});
         Intent route = request(7).putExtra("ADDRESSES", addresses);
         BlackService service = Robolectric.buildService(BlackService.class, route).create().startCommand(0, 1).get();
         HashMap result = (HashMap) shadowOf(app).getBroadcastIntents().get(0).getSerializableExtra("result");
@@ -157,7 +164,30 @@ public class BlackServiceTest {
             order.add((String) ((Map) stop).get("extras"));
         assertEquals(Arrays.asList("0 south", "1 west", "1 north", "1 east"), order);
         assertEquals("1 bad", ((Map) ((List) value(result).get("invalid_locations")).get(0)).get("extras"));
+        assertEquals("1 no code", ((Map) ((List) value(result).get("invalid_locations")).get(1)).get("extras"));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void answersAFixAfterTheNetworkProviderIsTurnedOffAndStopsListening() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<BlackService> service = Robolectric.buildService(BlackService.class, request(1)).create().startCommand(0, 1);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(OSU_POINT[0]);
+        fix.setLongitude(OSU_POINT[1]);
+        fix.setAccuracy(3);
+        fix.setTime(1700000000000L); // 2023, before the cut-off date
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.snoocode.snoocodeblack.address_broadcast", sent.get(sent.size() - 1).getAction());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
