@@ -164,8 +164,8 @@ public class SavingActivity extends BaseActivity {
             @Override
             public void run() {
                 // The second argument, true, animates the change and makes sure the listener
-                // fires.
-                stateSpinner.setSelection(0,true);
+                // fires. The position is the one selected by then, so a saved state stays.
+                stateSpinner.setSelection(stateSpinner.getSelectedItemPosition(),true);
             }
         });
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -132,6 +132,14 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void editingShowsTheSavedCategory() {
+        AddressRecord saved = saved(place, "Makola Market", 0);
+        saved.setCategory("Market");
+        SavingActivity save = open(new Intent(app, SavingActivity.class).putExtra("addressSent", saved).putExtra("edit", "yes"));
+        assertEquals("Market", ((Spinner) save.findViewById(R.id.selectState)).getSelectedItem());
+    }
+
+    @Test
     public void namesOfTwoLettersOrFewerShowTheirDialogs() {
         SavingActivity save = open(SavingActivity.class, place);
         type(save, R.id.nameInput, "Al");
