@@ -144,18 +144,17 @@ public class SharingActivity extends BaseActivity {
         addressLayout.setTexts(country, division, subdivision);
 
         codeView.setText(code);
-        // "NA" in any case and the empty string both show an empty field. A null note throws here,
-        // so the null check below never runs for a null note.
+        // A null note is looked up in the address book first; an address not found there gives "NA".
+        if (note == null) {
+            resolvedAddress = locationLookup.findByLocation(country, division, subdivision, code);
+            note = resolvedAddress.getDescription();
+        }
+
+        // "NA" in any case and the empty string both show an empty field.
         if (note.equalsIgnoreCase("NA") || note.equalsIgnoreCase("")) {
             descriptionField.setText("");
         } else {
             descriptionField.setText(note);
-        }
-
-        // Only reached with a non-null note, so the database lookup does not run on this path.
-        if (note == null) {
-            resolvedAddress = locationLookup.findByLocation(country, division, subdivision, code);
-            note = resolvedAddress.getDescription();
         }
 
         LinearLayout shareLink = findViewById(R.id.shareButton);
@@ -202,6 +201,8 @@ public class SharingActivity extends BaseActivity {
             division = addressEntry.getDivision();
             subdivision = addressEntry.getSubdivision();
             note = addressEntry.getDescription();
+            latitude = addressEntry.getLatitude();
+            longitude = addressEntry.getLongitude();
 
             codeLength = code.length();
 
@@ -218,15 +219,15 @@ public class SharingActivity extends BaseActivity {
             addressLayout.setTexts(country, division, subdivision);
 
             codeView.setText(code);
+            if (note == null) {
+                resolvedAddress = locationLookup.findByLocation(country, division, subdivision, code);
+                note = resolvedAddress.getDescription();
+            }
+
             if (note.equalsIgnoreCase("NA") || note.equalsIgnoreCase("")) {
                 descriptionField.setText("");
             } else {
                 descriptionField.setText(note);
-            }
-
-            if (note == null) {
-                resolvedAddress = locationLookup.findByLocation(country, division, subdivision, code);
-                note = resolvedAddress.getDescription();
             }
 
             setIntent(null); // clear the handled intent so it is not loaded again
@@ -239,11 +240,11 @@ public class SharingActivity extends BaseActivity {
      */
     void shareLink() {
         description = descriptionField.getText().toString();
-        // Values go in raw; the encoding below is applied to the whole string, so "&" and "=" are
-        // escaped as well.
+        // The typed description is encoded first, so an "&" or "=" in it stays in its value; the
+        // encoding below is applied to the whole string, so "&" and "=" are escaped as well.
         String queryString = "version=1.0&country=" + country + "&division=" + division +
                 "&subdivision=" + subdivision + "&code=" + code +
-                "&description=" + description + "&latitude=" + latitude + "&longitude=" + longitude;
+                "&description=" + Uri.encode(description) + "&latitude=" + latitude + "&longitude=" + longitude;
 
         try {
             // This value is overwritten on the next line; only the "/map?" form is used in the

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -152,6 +153,24 @@ public class AddressScreensTest {
         click(share, R.id.shareButton);
         assertNotNull(dialog().findViewById(R.id.okBtn));
         assertNull(next());
+    }
+
+    @Test
+    public void shareLooksUpAMissingDescriptionAndSharesEachNewAddressAtItsOwnPlace() {
+        book().insertAddress(saved(place, "Bar & Grill", 0));
+        ActivityController<SharingActivity> share = Robolectric.buildActivity(SharingActivity.class,
+                new Intent(app, SharingActivity.class).putExtra("addressSent", saved(place, null, 0))).setup();
+        assertEquals("Bar & Grill", text(share.get(), R.id.description));
+
+        AddressRecord other = saved(place, null, 0);
+        other.setLatitude(LATITUDE);
+        other.setLongitude(LONGITUDE);
+        share.pause().newIntent(new Intent(app, SharingActivity.class).putExtra("addressSent", other)).resume();
+        assertEquals("Bar & Grill", text(share.get(), R.id.description));
+        click(share.get(), R.id.shareButton);
+        Uri link = Uri.parse(next().getStringExtra(Intent.EXTRA_TEXT).split("\\s")[0]);
+        assertEquals(Double.toString(LATITUDE), link.getQueryParameter("latitude"));
+        assertEquals("Bar & Grill", link.getQueryParameter("description"));
     }
 
     @Test
