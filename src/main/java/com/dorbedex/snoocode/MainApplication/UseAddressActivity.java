@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.FirebaseApp;
@@ -268,14 +269,16 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                         }else{
 
                             // Without either the fine or the coarse location permission, the
-                            // handler returns before requesting updates and before the options
-                            // dialog is dismissed at the end of it.
+                            // permission is asked for and both dialogs close; the estimate can be
+                            // picked again once it is granted.
                             if (ContextCompat.checkSelfPermission(UseAddressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED &&
                                     ContextCompat.checkSelfPermission(UseAddressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                                             != PackageManager.PERMISSION_GRANTED) {
 
-                                return;
+                                ActivityCompat.requestPermissions(UseAddressActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 50);
+                                loadingDialog.dismiss();
+                                break;
                             }
 
                             // Both the GPS and the network providers are asked for fixes at most
@@ -312,8 +315,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 }
 
-                // This runs for every option, including unknown numbers, unless the permission
-                // check above returned early.
+                // This runs for every option, including unknown numbers.
                 UseAddressActivity.this.optionsDialog.dismiss();
 
             }
@@ -903,14 +905,14 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 int size = this.addressCode.length();
                 this.addressLength = size;
 
-                // These sizes use setTextSize's default sp unit. 9 characters give 30, 10 to 12
-                // give 35, and every other length also gives 30, which differs from the sizes set
-                // in onCreate.
+                // These sizes use setTextSize's default sp unit. 9 characters give 35, 10 to 12
+                // give 30, and every other length also gives 30, so a longer code never gets a
+                // larger size, as in onCreate.
                 if(8<size && size <=9){
-                    this.codeView.setTextSize(30);
+                    this.codeView.setTextSize(35);
 
                 }else if(9<size && size <=12){
-                    this.codeView.setTextSize(35);
+                    this.codeView.setTextSize(30);
 
                 }else{
                     this.codeView.setTextSize(30);

@@ -249,6 +249,17 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void fareEstimateWithoutLocationPermissionAsksForItAndClosesItsDialogs() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UseAddressActivity use = open(UseAddressActivity.class, place);
+        click(use, R.id.rides_layout);
+        click(dialog(), R.id.from_location);
+        pick((ListView) dialog().findViewById(R.id.protocol_list), 0);
+        assertEquals(50, shadowOf(use).getLastRequestedPermission().requestCode);
+        assertNull(StartRunner.dialog());
+    }
+
+    @Test
     public void compassGivesDistanceAndDirectionAndTurnsTheDialWithTheSensor() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
