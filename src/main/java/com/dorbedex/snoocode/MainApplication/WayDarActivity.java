@@ -94,7 +94,7 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
     /**
      * Updates are asked for at most every second and every metre. Network is always used when
      * permission is held, and GPS only if the device lists it. Without permission, the request is
-     * made instead and no updates start in this call.
+     * made instead, and onRequestPermissionsResult calls this again once it is granted.
      */
     private void requestLocation() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -525,6 +525,24 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Either location permission granted starts the updates that onCreate could not.
+        for (int result : grantResults) {
+            if (requestCode == 50 && result == PackageManager.PERMISSION_GRANTED) {
+                requestLocation();
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
          }
@@ -534,6 +552,10 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
         super.onStop();
             if (sensorRegistered) {
                 sensorManager.unregisterListener(this);
+            }
+            // onStart starts a new timer.
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
             }
             stopped = true;
             // The activity finishes whenever it is stopped, so it is never resumed from the

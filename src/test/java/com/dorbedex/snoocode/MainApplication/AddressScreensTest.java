@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimerTask;
 
 /** The address screens driven as a user drives them: use, save, share, ride, compass and the address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,6 +287,29 @@ public class AddressScreensTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{90, 0, 0}).build());
         assertNotNull(dial.getAnimation());
         assertNotNull(compass.findViewById(R.id.compass).getAnimation());
+    }
+
+    @Test
+    public void compassStartsOnceLocationIsGrantedAndStopsWhenItCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WayDarActivity> controller = Robolectric.buildActivity(WayDarActivity.class, new Intent(app, WayDarActivity.class)
+                .putExtra("latitude", Double.toString(LATITUDE)).putExtra("longitude", Double.toString(LONGITUDE))
+                .putExtra("description", "Makola Market")).setup();
+        WayDarActivity compass = controller.get();
+        assertEquals(50, shadowOf(compass).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        compass.onRequestPermissionsResult(50, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(compass));
+
+        for (int wait = 0; wait < 500 && compass.refreshTimer == null; wait++) sleep();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        try {
+            compass.refreshTimer.schedule(new TimerTask() { public void run() { } }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
