@@ -42,8 +42,9 @@ Typeface regularTypeface;
 
         content += "</body></html>";
         // Paragraph text from string resources is inserted without HTML escaping, so markup
-        // characters in those strings are rendered as markup.
-        contentWebView.loadData(content, "text/html", "utf-8");
+        // characters in those strings are rendered as markup. Loaded as a page rather than a data
+        // URL, a '#' in the styles starts no fragment, and the asset folder base lets the font load.
+        contentWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
         // The red background is set on the WebView itself; the page body sets no background, and
         // each paragraph's text is styled white.
         contentWebView.setBackgroundColor(Color.parseColor("#FF0000"));

@@ -1,5 +1,6 @@
 package com.dorbedex.snoocode.MainApplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmbulanceAdActivityTest {
     @Test
     public void showsTheFourParagraphsInTheWebView() {
         AmbulanceAdActivity ad = Robolectric.buildActivity(AmbulanceAdActivity.class).setup().get();
-        String page = shadowOf((WebView) ad.findViewById(R.id.content_description)).getLastLoadData().data;
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) ad.findViewById(R.id.content_description)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", loaded.baseUrl); // the page's font is an asset
+        String page = loaded.data;
         for (int paragraph : new int[] {R.string.sample_ad_paragraph1, R.string.sample_ad_paragraph2,
                 R.string.sample_ad_paragraphs3, R.string.sample_ad_paragraph4}) {
             assertTrue(page.contains(ad.getString(paragraph)));
