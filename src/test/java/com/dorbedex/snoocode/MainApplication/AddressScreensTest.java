@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimerTask;
 
 /** The address screens driven as a user drives them: use, save, share, ride, compass and the address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,14 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void editingShowsTheSavedCategory() {
+        AddressRecord saved = saved(place, "Makola Market", 0);
+        saved.setCategory("Market");
+        SavingActivity save = open(new Intent(app, SavingActivity.class).putExtra("addressSent", saved).putExtra("edit", "yes"));
+        assertEquals("Market", ((Spinner) save.findViewById(R.id.selectState)).getSelectedItem());
+    }
+
+    @Test
     public void namesOfTwoLettersOrFewerShowTheirDialogs() {
         SavingActivity save = open(SavingActivity.class, place);
         type(save, R.id.nameInput, "Al");
@@ -145,6 +157,24 @@ public class AddressScreensTest {
         click(share, R.id.shareButton);
         assertNotNull(dialog().findViewById(R.id.okBtn));
         assertNull(next());
+    }
+
+    @Test
+    public void shareLooksUpAMissingDescriptionAndSharesEachNewAddressAtItsOwnPlace() {
+        book().insertAddress(saved(place, "Bar & Grill", 0));
+        ActivityController<SharingActivity> share = Robolectric.buildActivity(SharingActivity.class,
+                new Intent(app, SharingActivity.class).putExtra("addressSent", saved(place, null, 0))).setup();
+        assertEquals("Bar & Grill", text(share.get(), R.id.description));
+
+        AddressRecord other = saved(place, null, 0);
+        other.setLatitude(LATITUDE);
+        other.setLongitude(LONGITUDE);
+        share.pause().newIntent(new Intent(app, SharingActivity.class).putExtra("addressSent", other)).resume();
+        assertEquals("Bar & Grill", text(share.get(), R.id.description));
+        click(share.get(), R.id.shareButton);
+        Uri link = Uri.parse(next().getStringExtra(Intent.EXTRA_TEXT).split("\\s")[0]);
+        assertEquals(Double.toString(LATITUDE), link.getQueryParameter("latitude"));
+        assertEquals("Bar & Grill", link.getQueryParameter("description"));
     }
 
     @Test
@@ -223,6 +253,17 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void fareEstimateWithoutLocationPermissionAsksForItAndClosesItsDialogs() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UseAddressActivity use = open(UseAddressActivity.class, place);
+        click(use, R.id.rides_layout);
+        click(dialog(), R.id.from_location);
+        pick((ListView) dialog().findViewById(R.id.protocol_list), 0);
+        assertEquals(50, shadowOf(use).getLastRequestedPermission().requestCode);
+        assertNull(StartRunner.dialog());
+    }
+
+    @Test
     public void compassGivesDistanceAndDirectionAndTurnsTheDialWithTheSensor() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -247,6 +288,29 @@ public class AddressScreensTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{90, 0, 0}).build());
         assertNotNull(dial.getAnimation());
         assertNotNull(compass.findViewById(R.id.compass).getAnimation());
+    }
+
+    @Test
+    public void compassStartsOnceLocationIsGrantedAndStopsWhenItCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WayDarActivity> controller = Robolectric.buildActivity(WayDarActivity.class, new Intent(app, WayDarActivity.class)
+                .putExtra("latitude", Double.toString(LATITUDE)).putExtra("longitude", Double.toString(LONGITUDE))
+                .putExtra("description", "Makola Market")).setup();
+        WayDarActivity compass = controller.get();
+        assertEquals(50, shadowOf(compass).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        compass.onRequestPermissionsResult(50, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(compass));
+
+        for (int wait = 0; wait < 500 && compass.refreshTimer == null; wait++) sleep();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        try {
+            compass.refreshTimer.schedule(new TimerTask() { public void run() { } }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
