@@ -535,9 +535,8 @@ public class AddressBookDatabase {
 
         }
 
-        try {
-
-            Writer output = new FileWriter(file);
+        // The writer is closed on every path, an error while writing included.
+        try (Writer output = new FileWriter(file)) {
 
             output.append("country");
             output.append(',');
@@ -611,8 +610,6 @@ public class AddressBookDatabase {
 
                 } while (cursor.moveToNext());
 
-                cursor.close();
-
                 Log.v("address_book_export", rawData);
 
                 // Save checksum, followed by the checksum type "10"
@@ -624,7 +621,7 @@ public class AddressBookDatabase {
                 output.append(checksum + "10");
 
             }
-            output.close();
+            cursor.close();
 
             return 0;
 
@@ -711,6 +708,26 @@ public class AddressBookDatabase {
                     String code = cursor.getString(cursor.getColumnIndex("code")).replace("_","'");
                     String phone = cursor.getString(cursor.getColumnIndex("phone")).replace("_","'");
                     String category = cursor.getString(cursor.getColumnIndex("category")).replace("_","'");
+
+                    // The other stored fields first, so the setters below build hash0 over them too.
+                    foundAddress.addressType = cursor.getString(cursor.getColumnIndex("addressType")).replace("_","'");
+                    foundAddress.accuracy = cursor.getString(cursor.getColumnIndex("accuracy"));
+                    foundAddress.altitude = cursor.getString(cursor.getColumnIndex("altitude"));
+                    foundAddress.lattNum = cursor.getString(cursor.getColumnIndex("latNum"));
+                    foundAddress.longNum = cursor.getString(cursor.getColumnIndex("longNum"));
+                    foundAddress.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+                    foundAddress.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
+                    foundAddress.email = cursor.getString(cursor.getColumnIndex("email"));
+                    foundAddress.fax = cursor.getString(cursor.getColumnIndex("fax"));
+                    foundAddress.rating = cursor.getString(cursor.getColumnIndex("rating")).replace("_","'");
+                    foundAddress.campaign = cursor.getString(cursor.getColumnIndex("campaign"));
+                    foundAddress.hash32 = cursor.getString(cursor.getColumnIndex("hash_32")).replace("_","'");
+                    foundAddress.hash64 = cursor.getString(cursor.getColumnIndex("hash_64")).replace("_","'");
+                    foundAddress.sts = cursor.getString(cursor.getColumnIndex("sts")).replace("_","'");
+                    foundAddress.time = cursor.getString(cursor.getColumnIndex("time"));
+                    foundAddress.databaseVersion = cursor.getInt(cursor.getColumnIndex("databaseVersion"));
+                    foundAddress.currentAddressVersion = cursor.getInt(cursor.getColumnIndex("currentAddressVersion"));
+                    foundAddress.initialAddressVersion = cursor.getInt(cursor.getColumnIndex("initialAddressVersion"));
 
                     foundAddress.setCountry(country);
                     foundAddress.setDivision(division);

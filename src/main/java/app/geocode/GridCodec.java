@@ -194,15 +194,15 @@ public class GridCodec {
 
     /**
      * Returns a class constant determined by placeType, cell dimensions and cell count:
-     *   4 → town, village or suburb within a single cell
+     *   4 → town or village within a single cell, the zones that chooseLevel gives short codes
      *   1 → at most 25 cells
      *   2 → 26 to 33 cells
      *   0 → 34 or more cells
      */
     int getGridClass() {
-        // Town and village are matched case-sensitively here, but case-insensitively in
-        // chooseLevel. Suburb is matched case-insensitively.
-        if (placeType.equals("town") || placeType.equals("village") || placeType.equalsIgnoreCase("suburb")) {
+        // Matched as in chooseLevel, so class 4 reads the five-character codes it gives; a suburb
+        // always has six-character codes.
+        if (placeType.equalsIgnoreCase("town") || placeType.equalsIgnoreCase("village")) {
             if (spanX <= TOWN_WIDTH && spanY <= TOWN_WIDTH) return 4;
             if (cellCount > 25) return (25 < cellCount && cellCount < 34) ? 2 : 0;
         } else {

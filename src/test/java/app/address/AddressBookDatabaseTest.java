@@ -65,11 +65,14 @@ public class AddressBookDatabaseTest {
         assertTrue(book.getAllAddresses().isEmpty());
 
         // A name with an apostrophe is matched and updated; shared by the update, the remote copy
-        // carries the stored row with its new clearance.
-        book.insertAddress(new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Captain's Bar", 0));
+        // carries the stored row with its new clearance and its place.
+        AddressRecord bar = new AddressRecord("Ghana", "--null--", "--null--", "2BLG-BPRG", "Captain's Bar", 0);
+        bar.setLatitude(5.6);
+        book.insertAddress(bar);
         assertArrayEquals(new int[]{1, 3}, book.countMatches("Ghana", "--null--", "--null--", "2BLG-BPRG", "Captain's Bar"));
         book.updateByDescription("Captain's Bar", "Ghana", "--null--", "--null--", "2BLG-BPRG", "", "", 2);
-        assertEquals(2, remote("Ghana", "--null--", "--null--", "Captain's Bar").get(book.uuid).getClearanceLevel());
+        AddressRecord shared = remote("Ghana", "--null--", "--null--", "Captain's Bar").get(book.uuid);
+        assertEquals("2 5.6", shared.getClearanceLevel() + " " + shared.getLatitude());
     }
 
     /** The remote copies under this path, by install uuid. */

@@ -77,12 +77,16 @@ public class GeoLocatorTest {
         assertEquals(kumasi.decodeByLevel(code), kumasi.decodeByLevel(GeoLocator.formatCode(code)));
         assertEquals(kumasi.decodeByType(typed), kumasi.decodeByType(GeoLocator.formatCode(typed)));
 
-        // A town too big for one cell has six-character codes, which decodeCode reads as it does
-        // for any other zone of that size.
+        // A town too big for one cell, and any suburb, has six-character codes, which decodeCode
+        // reads as it does for any other zone of that size.
         LocationCoder ashanti = geoLocator.getDivisionBounds("Ghana", "Ashanti Region");
         GridCodec bigTown = new GridCodec(ashanti, 6.688, -1.624, 12000, "town");
         code = bigTown.encodeCode(6.69, -1.62);
         assertEquals(new GridCodec(ashanti, 6.688, -1.624, 12000, "city").decodeCode(code), bigTown.decodeCode(code));
+        GridCodec osu = geoLocator.getSubdivisionBounds("Ghana", "Greater Accra Region", "Osu");
+        code = osu.encodeCode(5.559, -0.18);
+        LocationCoder accra = geoLocator.getDivisionBounds("Ghana", "Greater Accra Region");
+        assertEquals(new GridCodec(accra, 5.556, -0.182, 1500, "city").decodeCode(code), osu.decodeCode(code));
     }
 
     @Test
