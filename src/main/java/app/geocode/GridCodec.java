@@ -24,7 +24,6 @@ public class GridCodec {
 
     // ── Derived bounding box ──────────────────────────────────────────────────
     double minLatitude, maxLatitude;
-    int    cellWidth, cellHeight;
     int[]  gridCounts;            // {cellsEast, cellsNorth}
     int    cellCount;             // total number of grids
     int    spanY, spanX;          // extent of bounding box in grid units
