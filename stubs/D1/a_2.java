@@ -6,7 +6,7 @@ package D1;
 
 import android.net.Uri;
 
-import L0.h_2;
+import com.google.android.gms.tasks.Task;
 
 public class a_2 {
 
@@ -19,16 +19,16 @@ public class a_2 {
     }
 
     /** buildShortDynamicLink: fails when the long link carries no deep link. */
-    public h_2<d_2> a() {
+    public Task<d_2> a() {
         String deepLink = longLink == null ? null : longLink.getQueryParameter("link");
         if (deepLink == null || deepLink.isEmpty()) {
-            return new h_2<d_2>(null, new IllegalArgumentException("No deep link in " + longLink));
+            return new Task<d_2>(null, new IllegalArgumentException("No deep link in " + longLink));
         }
         // The deep link comes decoded out of the long link; its query values are encoded again.
         Uri link = Uri.parse(deepLink);
         Uri.Builder shortLink = link.buildUpon().clearQuery();
         for (String name : link.getQueryParameterNames())
             shortLink.appendQueryParameter(name, link.getQueryParameter(name));
-        return new h_2<d_2>(new d_2(shortLink.build()), null);
+        return new Task<d_2>(new d_2(shortLink.build()), null);
     }
 }

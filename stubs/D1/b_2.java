@@ -6,7 +6,7 @@ package D1;
 import android.content.Intent;
 import android.net.Uri;
 
-import L0.h_2;
+import com.google.android.gms.tasks.Task;
 
 public class b_2 {
 
@@ -23,8 +23,8 @@ public class b_2 {
     }
 
     /** getDynamicLink(Intent): the link data of the intent's URI, or null when it carries none. */
-    public h_2<c_2> b(Intent intent) {
+    public Task<c_2> b(Intent intent) {
         Uri link = intent.getData();
-        return new h_2<c_2>(link == null ? null : new c_2(link), null);
+        return new Task<c_2>(link == null ? null : new c_2(link), null);
     }
 }

@@ -3,8 +3,8 @@ package com.dorbedex.snoocode;
 import D1.b_2;
 import D1.c_2;
 
-import L0.d_2;
-import L0.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
@@ -392,9 +392,9 @@ public class AppState extends Application {
             // The callback re-reads singleDeepLink when it fires, so a later setIntent call
             // changes which URI is parsed.
             b_2.c().b(singleDeepLink)
-                    .h(activity, new e_2<c_2>() {
+                    .addOnSuccessListener(activity, new OnSuccessListener<c_2>() {
                         @Override
-                        public void d(c_2 pendingDynamicLinkData) {
+                        public void onSuccess(c_2 pendingDynamicLinkData) {
                             Uri deepLink;
                             deepLink = singleDeepLink.getData();
                             if (pendingDynamicLinkData != null && deepLink != null) {
@@ -482,9 +482,9 @@ public class AppState extends Application {
 
                         }
                     })
-                    .e(activity, new d_2() {
+                    .addOnFailureListener(activity, new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.w("error", "getDynamicLink:onFailure", e);
                             Log.v("error", "not deep linked");
                         }

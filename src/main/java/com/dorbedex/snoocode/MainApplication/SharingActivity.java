@@ -3,8 +3,8 @@ package com.dorbedex.snoocode.MainApplication;
 import D1.b_2;
 import D1.d_2;
 
-import L0.c_2;
-import L0.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.base.BaseActivity;
 
@@ -290,14 +290,14 @@ public class SharingActivity extends BaseActivity {
                 b_2.c().a()
                         .b(Uri.parse("https://links.example/?link=https://website.example" + urlPath + "&apn=com.example.app&ibi=com.example.app&isi=APP_STORE_ID"))
                         .a()
-                        .c(this, new c_2() {
+                        .addOnCompleteListener(this, new OnCompleteListener() {
                             @Override
-                            public void a(h_2 task) {
+                            public void onComplete(Task task) {
                                 // On success the short link goes at the top of the message; on
                                 // failure the same offline message is used, so sharing still
                                 // happens.
-                                if (task.q()) {
-                                    Uri shortLink = ((d_2) task.m()).d();
+                                if (task.isSuccessful()) {
+                                    Uri shortLink = ((d_2) task.getResult()).d();
                                     shareMessage = shortLink.toString() + "\n\n" + getString(2131820544) + " " + getString(2131821017) + " " + getString(2131820713) + " " + description + " " + getString(2131820800) + " \n\n" + shareText;
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                                     startActivity(shareIntent);
