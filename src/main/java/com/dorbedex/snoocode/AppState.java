@@ -1,7 +1,7 @@
 package com.dorbedex.snoocode;
 
-import D1.b_2;
-import D1.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -391,10 +391,10 @@ public class AppState extends Application {
         try {
             // The callback re-reads singleDeepLink when it fires, so a later setIntent call
             // changes which URI is parsed.
-            b_2.c().b(singleDeepLink)
-                    .addOnSuccessListener(activity, new OnSuccessListener<c_2>() {
+            FirebaseDynamicLinks.getInstance().getDynamicLink(singleDeepLink)
+                    .addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void onSuccess(c_2 pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             Uri deepLink;
                             deepLink = singleDeepLink.getData();
                             if (pendingDynamicLinkData != null && deepLink != null) {

@@ -1,7 +1,7 @@
 package com.dorbedex.snoocode.MainApplication;
 
-import D1.b_2;
-import D1.d_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -287,9 +287,9 @@ public class SharingActivity extends BaseActivity {
                 dismissProgress();
             } else {
                 network = new NetworkChecker(context);
-                b_2.c().a()
-                        .b(Uri.parse("https://links.example/?link=https://website.example" + urlPath + "&apn=com.example.app&ibi=com.example.app&isi=APP_STORE_ID"))
-                        .a()
+                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLongLink(Uri.parse("https://links.example/?link=https://website.example" + urlPath + "&apn=com.example.app&ibi=com.example.app&isi=APP_STORE_ID"))
+                        .buildShortDynamicLink()
                         .addOnCompleteListener(this, new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
@@ -297,7 +297,7 @@ public class SharingActivity extends BaseActivity {
                                 // failure the same offline message is used, so sharing still
                                 // happens.
                                 if (task.isSuccessful()) {
-                                    Uri shortLink = ((d_2) task.getResult()).d();
+                                    Uri shortLink = ((ShortDynamicLink) task.getResult()).getShortLink();
                                     shareMessage = shortLink.toString() + "\n\n" + getString(2131820544) + " " + getString(2131821017) + " " + getString(2131820713) + " " + description + " " + getString(2131820800) + " \n\n" + shareText;
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                                     startActivity(shareIntent);

@@ -1,19 +1,18 @@
 // Stand-in for com.google.firebase.dynamiclinks.ShortDynamicLink (Firebase Dynamic Links, not
-// served by Maven Central), under the names the code calls.
-package D1;
+// served by Maven Central), with the members the code calls.
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-public class d_2 {
+public class ShortDynamicLink {
 
     private final Uri shortLink;
 
-    public d_2(Uri shortLink) {
+    public ShortDynamicLink(Uri shortLink) {
         this.shortLink = shortLink;
     }
 
-    /** getShortLink */
-    public Uri d() {
+    public Uri getShortLink() {
         return shortLink;
     }
 }
