@@ -1,17 +1,17 @@
 package app.beta;
 
-import sdk.SdkCore;
-import sdk.SdkModule;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
-import provider.KeyValueProvider;
+import io.fabric.sdk.android.services.common.DeviceIdentifierProvider;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * Module with no values: getValues is always empty and initialize only logs.
+ * Kit with no device identifiers: getDeviceIdentifiers is always empty and doInBackground only logs.
  */
-public class BetaKit extends SdkModule implements KeyValueProvider {
+public class BetaKit extends Kit implements DeviceIdentifierProvider {
 
     @Override
     public String getVersion() {
@@ -19,13 +19,13 @@ public class BetaKit extends SdkModule implements KeyValueProvider {
     }
 
     @Override
-    protected Boolean initialize() {
-        SdkCore.getLogger().log("Beta", "Beta kit initializing...");
+    protected Boolean doInBackground() {
+        Fabric.getLogger().d("Beta", "Beta kit initializing...");
         return true;
     }
 
     @Override
-    public Map getValues() {
+    public Map getDeviceIdentifiers() {
         return Collections.emptyMap();
     }
 

@@ -11,10 +11,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BetaKitTest {
     @Test
-    public void initializeLogsAndTheKitHasNoValues() {
+    public void doInBackgroundLogsAndTheKitHasNoDeviceIdentifiers() {
         BetaKit kit = new BetaKit();
-        assertTrue(kit.initialize());
+        assertTrue(kit.doInBackground());
         assertEquals("Beta kit initializing...", ShadowLog.getLogsForTag("Beta").get(0).msg);
-        assertTrue(kit.getValues().isEmpty());
+        assertTrue(kit.getDeviceIdentifiers().isEmpty());
     }
 }
