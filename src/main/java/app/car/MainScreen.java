@@ -90,8 +90,8 @@ public final class MainScreen extends Screen implements LocationListener {
         FirebaseApp.initializeApp(carContext);
         firebaseApp = FirebaseApp.getInstance();
         database = FirebaseDatabase.getInstance(firebaseApp);
-        databaseRef = database.f("New_Combined_Final");
-        databaseRef.e(true);
+        databaseRef = database.getReference("New_Combined_Final");
+        databaseRef.keepSynced(true);
 
         addressStore = new AddressBookDatabase(carContext.getApplicationContext());
         savedAddresses = addressStore.toSyncList();
@@ -247,19 +247,19 @@ public final class MainScreen extends Screen implements LocationListener {
     public void queryAddresses(String address) {
         databaseRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(DataSnapshot snapshot, String s) { }
+            public void onChildChanged(DataSnapshot snapshot, String s) { }
 
             @Override
-            public void b(DataSnapshot countrySnapshot, String s) {
+            public void onChildAdded(DataSnapshot countrySnapshot, String s) {
                 String country = countrySnapshot.getKey();
 
                 final DatabaseReference countryRef = databaseRef.child(country).child(address);
                 countryRef.addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void a(DataSnapshot snapshot, String s) { }
+                    public void onChildChanged(DataSnapshot snapshot, String s) { }
 
                     @Override
-                    public void b(DataSnapshot divisionSnapshot, String s) {
+                    public void onChildAdded(DataSnapshot divisionSnapshot, String s) {
 
                         // Keys store apostrophes as underscores; the child ref takes the key as
                         // stored.
@@ -268,19 +268,19 @@ public final class MainScreen extends Screen implements LocationListener {
                         final DatabaseReference divisionRef = countryRef.child(division);
                         divisionRef.addChildEventListener(new ChildEventListener() {
                             @Override
-                            public void a(DataSnapshot snapshot, String s) { }
+                            public void onChildChanged(DataSnapshot snapshot, String s) { }
 
                             @Override
-                            public void b(DataSnapshot subdividionSnapshot, String s) {
+                            public void onChildAdded(DataSnapshot subdividionSnapshot, String s) {
 
                                 String subdivision = subdividionSnapshot.getKey();
 
                                 divisionRef.child(subdivision).addChildEventListener(new ChildEventListener() {
                                     @Override
-                                    public void a(DataSnapshot snapshot, String s) { }
+                                    public void onChildChanged(DataSnapshot snapshot, String s) { }
 
                                     @Override
-                                    public void b(DataSnapshot snapshot, String s) {
+                                    public void onChildAdded(DataSnapshot snapshot, String s) {
 
                                         try {
                                             AddressRecord addressRecord = snapshot.getValue(AddressRecord.class);
@@ -318,7 +318,7 @@ public final class MainScreen extends Screen implements LocationListener {
                                     public void onChildRemoved(DataSnapshot snapshot) { }
 
                                     @Override
-                                    public void d(DataSnapshot snapshot, String s) { }
+                                    public void onChildMoved(DataSnapshot snapshot, String s) { }
 
                                     @Override
                                     public void onCancelled(DatabaseError error) { }
@@ -330,7 +330,7 @@ public final class MainScreen extends Screen implements LocationListener {
                             public void onChildRemoved(DataSnapshot snapshot) { }
 
                             @Override
-                            public void d(DataSnapshot snapshot, String s) { }
+                            public void onChildMoved(DataSnapshot snapshot, String s) { }
 
                             @Override
                             public void onCancelled(DatabaseError error) { }
@@ -342,7 +342,7 @@ public final class MainScreen extends Screen implements LocationListener {
                     public void onChildRemoved(DataSnapshot snapshot) { }
 
                     @Override
-                    public void d(DataSnapshot snapshot, String s) { }
+                    public void onChildMoved(DataSnapshot snapshot, String s) { }
 
                     @Override
                     public void onCancelled(DatabaseError error) { }
@@ -353,7 +353,7 @@ public final class MainScreen extends Screen implements LocationListener {
             public void onChildRemoved(DataSnapshot snapshot) { }
 
             @Override
-            public void d(DataSnapshot snapshot, String s) { }
+            public void onChildMoved(DataSnapshot snapshot, String s) { }
 
             @Override
             public void onCancelled(DatabaseError error) { }

@@ -81,12 +81,12 @@ public class AddressBookDatabaseTest {
         for (String key : path) node = node.child(key);
         final Map<String, AddressRecord> copies = new HashMap<>();
         node.addChildEventListener(new ChildEventListener() {
-            public void a(DataSnapshot snapshot, String previous) { }
-            public void b(DataSnapshot snapshot, String previous) {
+            public void onChildChanged(DataSnapshot snapshot, String previous) { }
+            public void onChildAdded(DataSnapshot snapshot, String previous) {
                 copies.put(snapshot.getKey(), snapshot.getValue(AddressRecord.class));
             }
             public void onChildRemoved(DataSnapshot snapshot) { }
-            public void d(DataSnapshot snapshot, String previous) { }
+            public void onChildMoved(DataSnapshot snapshot, String previous) { }
             public void onCancelled(DatabaseError error) { }
         });
         return copies;

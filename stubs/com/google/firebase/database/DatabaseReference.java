@@ -17,22 +17,12 @@ public class DatabaseReference {
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
-    /** child under the other name the code calls it by. */
-    public DatabaseReference f(String pathString) {
-        return child(pathString);
-    }
-
     public void setValue(Object value) {
         database.setValue(path, value);
     }
 
-    /** setValue under the other name the code calls it by. */
-    public void i(Object value) {
-        setValue(value);
-    }
-
-    /** keepSynced: the tree lives in memory only, so this just records the wish. */
-    public void e(boolean keepSynced) {
+    /** The tree lives in memory only, so this just records the wish. */
+    public void keepSynced(boolean keepSynced) {
         synchronized (database) {
             if (keepSynced) {
                 database.keptSynced.add(path);

@@ -38,11 +38,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, "").child(path);
     }
 
-    /** getReference under the other name the code calls it by. */
-    public DatabaseReference f(String path) {
-        return getReference(path);
-    }
-
     /** Stores a value at a path, creating the nodes on the way, and tells the listeners of each new child. */
     synchronized void setValue(String path, Object value) {
         List<String[]> added = new ArrayList<>();
@@ -100,7 +95,7 @@ public class FirebaseDatabase {
             }
             previousKey = sibling;
         }
-        listener.b(new DataSnapshot(key, parent.get(key)), previousKey);
+        listener.onChildAdded(new DataSnapshot(key, parent.get(key)), previousKey);
     }
 
     private Map<String, Object> children(String path) {
