@@ -13,11 +13,6 @@ public class FirebaseApp {
         return DEFAULT_APP;
     }
 
-    /** initializeApp under the other name the code calls it by. */
-    public static FirebaseApp m(Context context) {
-        return initializeApp(context);
-    }
-
     public static FirebaseApp getInstance() {
         return DEFAULT_APP;
     }

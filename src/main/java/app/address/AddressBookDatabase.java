@@ -59,7 +59,7 @@ public class AddressBookDatabase {
         this.context = context;
 
         //Initialize firebase
-        FirebaseApp.m(context);
+        FirebaseApp.initializeApp(context);
         this.firebaseApp = FirebaseApp.getInstance();
         this.firebaseDatabase = FirebaseDatabase.getInstance(firebaseApp);
         this.combinedRef = firebaseDatabase.getReference("New_Combined_Raw");

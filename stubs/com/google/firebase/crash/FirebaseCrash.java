@@ -6,8 +6,7 @@ import android.util.Log;
 
 public class FirebaseCrash {
 
-    /** report(Throwable) under the name the code calls it by. */
-    public static void a(Throwable throwable) {
+    public static void report(Throwable throwable) {
         Log.e("FirebaseCrash", "Reported", throwable);
     }
 }

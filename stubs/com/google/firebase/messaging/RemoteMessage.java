@@ -19,8 +19,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** getBody under the name the code calls it by. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

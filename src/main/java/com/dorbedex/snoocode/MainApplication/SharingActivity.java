@@ -97,7 +97,7 @@ public class SharingActivity extends BaseActivity {
 
         context = this;
 
-        FirebaseApp.m(this);
+        FirebaseApp.initializeApp(this);
         network = new NetworkChecker(context);
         locationLookup = new AddressBookDatabase(context);
 

@@ -195,7 +195,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131558552);
         settings = new NetworkChecker(this);
-        FirebaseApp.m(this);
+        FirebaseApp.initializeApp(this);
 
 
         primaryLayout = findViewById(R.id.primary_logo);
@@ -350,7 +350,7 @@ public class SplashScreenActivity extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
-                FirebaseCrash.a(new Exception(e));
+                FirebaseCrash.report(new Exception(e));
             } finally {
                 cursor.close();
                 database.close();

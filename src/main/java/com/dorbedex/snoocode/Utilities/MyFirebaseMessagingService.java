@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setContentTitle("snoocode")
-                        .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().a() : message)
+                        .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : message)
                         .setAutoCancel(true)
                         .setSmallIcon(2131230973)
                         .setSound(defaultSoundUri)

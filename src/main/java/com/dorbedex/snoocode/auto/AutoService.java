@@ -29,7 +29,7 @@ public final class AutoService extends CarAppService {
      */
     @Override
     public Session onCreateSession() {
-        FirebaseApp.m(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         // Each call returns a new session, so no state is shared between sessions.
         return new CarSession();
     }
