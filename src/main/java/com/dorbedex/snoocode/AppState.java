@@ -61,9 +61,9 @@ public class AppState extends Application {
         void onAddressReceived(AddressRecord addressRecord);
     }
     AddressListener addressListener;
-    Intent singleDeepLink;
+    Intent deepLinkIntent;
     GeoLocator reverseGeocoder;
-    CodeGenerator addressManager;
+    CodeGenerator codeGenerator;
     public boolean hasConnectedToInternet = false;
     public boolean readGeocoder = false;
     LocationManager locationManager;
@@ -173,9 +173,9 @@ public class AppState extends Application {
                 // An empty extras string makes charAt(0) throw. The catch below logs the error and
                 // moves on to the next record.
                 StringBuilder extrasBuilder = new StringBuilder(address.getExtras());
-                String flagParts = Character.toString(extrasBuilder.charAt(0));
+                String geocodedFlag = Character.toString(extrasBuilder.charAt(0));
                 // a leading '0' in the extras marks a record that has not been geocoded yet
-                if (flagParts.equalsIgnoreCase("0")) {
+                if (geocodedFlag.equalsIgnoreCase("0")) {
                     address.getReference();
                     String country = address.getCountry();
                     String division = address.getDivision();
@@ -389,14 +389,14 @@ public class AppState extends Application {
     public void resolveDeepLink(Activity activity) {
 
         try {
-            // The callback re-reads singleDeepLink when it fires, so a later setIntent call
+            // The callback re-reads deepLinkIntent when it fires, so a later setIntent call
             // changes which URI is parsed.
-            FirebaseDynamicLinks.getInstance().getDynamicLink(singleDeepLink)
+            FirebaseDynamicLinks.getInstance().getDynamicLink(deepLinkIntent)
                     .addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             Uri deepLink;
-                            deepLink = singleDeepLink.getData();
+                            deepLink = deepLinkIntent.getData();
                             if (pendingDynamicLinkData != null && deepLink != null) {
                                 Log.e("deeplink", deepLink.toString());
                                 String version = deepLink.getQueryParameter("version");
@@ -495,7 +495,7 @@ public class AppState extends Application {
     }
 
     public void setIntent(Intent baseIntent) {
-        this.singleDeepLink = baseIntent;
+        this.deepLinkIntent = baseIntent;
     }
 
     public void setAddressListener(AddressListener addressListener) {
@@ -509,7 +509,7 @@ public class AppState extends Application {
         // this line must stay first.
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         reverseGeocoder = new GeoLocator(this);
-        addressManager = new CodeGenerator();
+        codeGenerator = new CodeGenerator();
         locationDatabase = new AddressBookDatabase(AppState.this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         gpsEnabled = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
