@@ -466,10 +466,10 @@ public class AppState extends Application {
                                     // A missing latitude or longitude parameter gives null and
                                     // throws here. "NA" leaves the coordinate unset, and any other
                                     // value must parse as a double.
-                                    if (!(latitude.equalsIgnoreCase("NA")) && (!(latitude.equalsIgnoreCase("NA")))) {
+                                    if (!(latitude.equalsIgnoreCase("NA"))) {
                                         address.setLatitude(Double.parseDouble(latitude));
                                     }
-                                    if (!(longitude.equalsIgnoreCase("NA")) && (!(longitude.equalsIgnoreCase("NA")))) {
+                                    if (!(longitude.equalsIgnoreCase("NA"))) {
                                         address.setLongitude(Double.parseDouble(longitude));
                                     }
                                     if (addressListener != null) {
@@ -526,8 +526,7 @@ public class AppState extends Application {
            updateTimer.scheduleAtFixedRate(new TimerTask() {
                @Override
                public void run() {
-                        boolean hasConnection = hasInternetAccess();
-                        hasConnectedToInternet = hasConnection;
+                        hasConnectedToInternet = hasInternetAccess();
                     }
                 }, 0, 1000);
             geocodeTimer = new Timer();
