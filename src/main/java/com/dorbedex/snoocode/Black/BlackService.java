@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Criteria;
@@ -397,9 +398,9 @@ public class BlackService extends Service implements LocationListener
 
     public void startLocationUpdates()
     {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != codeZero
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != codeZero
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != codeZero)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             startControlActivity(permissionDeniedCode);
             stopForeground(true);
@@ -409,10 +410,10 @@ public class BlackService extends Service implements LocationListener
         {
             locationUpdatesActive = true;
             locationManager.requestLocationUpdates(1000, 1000, criteria, this, null);
-            locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, 1000, 1, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
             try
             {
-                locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, 1000, 1, this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
             }
             catch(Exception e)
             {
@@ -622,8 +623,8 @@ public class BlackService extends Service implements LocationListener
         Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
                 .setSmallIcon(2131230959)
-                .setPriority(-2)
-                .setCategory("service")
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
 
         startForeground(notificationId, notification);
