@@ -585,19 +585,19 @@ public class BlackService extends Service implements LocationListener
                 Cursor cursor = db.rawQuery(selectCommand, null);
                 if (cursor.moveToFirst())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    SearchResult temp2 = new SearchResult(city, state, country, 0);
-                    addLocation(tableName, temp2);
+                    String country = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String division = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String subdivision = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    SearchResult searchResult = new SearchResult(country, division, subdivision, 0);
+                    addLocation(tableName, searchResult);
                 }
                 while (cursor.moveToNext())
                 {
-                    String city = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    String state = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    String country = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
-                    SearchResult temp = new SearchResult(city, state, country, 0);
-                    addLocation(tableName, temp);
+                    String country = cursor.getString(cursor.getColumnIndex("country")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String division = cursor.getString(cursor.getColumnIndex("division")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    String subdivision = cursor.getString(cursor.getColumnIndex("subdivision")).replace("A1","'").replace("N1","Ñ").replace("D1","Đ");
+                    SearchResult searchResult = new SearchResult(country, division, subdivision, 0);
+                    addLocation(tableName, searchResult);
                 }
                 cursor.close();
             }
@@ -943,15 +943,15 @@ public class BlackService extends Service implements LocationListener
             }
         }
 
-        StringBuilder display2 = new StringBuilder("1-1-1");
+        StringBuilder originDisplay = new StringBuilder("1-1-1");
         if(addressLookup.excludedDivisions.contains(originDivision))
         {
-            display2.setCharAt(2, '0');
+            originDisplay.setCharAt(2, '0');
         }
         origin.put("country", originCountry);
         origin.put("division", originDivision);
         origin.put("subdivision", originSubdivision);
-        origin.put("display", display2.toString());
+        origin.put("display", originDisplay.toString());
         origin.put("code", originCode);
         origin.put("extension", originExtension);
 
@@ -976,9 +976,9 @@ public class BlackService extends Service implements LocationListener
                     double[] result = (double[]) values.get(1);
                     destinationLatitude = Double.toString(result[0]);
                     destinationLongitude = Double.toString(result[1]);
-                    int[] result2 = (int[]) values.get(2);
-                    destinationLatitudeNumber = Integer.toString(result2[0]);
-                    destinationLongitudeNumber = Integer.toString(result2[1]);
+                    int[] coordinatesNumber = (int[]) values.get(2);
+                    destinationLatitudeNumber = Integer.toString(coordinatesNumber[0]);
+                    destinationLongitudeNumber = Integer.toString(coordinatesNumber[1]);
                     errorCode = statusCode;
                     destinationValidity = true;
                 }
@@ -1021,9 +1021,9 @@ public class BlackService extends Service implements LocationListener
                     double[] result = (double[]) values.get(1);
                     originLatitude = Double.toString(result[0]);
                     originLongitude = Double.toString(result[1]);
-                    int[] result2 = (int[]) values.get(2);
-                    originLatitudeNumber = Integer.toString(result2[0]);
-                    originLongitudeNumber = Integer.toString(result2[1]);
+                    int[] coordinatesNumber = (int[]) values.get(2);
+                    originLatitudeNumber = Integer.toString(coordinatesNumber[0]);
+                    originLongitudeNumber = Integer.toString(coordinatesNumber[1]);
                     resultDescription = errorDescription;
                     originValidity = true;
                 }
@@ -1221,7 +1221,7 @@ public class BlackService extends Service implements LocationListener
 
     public HashMap broadcastAddressList(ArrayList addressList)
     {
-        ArrayList addressList2 = new ArrayList<>();
+        ArrayList addressResults = new ArrayList<>();
         Iterator iterator = addressList.iterator();
         while(iterator.hasNext())
         {
@@ -1292,9 +1292,9 @@ public class BlackService extends Service implements LocationListener
                             latitude = Double.toString(result[0]);
                             longitude = Double.toString(result[1]);
 
-                            int[] result2 = (int[]) values.get(2);
-                            latitudeNumber = Integer.toString(result2[0]);
-                            longitudeNumber = Integer.toString(result2[1]);
+                            int[] coordinatesNumber = (int[]) values.get(2);
+                            latitudeNumber = Integer.toString(coordinatesNumber[0]);
+                            longitudeNumber = Integer.toString(coordinatesNumber[1]);
                         }
                     }
                 }
@@ -1306,21 +1306,21 @@ public class BlackService extends Service implements LocationListener
                 returnCode = "012";
             }
 
-            HashMap resultMap2 = new HashMap<String, String>();
-            resultMap2.put("status", validity);
+            HashMap addressResult = new HashMap<String, String>();
+            addressResult.put("status", validity);
             if(validity)
             {
                 List suggestions = null;
-                resultMap2.put("suggestions", suggestions);
+                addressResult.put("suggestions", suggestions);
             }
             else
             {
                 //get pertinent information in case location does not exist
                 List suggestions = getSuggestions(country, division, subdivision, code);
-                resultMap2.put("suggestions", suggestions);
+                addressResult.put("suggestions", suggestions);
             }
-            resultMap2.put("error_code", returnCode);
-            resultMap2.put("error_description", description);
+            addressResult.put("error_code", returnCode);
+            addressResult.put("error_description", description);
 
             StringBuilder display = new StringBuilder("1-1-1");
             if(addressLookup.excludedDivisions.contains(division))
@@ -1328,18 +1328,18 @@ public class BlackService extends Service implements LocationListener
                 display.setCharAt(2, '0');
             }
 
-            resultMap2.put("country", country);
-            resultMap2.put("division", division);
-            resultMap2.put("subdivision", subdivision);
-            resultMap2.put("display", display.toString());
-            resultMap2.put("code", code);
-            resultMap2.put("extension", extension);
-            resultMap2.put("latitude", latitude);
-            resultMap2.put("longitude", longitude);
-            resultMap2.put("latitudeNum", latitudeNumber);
-            resultMap2.put("longitudeNum", longitudeNumber);
-            resultMap2.put("extras", extras);
-            addressList2.add(resultMap2);
+            addressResult.put("country", country);
+            addressResult.put("division", division);
+            addressResult.put("subdivision", subdivision);
+            addressResult.put("display", display.toString());
+            addressResult.put("code", code);
+            addressResult.put("extension", extension);
+            addressResult.put("latitude", latitude);
+            addressResult.put("longitude", longitude);
+            addressResult.put("latitudeNum", latitudeNumber);
+            addressResult.put("longitudeNum", longitudeNumber);
+            addressResult.put("extras", extras);
+            addressResults.add(addressResult);
         }
         String errorCode = "001";
         String errorDescription = "request processed completely";
@@ -1348,7 +1348,7 @@ public class BlackService extends Service implements LocationListener
         errorResult.put("description", errorDescription);
 
         HashMap resultMap = new HashMap<String, HashMap>();
-        resultMap.put("value", addressList2);
+        resultMap.put("value", addressResults);
         resultMap.put("error", errorResult);
 
         Intent intent = new Intent("com.snoocode.snoocodeblack.coordinates_broadcast");
@@ -1428,9 +1428,9 @@ public class BlackService extends Service implements LocationListener
                         latitude = Double.toString(latitude1);
                         longitude1 = result[1];
                         longitude = Double.toString(longitude1);
-                        int[] result2 = (int[]) values.get(2);
-                        latitudeNumber = Integer.toString(result2[0]);
-                        longitudeNumber = Integer.toString(result2[1]);
+                        int[] coordinatesNumber = (int[]) values.get(2);
+                        latitudeNumber = Integer.toString(coordinatesNumber[0]);
+                        longitudeNumber = Integer.toString(coordinatesNumber[1]);
                         returnCode = "001";
                         description = "request processed completely";
                     }
@@ -1501,10 +1501,10 @@ public class BlackService extends Service implements LocationListener
 
     public HashMap broadcastRouteOptimization(ArrayList addresses)
     {
-        ArrayList locationMapArray = new ArrayList<HashMap>();
-        ArrayList succesfulLocationMapArray = new ArrayList<HashMap>();
-        ArrayList errorLocationMapArray = new ArrayList<HashMap>();
-        ArrayList invalidLocationMapArray = new ArrayList<HashMap>();
+        ArrayList sortedLocationMaps = new ArrayList<HashMap>();
+        ArrayList validLocations = new ArrayList<HashMap>();
+        ArrayList invalidLocations = new ArrayList<HashMap>();
+        ArrayList invalidLocationMaps = new ArrayList<HashMap>();
         ArrayList unsortedLocations = new ArrayList<GeoLocation>();
         ArrayList unsortedLocation = new ArrayList<GeoLocation>();
 
@@ -1564,9 +1564,9 @@ public class BlackService extends Service implements LocationListener
                             double[] result = (double[]) values.get(1);
                             latitude1 = result[0];
                             longitude1 = result[1];
-                            int[] result2 = (int[]) values.get(2);
-                            latitudeNumber = result2[0];
-                            longitudeNumber = result2[1];
+                            int[] coordinatesNumber = (int[]) values.get(2);
+                            latitudeNumber = coordinatesNumber[0];
+                            longitudeNumber = coordinatesNumber[1];
                         }
                     }
                     catch(JSONException e) {}
@@ -1578,32 +1578,32 @@ public class BlackService extends Service implements LocationListener
                     display.setCharAt(2, '0');
                 }
 
-                GeoLocation location1 = new GeoLocation();
-                location1.setCountry(country);
-                location1.setDivision(division);
-                location1.setSubdivision(subdivision);
-                location1.setExtension(extension);
-                location1.setCode(code == null ? null : GeoLocator.formatCode(code));
-                location1.setDisplay(display.toString());
-                location1.setExtras(extras);
-                location1.setLatitude(latitude1);
-                location1.setLongitude(longitude1);
-                location1.setLatitudeNumber(latitudeNumber);
-                location1.setLongitudeNumber(longitudeNumber);
+                GeoLocation geoLocation = new GeoLocation();
+                geoLocation.setCountry(country);
+                geoLocation.setDivision(division);
+                geoLocation.setSubdivision(subdivision);
+                geoLocation.setExtension(extension);
+                geoLocation.setCode(code == null ? null : GeoLocator.formatCode(code));
+                geoLocation.setDisplay(display.toString());
+                geoLocation.setExtras(extras);
+                geoLocation.setLatitude(latitude1);
+                geoLocation.setLongitude(longitude1);
+                geoLocation.setLatitudeNumber(latitudeNumber);
+                geoLocation.setLongitudeNumber(longitudeNumber);
                 if(isValid)
                 {
                     //add location to list for sorting and get return list
-                    succesfulLocationMapArray.add(location1);
+                    validLocations.add(geoLocation);
                 }
                 else
                 {
-                    errorLocationMapArray.add(location1);
+                    invalidLocations.add(geoLocation);
                 }
             }
 
-            if(succesfulLocationMapArray.size() <= 0)
+            if(validLocations.size() <= 0)
             {
-                if(errorLocationMapArray.size() > 0)
+                if(invalidLocations.size() > 0)
                 {
                     returnCode = "007";
                     description = "could not process request; no valid location provided";
@@ -1616,7 +1616,7 @@ public class BlackService extends Service implements LocationListener
             }
             else
             {
-                if(errorLocationMapArray.size() > 0)
+                if(invalidLocations.size() > 0)
                 {
                     returnCode = "008";
                     description = "request processed with invalid locations";
@@ -1626,24 +1626,24 @@ public class BlackService extends Service implements LocationListener
                     returnCode = "001";
                     description = "request processed completely";
                 }
-                ArrayList returnList = routeOptimizer.sortPoints(succesfulLocationMapArray);
+                ArrayList returnList = routeOptimizer.sortPoints(validLocations);
                 Iterator iterator = returnList.iterator();
                 while(iterator.hasNext())
                 {
-                    GeoLocation location2 = (GeoLocation) iterator.next();
-                    locationMapArray.add(location2.toMap());
+                    GeoLocation sortedLocation = (GeoLocation) iterator.next();
+                    sortedLocationMaps.add(sortedLocation.toMap());
                 }
 
-                Iterator iterator2 = errorLocationMapArray.iterator();
+                Iterator iterator2 = invalidLocations.iterator();
                 while(iterator2.hasNext())
                 {
-                    GeoLocation location3 = (GeoLocation) iterator2.next();
-                    invalidLocationMapArray.add(location3.toMap());
+                    GeoLocation invalidLocation = (GeoLocation) iterator2.next();
+                    invalidLocationMaps.add(invalidLocation.toMap());
                 }
 
                 //add value parameter to result, which contains value data of the request
-                routeOptimizationMap.put("optimized_route", locationMapArray);
-                routeOptimizationMap.put("invalid_locations", invalidLocationMapArray);
+                routeOptimizationMap.put("optimized_route", sortedLocationMaps);
+                routeOptimizationMap.put("invalid_locations", invalidLocationMaps);
             }
         }
 
@@ -1678,11 +1678,11 @@ public class BlackService extends Service implements LocationListener
         try
         {
             BigInteger intKey = new BigInteger(key);
-            String[] stamp_result = stampGenerator.generateResult(latitude, longitude, epoch, intKey);
-            stamp.put("stamp", stamp_result[0]);
-            stamp.put("day", stamp_result[2]);
-            stamp.put("date", stamp_result[3]);
-            stamp.put("time", stamp_result[4]);
+            String[] stampResult = stampGenerator.generateResult(latitude, longitude, epoch, intKey);
+            stamp.put("stamp", stampResult[0]);
+            stamp.put("day", stampResult[2]);
+            stamp.put("date", stampResult[3]);
+            stamp.put("time", stampResult[4]);
             stamp.put("key", key);
 
             Object[] resultArray = addressLookup.geocodeWithAlternates(latitude, longitude);
@@ -1792,12 +1792,12 @@ public class BlackService extends Service implements LocationListener
             try
             {
                 //look up the address coordinates, then check the stamp against them
-                List location_status = addressLookup.checkLocationByCode(country, division, subdivision, code);
-                boolean validity2 = (Boolean) location_status.get(0);
-                if(validity2)
+                List locationStatus = addressLookup.checkLocationByCode(country, division, subdivision, code);
+                boolean locationValid = (Boolean) locationStatus.get(0);
+                if(locationValid)
                 {
-                    latitude = ((double[]) location_status.get(1))[0];
-                    longitude = ((double[]) location_status.get(1))[1];
+                    latitude = ((double[]) locationStatus.get(1))[0];
+                    longitude = ((double[]) locationStatus.get(1))[1];
                     String stampDayDate = stampDay + ", " + stampDate + ", " + stampTime;
                     boolean validity3 = stampGenerator.verify(latitude, longitude, stampDayDate, stampKey, stampString);
                     validity = validity3;
