@@ -1178,10 +1178,6 @@ public class BlackService extends Service implements LocationListener
         }
 
         List suggestions = new ArrayList<String[]>();
-        int matchesSize = matches.size();
-        for(int index = 0; index < matchesSize; index++)
-        {
-        }
 
         int resultLimiter;
         int limit = 15;
@@ -1196,8 +1192,7 @@ public class BlackService extends Service implements LocationListener
 
         for(int index = 0; index < resultLimiter; index++)
         {
-            String[] suggestion2 = (String[]) matches.get(index);
-            suggestions.add(suggestion2);
+            suggestions.add((String[]) matches.get(index));
         }
 
         HashMap suggestionHashMap = new HashMap<String, List<String[]>>();
@@ -1310,8 +1305,7 @@ public class BlackService extends Service implements LocationListener
             addressResult.put("status", validity);
             if(validity)
             {
-                List suggestions = null;
-                addressResult.put("suggestions", suggestions);
+                addressResult.put("suggestions", null);
             }
             else
             {
@@ -1457,8 +1451,7 @@ public class BlackService extends Service implements LocationListener
         HashMap addressMap = new HashMap<String, String>();
         if(validity)
         {
-            List suggestions = null;
-            addressMap.put("suggestions", suggestions);
+            addressMap.put("suggestions", null);
         }
         else
         {
@@ -1799,8 +1792,7 @@ public class BlackService extends Service implements LocationListener
                     latitude = ((double[]) locationStatus.get(1))[0];
                     longitude = ((double[]) locationStatus.get(1))[1];
                     String stampDayDate = stampDay + ", " + stampDate + ", " + stampTime;
-                    boolean validity3 = stampGenerator.verify(latitude, longitude, stampDayDate, stampKey, stampString);
-                    validity = validity3;
+                    validity = stampGenerator.verify(latitude, longitude, stampDayDate, stampKey, stampString);
                 }
                 errorCode = "001";
                 errorDescription = "request processed completely";
