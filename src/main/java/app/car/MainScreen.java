@@ -65,7 +65,7 @@ public final class MainScreen extends Screen implements LocationListener {
     private String selectedTabId;
     private final Map contentsByKey;
 
-    private TabTemplate.Builder tabBuilder;
+    private TabTemplate.Builder tabTemplateBuilder;
     AppState appState;
     AddressBookDatabase addressStore;
     ArrayList savedAddresses;
@@ -174,7 +174,7 @@ public final class MainScreen extends Screen implements LocationListener {
     public Template onGetTemplate() {
         // Rebuilt on every template request; clearing the maps keeps tabs from piling up across
         // calls.
-        tabBuilder =
+        tabTemplateBuilder =
                 new TabTemplate.Builder(
                         new TabTemplate.TabCallback() {
                             @Override
@@ -209,17 +209,17 @@ public final class MainScreen extends Screen implements LocationListener {
             if (TextUtils.isEmpty(selectedTabId) && i == 0) {
                 // Case where the first tab is initially selected
                 selectedTabId = tabId;
-                this.tabBuilder.setTabContents(tabContents);
+                this.tabTemplateBuilder.setTabContents(tabContents);
             } else if (TextUtils.equals(selectedTabId, tabId)) {
-                this.tabBuilder.setTabContents(tabContents);
+                this.tabTemplateBuilder.setTabContents(tabContents);
             }
 
             Tab tab = tabBuilder.build();
             tabsById.put(tab.getContentId(), tab);
-            this.tabBuilder.addTab(tab);
+            this.tabTemplateBuilder.addTab(tab);
         }
 
-        return this.tabBuilder.setActiveTabContentId(selectedTabId).build();
+        return this.tabTemplateBuilder.setActiveTabContentId(selectedTabId).build();
     }
 
     @Override
@@ -271,9 +271,9 @@ public final class MainScreen extends Screen implements LocationListener {
                             public void onChildChanged(DataSnapshot snapshot, String s) { }
 
                             @Override
-                            public void onChildAdded(DataSnapshot subdividionSnapshot, String s) {
+                            public void onChildAdded(DataSnapshot subdivisionSnapshot, String s) {
 
-                                String subdivision = subdividionSnapshot.getKey();
+                                String subdivision = subdivisionSnapshot.getKey();
 
                                 divisionRef.child(subdivision).addChildEventListener(new ChildEventListener() {
                                     @Override
