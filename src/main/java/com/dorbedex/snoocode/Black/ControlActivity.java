@@ -43,7 +43,7 @@ public class ControlActivity extends BaseActivity
     String[] stamps;
     ArrayList addresses;
     String filterString;
-    GeoLocator helper;
+    GeoLocator geoLocator;
     double[] coordinates;
     int type;
 
@@ -52,7 +52,7 @@ public class ControlActivity extends BaseActivity
      * can tell their own callbacks apart.
      */
     final int permissionRequestCode = 5000, settingsRequestCode = 6000;
-    int activityResult, action;
+    int returnedRequestCode, action;
     final int actionPermission = 100, actionShowPanel = 200;
 
     //get incoming intents
@@ -121,7 +121,7 @@ public class ControlActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // The request code is kept so onResume, which runs after this callback, can tell that the
         // user is back from location settings.
-        activityResult = requestCode; //remember which request returned
+        returnedRequestCode = requestCode; //remember which request returned
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ControlActivity extends BaseActivity
         setContentView(R.layout.control_activity);
 
         context = this;
-        helper = new GeoLocator(this);
+        geoLocator = new GeoLocator(this);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -193,7 +193,7 @@ public class ControlActivity extends BaseActivity
 
         // Runs only on the resume that follows the settings screen; a normal resume sees 0 and
         // skips this block.
-        if (activityResult == settingsRequestCode)
+        if (returnedRequestCode == settingsRequestCode)
         {
             try
             {
@@ -211,6 +211,6 @@ public class ControlActivity extends BaseActivity
         }
 
         // Reset so that later resumes do not repeat the GPS check.
-        activityResult = 0;
+        returnedRequestCode = 0;
     }
 }
