@@ -1,10 +1,10 @@
 package com.dorbedex.snoocode;
 
-import D1.b_2;
-import D1.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import L0.d_2;
-import L0.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.geocode.CodeGenerator;
 import app.geocode.GeoLocator;
@@ -61,9 +61,9 @@ public class AppState extends Application {
         void onAddressReceived(AddressRecord addressRecord);
     }
     AddressListener addressListener;
-    Intent singleDeepLink;
+    Intent deepLinkIntent;
     GeoLocator reverseGeocoder;
-    CodeGenerator addressManager;
+    CodeGenerator codeGenerator;
     public boolean hasConnectedToInternet = false;
     public boolean readGeocoder = false;
     LocationManager locationManager;
@@ -173,9 +173,9 @@ public class AppState extends Application {
                 // An empty extras string makes charAt(0) throw. The catch below logs the error and
                 // moves on to the next record.
                 StringBuilder extrasBuilder = new StringBuilder(address.getExtras());
-                String flagParts = Character.toString(extrasBuilder.charAt(0));
+                String geocodedFlag = Character.toString(extrasBuilder.charAt(0));
                 // a leading '0' in the extras marks a record that has not been geocoded yet
-                if (flagParts.equalsIgnoreCase("0")) {
+                if (geocodedFlag.equalsIgnoreCase("0")) {
                     address.getReference();
                     String country = address.getCountry();
                     String division = address.getDivision();
@@ -389,14 +389,14 @@ public class AppState extends Application {
     public void resolveDeepLink(Activity activity) {
 
         try {
-            // The callback re-reads singleDeepLink when it fires, so a later setIntent call
+            // The callback re-reads deepLinkIntent when it fires, so a later setIntent call
             // changes which URI is parsed.
-            b_2.c().b(singleDeepLink)
-                    .h(activity, new e_2<c_2>() {
+            FirebaseDynamicLinks.getInstance().getDynamicLink(deepLinkIntent)
+                    .addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void d(c_2 pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             Uri deepLink;
-                            deepLink = singleDeepLink.getData();
+                            deepLink = deepLinkIntent.getData();
                             if (pendingDynamicLinkData != null && deepLink != null) {
                                 Log.e("deeplink", deepLink.toString());
                                 String version = deepLink.getQueryParameter("version");
@@ -466,10 +466,10 @@ public class AppState extends Application {
                                     // A missing latitude or longitude parameter gives null and
                                     // throws here. "NA" leaves the coordinate unset, and any other
                                     // value must parse as a double.
-                                    if (!(latitude.equalsIgnoreCase("NA")) && (!(latitude.equalsIgnoreCase("NA")))) {
+                                    if (!(latitude.equalsIgnoreCase("NA"))) {
                                         address.setLatitude(Double.parseDouble(latitude));
                                     }
-                                    if (!(longitude.equalsIgnoreCase("NA")) && (!(longitude.equalsIgnoreCase("NA")))) {
+                                    if (!(longitude.equalsIgnoreCase("NA"))) {
                                         address.setLongitude(Double.parseDouble(longitude));
                                     }
                                     if (addressListener != null) {
@@ -482,9 +482,9 @@ public class AppState extends Application {
 
                         }
                     })
-                    .e(activity, new d_2() {
+                    .addOnFailureListener(activity, new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.w("error", "getDynamicLink:onFailure", e);
                             Log.v("error", "not deep linked");
                         }
@@ -495,7 +495,7 @@ public class AppState extends Application {
     }
 
     public void setIntent(Intent baseIntent) {
-        this.singleDeepLink = baseIntent;
+        this.deepLinkIntent = baseIntent;
     }
 
     public void setAddressListener(AddressListener addressListener) {
@@ -509,7 +509,7 @@ public class AppState extends Application {
         // this line must stay first.
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         reverseGeocoder = new GeoLocator(this);
-        addressManager = new CodeGenerator();
+        codeGenerator = new CodeGenerator();
         locationDatabase = new AddressBookDatabase(AppState.this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         gpsEnabled = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
@@ -526,8 +526,7 @@ public class AppState extends Application {
            updateTimer.scheduleAtFixedRate(new TimerTask() {
                @Override
                public void run() {
-                        boolean hasConnection = hasInternetAccess();
-                        hasConnectedToInternet = hasConnection;
+                        hasConnectedToInternet = hasInternetAccess();
                     }
                 }, 0, 1000);
             geocodeTimer = new Timer();
