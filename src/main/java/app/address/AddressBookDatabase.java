@@ -59,10 +59,10 @@ public class AddressBookDatabase {
         this.context = context;
 
         //Initialize firebase
-        FirebaseApp.m(context);
+        FirebaseApp.initializeApp(context);
         this.firebaseApp = FirebaseApp.getInstance();
         this.firebaseDatabase = FirebaseDatabase.getInstance(firebaseApp);
-        this.combinedRef = firebaseDatabase.f("New_Combined_Raw");
+        this.combinedRef = firebaseDatabase.getReference("New_Combined_Raw");
 
         this.geocoder = new GeoLocator(context);
         this.codeLookup = new AddressCodeActivity(context);
@@ -394,7 +394,7 @@ public class AddressBookDatabase {
         // country, division, subdivision, description and this device's uuid.
         if(addressRecord.getClearanceLevel()!=0) {
             // The path uses the unescaped values, not the stored ones.
-            combinedRef.f(addressRecord.getCountry()).f(addressRecord.getDivision()).f(addressRecord.getSubdivision()).f(addressRecord.getDescription()).f(uuid).i(addressRecord.toMap());
+            combinedRef.child(addressRecord.getCountry()).child(addressRecord.getDivision()).child(addressRecord.getSubdivision()).child(addressRecord.getDescription()).child(uuid).setValue(addressRecord.toMap());
         }
 
         DatabaseUtils.queryNumEntries(db, "MyCombinedCodeBookTable");
@@ -433,7 +433,7 @@ public class AddressBookDatabase {
         db.update("MyCombinedCodeBookTable", addressValues, refId, null);
 
         if(addressRecord.getClearanceLevel()!=0) {
-            combinedRef.f(addressRecord.getCountry()).f(addressRecord.getDivision()).f(addressRecord.getSubdivision()).f(addressRecord.getDescription()).f(uuid).i(addressRecord.toMap());
+            combinedRef.child(addressRecord.getCountry()).child(addressRecord.getDivision()).child(addressRecord.getSubdivision()).child(addressRecord.getDescription()).child(uuid).setValue(addressRecord.toMap());
         }
 
     }
@@ -467,7 +467,7 @@ public class AddressBookDatabase {
             // Rereads the row so the remote copy carries the stored fields.
             AddressRecord addressRecord = findByDescription(description);
 
-            combinedRef.f(addressRecord.getCountry()).f(addressRecord.getDivision()).f(addressRecord.getSubdivision()).f(addressRecord.getDescription()).f(uuid).i(addressRecord.toMap());
+            combinedRef.child(addressRecord.getCountry()).child(addressRecord.getDivision()).child(addressRecord.getSubdivision()).child(addressRecord.getDescription()).child(uuid).setValue(addressRecord.toMap());
 
         }
 
