@@ -113,9 +113,9 @@ public class AddressBookDatabase {
 
 
         // Keeps HelpTable at a single row.
-        boolean isExists = isHelpShown();
+        boolean isShown = isHelpShown();
 
-        if(!isExists){
+        if(!isShown){
 
             ContentValues cv = new ContentValues();
             cv.put("id", 0);
@@ -131,23 +131,23 @@ public class AddressBookDatabase {
 
         this.progressListener = progressListener;
 
-        SQLiteDatabase icodeBook;
-        icodeBook = context.openOrCreateDatabase("MyInternationalCodeBook", Context.MODE_PRIVATE, null);
-        icodeBook.execSQL("CREATE TABLE IF NOT EXISTS MyInternationalCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER , CountryName VARCHAR, Division VARCHAR, Subdivision VARCHAR);");
-        Cursor iCusor = icodeBook.rawQuery("SELECT * from MyInternationalCodeBookTable ORDER BY Description", null);
+        SQLiteDatabase internationalCodeBook;
+        internationalCodeBook = context.openOrCreateDatabase("MyInternationalCodeBook", Context.MODE_PRIVATE, null);
+        internationalCodeBook.execSQL("CREATE TABLE IF NOT EXISTS MyInternationalCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER , CountryName VARCHAR, Division VARCHAR, Subdivision VARCHAR);");
+        Cursor internationalCursor = internationalCodeBook.rawQuery("SELECT * from MyInternationalCodeBookTable ORDER BY Description", null);
 
         SQLiteDatabase codeBook;
         codeBook = context.openOrCreateDatabase("MyCodeBook", Context.MODE_PRIVATE, null);
         codeBook.execSQL("CREATE TABLE IF NOT EXISTS MyCodeBookTable (CodeId INTEGER PRIMARY KEY AUTOINCREMENT, Code VARCHAR, Description VARCHAR, Clearancelevel INTEGER);");
-        Cursor cVursor = codeBook.rawQuery("SELECT * from MyCodeBookTable ORDER BY Description", null);
+        Cursor codeBookCursor = codeBook.rawQuery("SELECT * from MyCodeBookTable ORDER BY Description", null);
 
-        int iCodeCount = (int)DatabaseUtils.queryNumEntries(icodeBook, "MyInternationalCodeBookTable");
+        int internationalCodeCount = (int)DatabaseUtils.queryNumEntries(internationalCodeBook, "MyInternationalCodeBookTable");
         int codeCount = (int)DatabaseUtils.queryNumEntries(codeBook, "MyCodeBookTable");
-        int total = iCodeCount + codeCount;
+        int total = internationalCodeCount + codeCount;
         int progress = 0;
         int percentProgress = 0;
 
-        if(iCusor.moveToFirst()){
+        if(internationalCursor.moveToFirst()){
 
             do{
 
@@ -166,18 +166,18 @@ public class AddressBookDatabase {
 
                 }
 
-                String country = iCusor.getString(iCusor.getColumnIndex("CountryName"));
-                String division = iCusor.getString(iCusor.getColumnIndex("Division"));
-                String subdevision = iCusor.getString(iCusor.getColumnIndex("Subdivision"));
-                String code = iCusor.getString(iCusor.getColumnIndex("Code"));
-                String description = iCusor.getString(iCusor.getColumnIndex("Description"));
-                int clearanceLevel = iCusor.getInt(iCusor.getColumnIndex("Clearancelevel"));
+                String country = internationalCursor.getString(internationalCursor.getColumnIndex("CountryName"));
+                String division = internationalCursor.getString(internationalCursor.getColumnIndex("Division"));
+                String subdivision = internationalCursor.getString(internationalCursor.getColumnIndex("Subdivision"));
+                String code = internationalCursor.getString(internationalCursor.getColumnIndex("Code"));
+                String description = internationalCursor.getString(internationalCursor.getColumnIndex("Description"));
+                int clearanceLevel = internationalCursor.getInt(internationalCursor.getColumnIndex("Clearancelevel"));
 
                 try {
 
                     // A failure on any row is logged and that row is skipped; the migration goes
                     // on.
-                    List<Object> output = geocoder.checkLocationByName(country, division, subdevision, code);
+                    List<Object> output = geocoder.checkLocationByName(country, division, subdivision, code);
 
                     double[] coords = (double[])output.get(1);
 
@@ -191,11 +191,11 @@ public class AddressBookDatabase {
 
                     country = locationData[0];
                     division = locationData[1];
-                    subdevision = locationData[2];
+                    subdivision = locationData[2];
                     code = locationData[3];
                     code = GeoLocator.formatCode(code);
 
-                    AddressRecord addressRecord = new AddressRecord(country,division,subdevision,code,description, clearanceLevel);
+                    AddressRecord addressRecord = new AddressRecord(country,division,subdivision,code,description, clearanceLevel);
                     // Rows from the international book get current version 1, those from the plain
                     // book get 0. Both get initial version 3.
                     addressRecord.setCurrentAddressVersion(1);
@@ -208,13 +208,13 @@ public class AddressBookDatabase {
                     e.printStackTrace();
                 }
 
-            }while(iCusor.moveToNext());
+            }while(internationalCursor.moveToNext());
 
         }
-        iCusor.close();
-        icodeBook.close();
+        internationalCursor.close();
+        internationalCodeBook.close();
 
-        if(cVursor.moveToFirst()){
+        if(codeBookCursor.moveToFirst()){
 
             do{
 
@@ -230,9 +230,9 @@ public class AddressBookDatabase {
 
                 }
 
-                String code = cVursor.getString(cVursor.getColumnIndex("Code"));
-                String description = cVursor.getString(cVursor.getColumnIndex("Description"));
-                int clearanceLevel = cVursor.getInt(cVursor.getColumnIndex("Clearancelevel"));
+                String code = codeBookCursor.getString(codeBookCursor.getColumnIndex("Code"));
+                String description = codeBookCursor.getString(codeBookCursor.getColumnIndex("Description"));
+                int clearanceLevel = codeBookCursor.getInt(codeBookCursor.getColumnIndex("Clearancelevel"));
 
                 try {
 
@@ -250,11 +250,11 @@ public class AddressBookDatabase {
 
                     String country = locationData[0];
                     String division = locationData[1];
-                    String subdevision = locationData[2];
+                    String subdivision = locationData[2];
                     code = locationData[3];
                     code = GeoLocator.formatCode(code);
 
-                    AddressRecord addressRecord = new AddressRecord(country,division,subdevision,code,description, clearanceLevel);
+                    AddressRecord addressRecord = new AddressRecord(country,division,subdivision,code,description, clearanceLevel);
                     addressRecord.setCurrentAddressVersion(0);
                     addressRecord.setInitialAddressVersion(3);
                     addressRecord.setLattNum(intData[0]);
@@ -267,10 +267,10 @@ public class AddressBookDatabase {
                     e.printStackTrace();
                 }
 
-            }while(cVursor.moveToNext());
+            }while(codeBookCursor.moveToNext());
 
         }
-        cVursor.close();
+        codeBookCursor.close();
         codeBook.close();
 
         // Status 1 is recorded even if some rows failed. geocodeAll later moves it to 2.
@@ -659,7 +659,7 @@ public class AddressBookDatabase {
 
                 String country = locationData[0];
                 String division = locationData[1];
-                String subdevision = locationData[2];
+                String subdivision = locationData[2];
                 String code = locationData[3];
                 code = GeoLocator.formatCode(code);
 
@@ -668,7 +668,7 @@ public class AddressBookDatabase {
 
                 addressRecord.setCountry(country);
                 addressRecord.setDivision(division);
-                addressRecord.setSubdivision(subdevision);
+                addressRecord.setSubdivision(subdivision);
                 addressRecord.setCode(code);
                 addressRecord.setLattNum(lattNum);
                 addressRecord.setLongNum(longNum);
@@ -771,12 +771,12 @@ public class AddressBookDatabase {
                 int clearance = cursor.getInt(cursor.getColumnIndex("clearanceLevel"));
                 String category = cursor.getString(cursor.getColumnIndex("category")).replace("_","'");
 
-                boolean exists1 = country.equalsIgnoreCase(addressCountry);
-                boolean exists2 = division.equalsIgnoreCase(addressDivision);
-                boolean exists3 = subdivision.equalsIgnoreCase(addressSubdivision);
-                boolean exists4 = code.replace("-","").equalsIgnoreCase(addressCode.replace("-",""));
+                boolean countryMatches = country.equalsIgnoreCase(addressCountry);
+                boolean divisionMatches = division.equalsIgnoreCase(addressDivision);
+                boolean subdivisionMatches = subdivision.equalsIgnoreCase(addressSubdivision);
+                boolean codeMatches = code.replace("-","").equalsIgnoreCase(addressCode.replace("-",""));
 
-                if (exists1 && exists2 && exists3 && exists4) {
+                if (countryMatches && divisionMatches && subdivisionMatches && codeMatches) {
 
                     String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
@@ -871,15 +871,15 @@ public class AddressBookDatabase {
                 String code = cursor.getString(cursor.getColumnIndex("code")).replace("_","'");
                 String description = cursor.getString(cursor.getColumnIndex("description")).replace("_","'");
 
-                boolean exists1 = country.equalsIgnoreCase(addressCountry);
-                boolean exists2 = division.equalsIgnoreCase(addressDivision);
-                boolean exists3 = subdivision.equalsIgnoreCase(addressSubdivision);
-                boolean exists4 = code.equalsIgnoreCase(addressCode);
-                boolean exists5 = description.replace(" ","").equalsIgnoreCase(addressDescription.replace(" ",""));
+                boolean countryMatches = country.equalsIgnoreCase(addressCountry);
+                boolean divisionMatches = division.equalsIgnoreCase(addressDivision);
+                boolean subdivisionMatches = subdivision.equalsIgnoreCase(addressSubdivision);
+                boolean codeMatches = code.equalsIgnoreCase(addressCode);
+                boolean descriptionMatches = description.replace(" ","").equalsIgnoreCase(addressDescription.replace(" ",""));
 
-                if (exists5) {
+                if (descriptionMatches) {
 
-                    if (exists1 && exists2 && exists3 && exists4) {
+                    if (countryMatches && divisionMatches && subdivisionMatches && codeMatches) {
 
                         matchCount++;
                         errorCode = 3;
@@ -894,7 +894,7 @@ public class AddressBookDatabase {
 
                 } else {
 
-                    if(exists1 && exists2 && exists3 && exists4) {
+                    if(countryMatches && divisionMatches && subdivisionMatches && codeMatches) {
 
                         matchCount++;
 
@@ -938,9 +938,9 @@ public class AddressBookDatabase {
             // The exponent repeats every seven characters, so the weights stay between 1 and 729.
             double power = (double) ((length - 1 - i) % 7);
 
-            double power_value = Math.pow(3.0, power);
+            double powerValue = Math.pow(3.0, power);
 
-            total = total + power_value * value;
+            total = total + powerValue * value;
 
             Log.v("total", Double.toString(value) + " " + Double.toString(total) );
 
@@ -1042,7 +1042,7 @@ public class AddressBookDatabase {
 
                     String country = addressData[0];
                     String division = addressData[1];
-                    String subdevision = addressData[2];
+                    String subdivision = addressData[2];
                     String code = addressData[3];
                     String description = addressData[4];
                     int clearance = Integer.parseInt(addressData[5]);
@@ -1054,7 +1054,7 @@ public class AddressBookDatabase {
                         category = addressData[6];
                     }
 
-                    List<Object> output = geocoder.checkLocation(country, division, subdevision, code);
+                    List<Object> output = geocoder.checkLocation(country, division, subdivision, code);
 
                     boolean isValid = (boolean) output.get(0);
 
@@ -1071,15 +1071,15 @@ public class AddressBookDatabase {
 
                         country = locationData[0];
                         division = locationData[1];
-                        subdevision = locationData[2];
+                        subdivision = locationData[2];
 
                         // The code is formatted before matching so it compares against the stored
                         // formatted codes.
-                        int[] matchResult = countMatches(country, division, subdevision, GeoLocator.formatCode(code), description);
+                        int[] matchResult = countMatches(country, division, subdivision, GeoLocator.formatCode(code), description);
 
                         if (matchResult[0] == 0) {
 
-                            AddressRecord addressRecord = new AddressRecord(country, division, subdevision, code);
+                            AddressRecord addressRecord = new AddressRecord(country, division, subdivision, code);
                             addressRecord.setDescription(description);
                             addressRecord.setCategory(category);
                             addressRecord.setClearanceLevel(clearance);
@@ -1111,7 +1111,7 @@ public class AddressBookDatabase {
 
                     String country = addressData[0];
                     String division = addressData[1];
-                    String subdevision = addressData[2];
+                    String subdivision = addressData[2];
                     String code = addressData[3];
                     String description = addressData[4];
                     int clearance = Integer.parseInt(addressData[5]);
@@ -1121,13 +1121,13 @@ public class AddressBookDatabase {
                         category = addressData[6];
                     }
 
-                    int[] matchResult = countMatches(country, division, subdevision, code, description);
+                    int[] matchResult = countMatches(country, division, subdivision, code, description);
 
                     // Only rows with no match at all, by description or by location, are inserted.
                     // Any other row counts as a reject.
                     if (matchResult[0] == 0) {
 
-                        AddressRecord addressRecord = new AddressRecord(country, division, subdevision, code);
+                        AddressRecord addressRecord = new AddressRecord(country, division, subdivision, code);
                         addressRecord.setDescription(description);
                         addressRecord.setCategory(category);
                         addressRecord.setClearanceLevel(clearance);
@@ -1194,12 +1194,12 @@ public class AddressBookDatabase {
                  String phone = cursor.getString(cursor.getColumnIndex("phone"));
                  String extras = cursor.getString(cursor.getColumnIndex("extras"));
 
-                 AddressRecord newaddressRecord = new AddressRecord(Integer.toString(addressId), country,division,subdivision,code,description,clearance);
-                 newaddressRecord.setCategory(category);
-                 newaddressRecord.setPhone(phone);
-                 newaddressRecord.setExtras(extras);
+                 AddressRecord addressRecord = new AddressRecord(Integer.toString(addressId), country,division,subdivision,code,description,clearance);
+                 addressRecord.setCategory(category);
+                 addressRecord.setPhone(phone);
+                 addressRecord.setExtras(extras);
 
-                 addresses.add(newaddressRecord);
+                 addresses.add(addressRecord);
 
              } while (cursor.moveToNext());
 
