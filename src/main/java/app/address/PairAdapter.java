@@ -80,7 +80,7 @@ public class PairAdapter extends ArrayAdapter implements Filterable
 	@Override
 	public View getView( final int position, View view, ViewGroup group)
 	{
-		AddressRecord add;
+		AddressRecord record;
 
 		if(view == null)
 		{
@@ -103,14 +103,14 @@ public class PairAdapter extends ArrayAdapter implements Filterable
 		viewHolder.detailView = view.findViewById(R.id.external_primary);
 		// Each item is an Object[] holding the AddressRecord at index 0 and a style String at
 		// index 1.
-		add = (AddressRecord)((Object[])items.get(position))[0];
+		record = (AddressRecord)((Object[])items.get(position))[0];
 		String style = (String)((Object[])items.get(position))[1];
-		String country = add.getDivision();
-		String region = add.getSubdivision();
-		String code = add.getCode();
-		// The title shows the subdivision and the subtitle the division, despite the local names.
-		viewHolder.titleView.setText(region);
-		viewHolder.subtitleView.setText(country);
+		String division = record.getDivision();
+		String subdivision = record.getSubdivision();
+		String code = record.getCode();
+		// The title shows the subdivision and the subtitle the division.
+		viewHolder.titleView.setText(subdivision);
+		viewHolder.subtitleView.setText(division);
 		viewHolder.detailView.setText(code);
 		viewHolder.setNormalStyle(style);
 		

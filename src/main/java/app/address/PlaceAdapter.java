@@ -245,7 +245,7 @@ public class PlaceAdapter extends ArrayAdapter
 	 * Each call builds a new dialog and overwrites detailDialog, so the close button dismisses
 	 * only the most recent one.
 	 */
-	public void showDetailDialog( String country, String region, String city, String code, String desc, String type)
+	public void showDetailDialog( String country, String division, String subdivision, String code, String desc, String type)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 		View view = inflater.inflate(R.layout.dialog_address_details, null);
@@ -260,8 +260,8 @@ public class PlaceAdapter extends ArrayAdapter
 		rowHolder.name = view.findViewById(R.id.details_subdivision);
 		descView.setText(desc);
 		rowHolder.country.setText(country);
-		rowHolder.division.setText(region);
-		rowHolder.name.setText(city);
+		rowHolder.division.setText(division);
+		rowHolder.name.setText(subdivision);
 		rowHolder.applyStyle();
 		codeView.setText(code);
 		typeView.setText(type);
@@ -382,11 +382,11 @@ public class PlaceAdapter extends ArrayAdapter
 				filteredItems = new ArrayList();
 				for ( int i = 0; i < items.size(); i++ )
 				{
-					AddressRecord add = (AddressRecord)items.get(i);
+					AddressRecord record = (AddressRecord)items.get(i);
 					// Matching is a case-insensitive substring test on each record's toString.
-					if (add.toString().toLowerCase().contains(constraint.toString().toLowerCase())) 
+					if (record.toString().toLowerCase().contains(constraint.toString().toLowerCase())) 
 					{
-						filteredItems.add(add);
+						filteredItems.add(record);
 					}  
 				}
 				results.values = filteredItems;
