@@ -314,9 +314,9 @@ public class AddressRecord implements Serializable {
      * "0000000000*HOME". Throws StringIndexOutOfBoundsException if extras is shorter than ten
      * characters, which setExtras allows.
      */
-    public void setExtrasTag(String extras) {
-        this.extrasTag = extras;
-        this.extras = this.extras.substring(0, 10) + "*" + extras;
+    public void setExtrasTag(String tag) {
+        this.extrasTag = tag;
+        this.extras = this.extras.substring(0, 10) + "*" + tag;
         refreshHash();
     }
 

@@ -78,11 +78,11 @@ public class GeoLocation implements Comparable
 
 	} /* setSubdivision() */
 
-	public int compareSortKey (GeoLocation gallery)
+	public int compareSortKey (GeoLocation other)
 	{
 		// Three-way comparison instead of subtraction, because the difference of doubles cannot be
 		// returned as an int.
-		return ((this.sortKey > gallery.getSortKey ()) ? 1 : ((this.sortKey < gallery.getSortKey ()) ? -1 : 0));
+		return ((this.sortKey > other.getSortKey ()) ? 1 : ((this.sortKey < other.getSortKey ()) ? -1 : 0));
 
 	} /* compareSortKey() */
 

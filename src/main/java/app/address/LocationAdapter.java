@@ -42,7 +42,7 @@ public class LocationAdapter extends ArrayAdapter implements Filterable
 	String divisionKey;
 	String subdivisionKey;
 
-	HashMap index;
+	HashMap listsByLetter;
 
 	AppState appState;
 
@@ -59,7 +59,7 @@ public class LocationAdapter extends ArrayAdapter implements Filterable
 
 		// Maps a lowercase first letter to the app state's list for that letter, with "*" for the
 		// full list; any other first character misses and the filter falls back to allItems.
-		this.index = new HashMap () {{
+		this.listsByLetter = new HashMap () {{
         put ("*", appState.allLocationList);
         put ("a", appState.aLocationList);
         put ("b", appState.bLocationList);
@@ -97,7 +97,7 @@ public class LocationAdapter extends ArrayAdapter implements Filterable
 
 	List lookupPrefix (String prefix)
 	{
-		return (List) this.index.get (prefix);
+		return (List) this.listsByLetter.get (prefix);
 
 	} /* lookupPrefix() */
 
