@@ -933,10 +933,10 @@ public class AddressBookDatabase {
 
         for(int i=0; i<length; i++){
 
-            double value = (double) data.charAt(i);
+            double value = data.charAt(i);
 
             // The exponent repeats every seven characters, so the weights stay between 1 and 729.
-            double power = (double) ((length - 1 - i) % 7);
+            double power = (length - 1 - i) % 7;
 
             double powerValue = Math.pow(3.0, power);
 

@@ -57,8 +57,8 @@ public class CountryAdapter extends ArrayAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.listitem_address, null); // layout file
 
-        ImageView imgView = (ImageView)convertView.findViewById(R.id.iconAddressLogo);
-        TextView txtView = (TextView)convertView.findViewById(R.id.txtAddressLabel);
+        ImageView imgView = convertView.findViewById(R.id.iconAddressLogo);
+        TextView txtView = convertView.findViewById(R.id.txtAddressLabel);
 
         imgView.setImageResource((Integer)((Object[]) items.get(position))[1]);
         txtView.setText((String)((Object[]) items.get(position))[2]);

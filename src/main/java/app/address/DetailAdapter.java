@@ -64,9 +64,9 @@ public class DetailAdapter extends ArrayAdapter
 		
 		// Uses the no-argument RowHolder, unlike the dialog in PlaceAdapter which passes 2.
 		LocationAdapter.RowHolder rowHolder = new LocationAdapter.RowHolder();
-		rowHolder.name = (TextView)view.findViewById(R.id.details_subdivision);
-		rowHolder.division = (TextView)view.findViewById(R.id.details_division);
-		rowHolder.country = (TextView)view.findViewById(R.id.details_country);
+		rowHolder.name = view.findViewById(R.id.details_subdivision);
+		rowHolder.division = view.findViewById(R.id.details_division);
+		rowHolder.country = view.findViewById(R.id.details_country);
 		
 		String city = ((SearchResult)items.get(position)).city;
 		String region = ((SearchResult)items.get(position)).region;

@@ -50,7 +50,7 @@ public class FontStringAdapter extends ArrayAdapter
 		}
 		
 		// The dropdown row does not apply the custom font; only getView does.
-		TextView textView = (TextView)view.findViewById(R.id.spinner_text);
+		TextView textView = view.findViewById(R.id.spinner_text);
 		
 		textView.setText(items[position]);
 		
@@ -83,7 +83,7 @@ public class FontStringAdapter extends ArrayAdapter
 			view = inflater.inflate(R.layout.spinner_item, parent, false);
 		}
 		
-		TextView textView = (TextView)view.findViewById(R.id.spinner_text);
+		TextView textView = view.findViewById(R.id.spinner_text);
 		
 		textView.setTypeface(font);
 		textView.setText(items[position]);

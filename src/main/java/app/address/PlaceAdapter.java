@@ -180,7 +180,7 @@ public class PlaceAdapter extends ArrayAdapter
 
 			PlaceViewHolder rowView = new PlaceViewHolder();
 			rowView.primaryView = view.findViewById(R.id.external_primary);
-			rowView.statusIcon = (ImageView)view.findViewById(R.id.external_status_icon);
+			rowView.statusIcon = view.findViewById(R.id.external_status_icon);
 			rowView.secondaryView = view.findViewById(R.id.external_secondary);
 			rowView.categoryView = view.findViewById(R.id.external_category);
 			rowView.container = view.findViewById(R.id.external_container);//main content container
