@@ -402,7 +402,6 @@ public class LocationAdapter extends ArrayAdapter implements Filterable
 		String city = ((SearchResult) displayed.get (position)).city;
 		String division = ((SearchResult) displayed.get (position)).region;
 		String country = ((SearchResult) displayed.get (position)).country;
-		String subdivision = (String) (AppState.locationIndex.get (city));
 
 		// The views are filled crosswise: the name view gets the country and the country view gets
 		// the city, and applyStyle tests them in that arrangement.
