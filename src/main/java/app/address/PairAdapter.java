@@ -36,9 +36,9 @@ public class PairAdapter extends ArrayAdapter implements Filterable
 		}
 
 		
-		public void setNormalStyle( String address)
+		public void setNormalStyle( String style)
 		{
-			// The address argument is not used; all three fields always go back to normal weight.
+			// The style argument is not used; all three fields always go back to normal weight.
 			titleView.setTypeface(null, Typeface.NORMAL);
 			subtitleView.setTypeface(null, Typeface.NORMAL);
 			detailView.setTypeface(null, Typeface.NORMAL);

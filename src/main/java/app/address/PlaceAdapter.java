@@ -178,30 +178,30 @@ public class PlaceAdapter extends ArrayAdapter
 				view.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
 
-			PlaceViewHolder rowView = new PlaceViewHolder();
-			rowView.primaryView = view.findViewById(R.id.external_primary);
-			rowView.statusIcon = view.findViewById(R.id.external_status_icon);
-			rowView.secondaryView = view.findViewById(R.id.external_secondary);
-			rowView.categoryView = view.findViewById(R.id.external_category);
-			rowView.container = view.findViewById(R.id.external_container);//main content container
-			rowView.actionButton = view.findViewById(R.id.external_options_button);
-			rowView.primaryView.setText(code);
-			rowView.secondaryView.setText(desc);
+			PlaceViewHolder holder = new PlaceViewHolder();
+			holder.primaryView = view.findViewById(R.id.external_primary);
+			holder.statusIcon = view.findViewById(R.id.external_status_icon);
+			holder.secondaryView = view.findViewById(R.id.external_secondary);
+			holder.categoryView = view.findViewById(R.id.external_category);
+			holder.container = view.findViewById(R.id.external_container);//main content container
+			holder.actionButton = view.findViewById(R.id.external_options_button);
+			holder.primaryView.setText(code);
+			holder.secondaryView.setText(desc);
 			// Spaces are removed before comparing, so a blank or "NA" category hides the row
 			// label.
 			if ((!spanishType.replace(" ", "").equalsIgnoreCase("")) && !spanishType.replace(" ", "").equalsIgnoreCase("NA"))
 			{
-				rowView.categoryView.setVisibility(View.VISIBLE);
-				rowView.categoryView.setText(spanishType);
+				holder.categoryView.setVisibility(View.VISIBLE);
+				holder.categoryView.setText(spanishType);
 			}
 			else
 			{
-				rowView.categoryView.setVisibility(View.GONE);
+				holder.categoryView.setVisibility(View.GONE);
 			}
 			
 			
 			
-			rowView.actionButton.setOnClickListener(new View.OnClickListener(){
+			holder.actionButton.setOnClickListener(new View.OnClickListener(){
 			
 			
 				@Override
@@ -226,7 +226,7 @@ public class PlaceAdapter extends ArrayAdapter
 			{
 				iconColor = context.getResources().getColor(R.color.darkring);
 			}
-			rowView.statusIcon.setBackgroundColor(iconColor);
+			holder.statusIcon.setBackgroundColor(iconColor);
 			//if the address is selected, change its background color to indicate selection
 			if(selectedPositions.get(position))
 			{
