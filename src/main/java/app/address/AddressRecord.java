@@ -108,8 +108,7 @@ public class AddressRecord implements Serializable {
     }
 
     /**
-     * Same as the six-argument constructor but also takes reference; clearanceLevel comes from the
-     * caller instead of 0.
+     * Same as the six-argument constructor but also takes reference.
      */
     public AddressRecord(String reference, String country, String division, String subdivision, String code, String description, int clearanceLevel) {
 
