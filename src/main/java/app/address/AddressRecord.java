@@ -108,8 +108,7 @@ public class AddressRecord implements Serializable {
     }
 
     /**
-     * Same as the six-argument constructor but also takes reference; clearanceLevel comes from the
-     * caller instead of 0.
+     * Same as the six-argument constructor but also takes reference.
      */
     public AddressRecord(String reference, String country, String division, String subdivision, String code, String description, int clearanceLevel) {
 
@@ -314,9 +313,9 @@ public class AddressRecord implements Serializable {
      * "0000000000*HOME". Throws StringIndexOutOfBoundsException if extras is shorter than ten
      * characters, which setExtras allows.
      */
-    public void setExtrasTag(String extras) {
-        this.extrasTag = extras;
-        this.extras = this.extras.substring(0, 10) + "*" + extras;
+    public void setExtrasTag(String tag) {
+        this.extrasTag = tag;
+        this.extras = this.extras.substring(0, 10) + "*" + tag;
         refreshHash();
     }
 

@@ -178,30 +178,30 @@ public class PlaceAdapter extends ArrayAdapter
 				view.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
 
-			PlaceViewHolder rowView = new PlaceViewHolder();
-			rowView.primaryView = view.findViewById(R.id.external_primary);
-			rowView.statusIcon = (ImageView)view.findViewById(R.id.external_status_icon);
-			rowView.secondaryView = view.findViewById(R.id.external_secondary);
-			rowView.categoryView = view.findViewById(R.id.external_category);
-			rowView.container = view.findViewById(R.id.external_container);//main content container
-			rowView.actionButton = view.findViewById(R.id.external_options_button);
-			rowView.primaryView.setText(code);
-			rowView.secondaryView.setText(desc);
+			PlaceViewHolder holder = new PlaceViewHolder();
+			holder.primaryView = view.findViewById(R.id.external_primary);
+			holder.statusIcon = view.findViewById(R.id.external_status_icon);
+			holder.secondaryView = view.findViewById(R.id.external_secondary);
+			holder.categoryView = view.findViewById(R.id.external_category);
+			holder.container = view.findViewById(R.id.external_container);//main content container
+			holder.actionButton = view.findViewById(R.id.external_options_button);
+			holder.primaryView.setText(code);
+			holder.secondaryView.setText(desc);
 			// Spaces are removed before comparing, so a blank or "NA" category hides the row
 			// label.
 			if ((!spanishType.replace(" ", "").equalsIgnoreCase("")) && !spanishType.replace(" ", "").equalsIgnoreCase("NA"))
 			{
-				rowView.categoryView.setVisibility(View.VISIBLE);
-				rowView.categoryView.setText(spanishType);
+				holder.categoryView.setVisibility(View.VISIBLE);
+				holder.categoryView.setText(spanishType);
 			}
 			else
 			{
-				rowView.categoryView.setVisibility(View.GONE);
+				holder.categoryView.setVisibility(View.GONE);
 			}
 			
 			
 			
-			rowView.actionButton.setOnClickListener(new View.OnClickListener(){
+			holder.actionButton.setOnClickListener(new View.OnClickListener(){
 			
 			
 				@Override
@@ -226,7 +226,7 @@ public class PlaceAdapter extends ArrayAdapter
 			{
 				iconColor = context.getResources().getColor(R.color.darkring);
 			}
-			rowView.statusIcon.setBackgroundColor(iconColor);
+			holder.statusIcon.setBackgroundColor(iconColor);
 			//if the address is selected, change its background color to indicate selection
 			if(selectedPositions.get(position))
 			{
@@ -245,7 +245,7 @@ public class PlaceAdapter extends ArrayAdapter
 	 * Each call builds a new dialog and overwrites detailDialog, so the close button dismisses
 	 * only the most recent one.
 	 */
-	public void showDetailDialog( String country, String region, String city, String code, String desc, String type)
+	public void showDetailDialog( String country, String division, String subdivision, String code, String desc, String type)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 		View view = inflater.inflate(R.layout.dialog_address_details, null);
@@ -260,8 +260,8 @@ public class PlaceAdapter extends ArrayAdapter
 		rowHolder.name = view.findViewById(R.id.details_subdivision);
 		descView.setText(desc);
 		rowHolder.country.setText(country);
-		rowHolder.division.setText(region);
-		rowHolder.name.setText(city);
+		rowHolder.division.setText(division);
+		rowHolder.name.setText(subdivision);
 		rowHolder.applyStyle();
 		codeView.setText(code);
 		typeView.setText(type);
@@ -382,11 +382,11 @@ public class PlaceAdapter extends ArrayAdapter
 				filteredItems = new ArrayList();
 				for ( int i = 0; i < items.size(); i++ )
 				{
-					AddressRecord add = (AddressRecord)items.get(i);
+					AddressRecord record = (AddressRecord)items.get(i);
 					// Matching is a case-insensitive substring test on each record's toString.
-					if (add.toString().toLowerCase().contains(constraint.toString().toLowerCase())) 
+					if (record.toString().toLowerCase().contains(constraint.toString().toLowerCase())) 
 					{
-						filteredItems.add(add);
+						filteredItems.add(record);
 					}  
 				}
 				results.values = filteredItems;
