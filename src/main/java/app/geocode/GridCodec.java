@@ -269,7 +269,7 @@ public class GridCodec {
      * Converts the latitude extent in degrees to cell steps at 1.17736E06 steps per 180 degrees.
      * For example, 0.01 degrees gives ceil(65.4) = 66.
      */
-    int getLatitudeSteps() { return (int) Math.ceil((maxLatitude - minLatitude) * 1.17736E06 / 180.0); }
+    int getLatitudeSteps() { return (int) Math.ceil((maxLatitude - minLatitude) * gridMath.latUnits / 180.0); }
 
     /**
      * Returns the box edge nearest the equator, or 0 when the box straddles it, so that

@@ -441,7 +441,7 @@ public class LocationCodec
         // Example: at latitude 0 this gives ceil(40030173.59 / 17) = 2354717 columns. The count
         // shrinks with the cosine toward the poles.
         return (int) Math.ceil(
-                ((Math.cos((pLat * 2.0 * 3.141592653589793) / 360.0)) * 4.003017359204114E07) / 17.0);
+                ((Math.cos((pLat * 2.0 * Math.PI) / 360.0)) * 4.003017359204114E07) / 17.0);
     }
 
     /**

@@ -217,9 +217,8 @@ public class PlusCodeConverter {
      * reaches -1, so it counts the cells before row r.
      */
     double getCumulativeArea(double r) {
-        double temp = 3.141592653589793;
         // Scale factor is 2 * segmentCount^2 / pi
-        return (1 - Math.cos((r * temp) / segmentCount)) * 8.824674122000269E11;
+        return (1 - Math.cos((r * Math.PI) / segmentCount)) * 8.824674122000269E11;
     }
 
     double getRowArea(double r) {
@@ -231,9 +230,8 @@ public class PlusCodeConverter {
     }
 
     int getRowIndex(double cellIndex) {
-        double temp = 3.141592653589793;
         // Inverse of getCumulativeArea
-        double r = Math.acos(1.0 - (cellIndex * temp) / (2 * segmentCount * segmentCount)) * 374765.3275973478;
+        double r = Math.acos(1.0 - (cellIndex * Math.PI) / (2 * segmentCount * segmentCount)) * 374765.3275973478;
         return (int) Math.floor(r);
     }
 
@@ -303,7 +301,7 @@ public class PlusCodeConverter {
         double latitude = resultCenter[0] - 90.0;
         // This takes out the same longitudeOffset that encoding added, then wraps the result
         // before shifting it back to -180..180.
-        double longitude = resultCenter[1] - 11.561405;
+        double longitude = resultCenter[1] - longitudeOffset;
         if (longitude < 0.0) longitude += 360.0;
         longitude = longitude - 180.0;
         return new double[]{latitude, longitude};
@@ -346,7 +344,7 @@ public class PlusCodeConverter {
         // The sub-column width is taken from the row at the shifted latitude, not at the origin.
         double cellHeight = getColumnCount(latitudeToRow(latitude)) / 34;
         double longitude = (value[1] + differenceY * cellHeight) % 360.0;
-        longitude = longitude - 11.561405;
+        longitude = longitude - longitudeOffset;
         if (longitude < 0) longitude += 360;
         longitude = longitude - 180;
         latitude = latitude - 90.0;
