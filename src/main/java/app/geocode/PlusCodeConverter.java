@@ -14,10 +14,10 @@ public class PlusCodeConverter {
 
     int getSideOfCell(double latitude, double longitude) {
         double row = latitudeToRow(latitude);
-        double partialOffset = getCellOffset(row);
-        double cellOffset = getPartialOffset(row);
-        if (longitude < partialOffset) return -1;
-        else if (longitude >= 360 - cellOffset) return 1;
+        double cellOffset = getCellOffset(row);
+        double partialOffset = getPartialOffset(row);
+        if (longitude < cellOffset) return -1;
+        else if (longitude >= 360 - partialOffset) return 1;
         else return 0;
     }
 
@@ -166,10 +166,10 @@ public class PlusCodeConverter {
     BigInteger parseBase34(String code) {
         double value = 0;
         for (int i = 0, j = code.length() - 1; i <= j; i++) {
-            int cellNumber = alphabet.indexOf(code.charAt(i));
+            int digit = alphabet.indexOf(code.charAt(i));
             double pow = j - i;
             double v = (Math.pow(34, pow));
-            value = value + (cellNumber * v);
+            value = value + (digit * v);
         }
         BigDecimal decimal = new BigDecimal(value);
         String temp = decimal.toBigInteger().toString();
@@ -342,8 +342,8 @@ public class PlusCodeConverter {
         // Each step in differenceX moves one sub-row, which is latitudeStep / 34.
         double latitude = value[0] + differenceX * (latitudeStep / 34);
         // The sub-column width is taken from the row at the shifted latitude, not at the origin.
-        double cellHeight = getColumnCount(latitudeToRow(latitude)) / 34;
-        double longitude = (value[1] + differenceY * cellHeight) % 360.0;
+        double subColumnWidth = getColumnCount(latitudeToRow(latitude)) / 34;
+        double longitude = (value[1] + differenceY * subColumnWidth) % 360.0;
         longitude = longitude - longitudeOffset;
         if (longitude < 0) longitude += 360;
         longitude = longitude - 180;
@@ -352,10 +352,10 @@ public class PlusCodeConverter {
     }
 
     public String getGridLetters(double latitude, double longitude) {
-        int cellOrigin[] = toGridIndices(latitude, longitude);
+        int gridIndices[] = toGridIndices(latitude, longitude);
         // Both indices must be in 0..33 to address alternateAlphabet.
-        return Character.toString(alternateAlphabet.charAt(cellOrigin[0])) +
-                Character.toString(alternateAlphabet.charAt(cellOrigin[1]));
+        return Character.toString(alternateAlphabet.charAt(gridIndices[0])) +
+                Character.toString(alternateAlphabet.charAt(gridIndices[1]));
     }
 
     /**
@@ -426,9 +426,9 @@ public class PlusCodeConverter {
         if (pcode.contains("1") || pcode.contains("0")
                 || pcode.equals("") || pcode.length() != 9)
             return false;
-        String unshuffedCode = unshuffleCode(pcode);
-        String checkChar1 = computeCheckChar(unshuffedCode);
-        String checkChar2 = Character.toString(unshuffedCode.charAt(8));
+        String unshuffledCode = unshuffleCode(pcode);
+        String checkChar1 = computeCheckChar(unshuffledCode);
+        String checkChar2 = Character.toString(unshuffledCode.charAt(8));
         Double cellNumber = Double.valueOf(decodeToNumber(pcode));
         // Only cell numbers of at least 1 and below this bound count as valid.
         boolean check1 = 1.0 <= cellNumber && cellNumber < 1764934834505.0;
