@@ -351,14 +351,14 @@ public class GridCodec {
     }
 
     double[] cellToCoordinates(int east, int north) {
-        double x = gridMath.cellCenterLon(east);
-        double y = gridMath.cellCenterLat(east, north);
+        double x = gridMath.cellCenterLat(east);
+        double y = gridMath.cellCenterLon(east, north);
         return new double[]{x, y};
     }
 
     /**
-     * Index 0 of cellToCoordinates is the longitude, but it is passed to shiftLatitude; index 1
-     * goes to shiftLongitude.
+     * Index 0 of cellToCoordinates is the latitude and goes to shiftLatitude; index 1, the
+     * longitude, goes to shiftLongitude.
      */
     double[] cellToBounds(int x, int y, int selNW, int selNEW) {
         double [] coords = cellToCoordinates(x, y);

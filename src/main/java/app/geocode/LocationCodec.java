@@ -190,16 +190,16 @@ public class LocationCodec
     }
 
     /**
-     * Shift a value by 90 degrees
+     * Shift a latitude by 90 degrees
      *
-     * @param pShiftedLon value in degrees
+     * @param pLat latitude in degrees
      * @return value plus 90
      */
-    double shiftLongitude(final double pShiftedLon)
+    double shiftLatitude(final double pLat)
     {
         // 90 is exact as a float, so widening to double adds exactly 90.
         final float quadrantOffset = 90;
-        return pShiftedLon + quadrantOffset;
+        return pLat + quadrantOffset;
     }
 
     /**
@@ -318,13 +318,13 @@ public class LocationCodec
     }
 
     /**
-     * Second coordinate of the center of a cell
+     * Longitude of the center of a cell
      *
      * @param pCoordinateX cell x index
      * @param pCoordinateY cell y index
-     * @return second coordinate of the cell center
+     * @return longitude of the cell center
      */
-    double cellCenterLat(final int pCoordinateX, final int pCoordinateY)
+    double cellCenterLon(final int pCoordinateX, final int pCoordinateY)
     {
         final int[] grid = gridDimensions(); // Temporary array of grid dimensions
         final double[] latBounds = gridBounds(); // Temporary array of grid boundaries
@@ -334,11 +334,11 @@ public class LocationCodec
         final BigInteger ONE_FRAMEWORK_POLE = new BigInteger((grid[0] * 22984) / 2 + "");
         final BigInteger LOCAL_DIST_GRID = ONE_FRAMEWORK_POLE;
 
-        // Longitude center for decode
-        final double leadingLong = cellCenterLon(pCoordinateX);
+        // Latitude center for decode
+        final double centerLat = cellCenterLat(pCoordinateX);
         // The cell number is rebuilt from the west-edge base plus the row index, reversing the
         // subtraction in verticalIndex.
-        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLongitude(leadingLong), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID)
+        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(centerLat), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID)
                 .add(new BigInteger(pCoordinateY + "")).toString());
         final double[] unitizedLat = projection.getCellCenter(parsed);
         return unnormalizeLongitude(unitizedLat[1]);
@@ -360,11 +360,11 @@ public class LocationCodec
         // width. Indexes west of the grid go negative, and encode then fails on charAt.
         final BigInteger ONE_FRAMEWORK_POLE = new BigInteger((GRID[0] * 22984) / 2 + "");
         final BigInteger LOCAL_DIST_GRID = ONE_FRAMEWORK_POLE;
-        final BigInteger CONST_BASE_ZONAL = projection.computeCellNumber(shiftLongitude(pLatOffset), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID);
+        final BigInteger CONST_BASE_ZONAL = projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID);
         // Absolute cell number of the location
-        lastPivot = Double.parseDouble(projection.computeCellNumber(shiftLongitude(pLatOffset), normalizeLongitude(pLonOffset)).toString());
+        lastPivot = Double.parseDouble(projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(pLonOffset)).toString());
         // Get the row value from the grid
-        return Integer.parseInt(projection.computeCellNumber(shiftLongitude(pLatOffset), normalizeLongitude(pLonOffset)).subtract(CONST_BASE_ZONAL).toString());
+        return Integer.parseInt(projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(pLonOffset)).subtract(CONST_BASE_ZONAL).toString());
     }
 
     /**
@@ -679,9 +679,9 @@ public class LocationCodec
      */
     double[] cellCenter(final int pCodeX, final int pCodeY)
     {
-        final double leadingLong = cellCenterLon(pCodeX);
-        final double leadingLat = cellCenterLat(pCodeX, pCodeY);
-        return new double[] { leadingLong, leadingLat };
+        final double centerLat = cellCenterLat(pCodeX);
+        final double centerLon = cellCenterLon(pCodeX, pCodeY);
+        return new double[] { centerLat, centerLon };
     }
 
     /**
@@ -699,24 +699,24 @@ public class LocationCodec
         final double[] central = cellCenter(pCoordinateX, pCoordinateY); // Bind the cell center location to an array
         // Rebuilds the cell number from the cell center so the projection can apply the offsets
         // within the cell.
-        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLongitude(central[0]), normalizeLongitude(central[1])).toString());
+        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(central[0]), normalizeLongitude(central[1])).toString());
         return projection.getOffsetLatLon(parsed, pIntermediateTruncate, pSubstrInterTrunc);
     }
 
     /**
-     * First coordinate of the center of a cell
+     * Latitude of the center of a cell
      *
-     * @param pGridY cell x index
-     * @return first coordinate of the cell center
+     * @param pGridX cell x index
+     * @return latitude of the cell center
      */
-    double cellCenterLon(final int pGridY)
+    double cellCenterLat(final int pGridX)
     {
         final double[] latBounds = gridBounds();
         final double uGridYMinimum = latBounds[2];
         final double uGridYMaximum = latBounds[3];
         final double leadingx = scaleToDegrees(uGridYMinimum, uGridYMaximum)[0];
         // The + 0.5 moves from the cell edge to the cell center.
-        return leadingx + ((pGridY + 0.5) * degreesPerUnit);
+        return leadingx + ((pGridX + 0.5) * degreesPerUnit);
     }
 
     /**

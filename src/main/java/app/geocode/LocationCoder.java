@@ -293,19 +293,19 @@ public class LocationCoder {
     }
 
     double[] getGridCoords(int i, int j) {
-        double lon = territory.cellCenterLon(i);
-        double lat = territory.cellCenterLat(i, j);
-        return new double[]{lon,lat};
+        double lat = territory.cellCenterLat(i);
+        double lon = territory.cellCenterLon(i, j);
+        return new double[]{lat,lon};
     }
 
     double[] decodeToLatLon(int cellX, int cellY, int offsetX, int offsetY) {
         double[] grid = getGridCoords(cellX, cellY);
-        double lon = grid[0];
-        lon = territory.shiftLongitude(lon);
-        double lat = grid[1];
-        lat = territory.normalizeLongitude(lat);
+        double lat = grid[0];
+        lat = territory.shiftLatitude(lat);
+        double lon = grid[1];
+        lon = territory.normalizeLongitude(lon);
         // The cell number passes through its string form to become a double before offsetting.
-        double scalar = Double.parseDouble(projection.computeCellNumber(lon, lat).toString());
+        double scalar = Double.parseDouble(projection.computeCellNumber(lat, lon).toString());
         return projection.getOffsetLatLon(scalar, offsetX, offsetY);
     }
 
