@@ -82,9 +82,9 @@ public class LocationCodec
         // characters move, so the block prefix and the four letters stay readable before the
         // permutation is undone.
         final int codeLength = pCode.length();
-        final int insertPosition = codeLength - 3;
-        final String base = pCode.substring(0, insertPosition);
-        final String char1 = Character.toString(pCode.charAt(insertPosition));
+        final int suffixStart = codeLength - 3;
+        final String base = pCode.substring(0, suffixStart);
+        final String char1 = Character.toString(pCode.charAt(suffixStart));
         final String char2 = Character.toString(pCode.charAt(codeLength - 2));
         final String char3 = Character.toString(pCode.charAt(codeLength - 1));
         String perm = "";
@@ -119,18 +119,18 @@ public class LocationCodec
     /**
      * Converts the projected rows of two latitudes to degrees, the second one row further
      *
-     * @param pMaxLonByZonal first latitude
-     * @param pMaxLatByZonal second latitude
+     * @param pFirstLat first latitude
+     * @param pSecondLat second latitude
      * @return both values in degrees
      */
-    double[] scaleToDegrees(final double pMaxLonByZonal, final double pMaxLatByZonal)
+    double[] scaleToDegrees(final double pFirstLat, final double pSecondLat)
     {
-        final double startLat = projectY(pMaxLonByZonal);
+        final double firstRow = projectY(pFirstLat);
         // The + 1.0 extends the second value one projected row past the row of the second
         // argument.
-        final double latLabelOffset = projectY(pMaxLatByZonal) + 1.0;
+        final double secondRow = projectY(pSecondLat) + 1.0;
 
-        return new double[] { startLat * degreesPerUnit, latLabelOffset * degreesPerUnit };
+        return new double[] { firstRow * degreesPerUnit, secondRow * degreesPerUnit };
     }
 
     /**
@@ -210,12 +210,12 @@ public class LocationCodec
      */
     double normalizeLongitude(final double pCartesianLon)
     {
-        final float northWestOrdinal = 180; // Half the globe
+        final float halfCircle = 180; // Half the globe
         final double offset = 11.561405; // Fixed offset of the projection
         // The wrap happens only when the sum is strictly above 360, so a sum of exactly 360 stays
         // 360. Example: 170 gives 180 + 170 + 11.561405 = 361.561405, which wraps to 1.561405.
-        return (northWestOrdinal + pCartesianLon + offset) > 360 ? (northWestOrdinal + pCartesianLon + offset - 360)
-                : northWestOrdinal + pCartesianLon + offset; // Longitude is now on a 360 domain scale
+        return (halfCircle + pCartesianLon + offset) > 360 ? (halfCircle + pCartesianLon + offset - 360)
+                : halfCircle + pCartesianLon + offset; // Longitude is now on a 360 domain scale
     }
 
     /**
@@ -239,15 +239,15 @@ public class LocationCodec
      */
     int parseBase34(final String pPlusToken)
     {
-        final int MAX_ALLOWED_LONGLITUDE = pPlusToken.length() - 1;
+        final int lastIndex = pPlusToken.length() - 1;
         double baseTen = 0.0;
         // Most significant character first. Example: "VG" gives 29 * 34 + 14 = 1000. A character
         // outside codeAlphabet has index -1 and subtracts from the total instead of failing.
-        for (int c = 0; c <= MAX_ALLOWED_LONGLITUDE; c++)
+        for (int c = 0; c <= lastIndex; c++)
         {
             final char charAtC = pPlusToken.charAt(c);
-            final int SEARCH_INDEX = codeAlphabet.indexOf(charAtC);
-            baseTen += SEARCH_INDEX * java.lang.Math.pow(34.0, MAX_ALLOWED_LONGLITUDE - c);
+            final int digit = codeAlphabet.indexOf(charAtC);
+            baseTen += digit * java.lang.Math.pow(34.0, lastIndex - c);
         }
         return (int) baseTen;
     }
@@ -260,36 +260,36 @@ public class LocationCodec
      */
     String toBase34(int pBaseTen)
     {
-        int val = 0; // Intermediary value
-        int highBase10Supported = 0;
+        int remainder = 0; // Intermediary value
+        int quotient = 0;
 
         // The input must be non-negative, because a negative value reaches charAt with a negative
         // index and throws.
-        if ((highBase10Supported = pBaseTen) < 34)
+        if ((quotient = pBaseTen) < 34)
         { // Single digit
-            String highBase34Supported = Character.toString(codeAlphabet.charAt(highBase10Supported));
-            return highBase34Supported;
+            String result = Character.toString(codeAlphabet.charAt(quotient));
+            return result;
         }
         else
         {
-            val = highBase10Supported % 34;
-            highBase10Supported = highBase10Supported / 34;
+            remainder = quotient % 34;
+            quotient = quotient / 34;
 
-            String highBase34Supported = Character.toString(codeAlphabet.charAt(val));
+            String result = Character.toString(codeAlphabet.charAt(remainder));
 
             // Example: 1000 gives remainder 14 ("G") and quotient 29 ("V"), so the result is "VG".
             // Values below 34 give one character, which yields an 8-character code. Values from 34
             // up to 34 * 34 - 1 give two characters, which yields a 9-character code.
-            while (highBase10Supported >= 34)
+            while (quotient >= 34)
             { // Prepend the remaining digits
 
-                val = highBase10Supported % 34;
-                highBase10Supported = highBase10Supported / 34;
+                remainder = quotient % 34;
+                quotient = quotient / 34;
 
-                highBase34Supported = Character.toString(codeAlphabet.charAt(val)) + highBase34Supported;
+                result = Character.toString(codeAlphabet.charAt(remainder)) + result;
             }
 
-            return Character.toString(codeAlphabet.charAt(highBase10Supported)) + highBase34Supported;
+            return Character.toString(codeAlphabet.charAt(quotient)) + result;
         }
 
     }
@@ -327,12 +327,12 @@ public class LocationCodec
     double cellCenterLon(final int pCoordinateX, final int pCoordinateY)
     {
         final int[] grid = gridDimensions(); // Temporary array of grid dimensions
-        final double[] latBounds = gridBounds(); // Temporary array of grid boundaries
-        final double meridianAverage = (latBounds[0] + latBounds[1]) / 2; // Take the average of the longitudes
+        final double[] bounds = gridBounds(); // Temporary array of grid boundaries
+        final double meridianAverage = (bounds[0] + bounds[1]) / 2; // Take the average of the longitudes
         // Integer division happens before BigInteger is built, so an odd product rounds down. This
         // half-width offset must match the one in verticalIndex, or decoded rows shift.
-        final BigInteger ONE_FRAMEWORK_POLE = new BigInteger((grid[0] * 22984) / 2 + "");
-        final BigInteger LOCAL_DIST_GRID = ONE_FRAMEWORK_POLE;
+        final BigInteger halfWidth = new BigInteger((grid[0] * 22984) / 2 + "");
+        final BigInteger LOCAL_DIST_GRID = halfWidth;
 
         // Latitude center for decode
         final double centerLat = cellCenterLat(pCoordinateX);
@@ -340,31 +340,31 @@ public class LocationCodec
         // subtraction in verticalIndex.
         final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(centerLat), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID)
                 .add(new BigInteger(pCoordinateY + "")).toString());
-        final double[] unitizedLat = projection.getCellCenter(parsed);
-        return unnormalizeLongitude(unitizedLat[1]);
+        final double[] center = projection.getCellCenter(parsed);
+        return unnormalizeLongitude(center[1]);
     }
 
     /**
      * Computes the y index of a location relative to the start of the grid. Also stores the absolute cell number.
      *
-     * @param pLatOffset latitude
-     * @param pLonOffset longitude
+     * @param pLat latitude
+     * @param pLon longitude
      * @return y index on the grid
      */
-    int verticalIndex(final double pLatOffset, final double pLonOffset)
+    int verticalIndex(final double pLat, final double pLon)
     {
-        final int[] GRID = gridDimensions(); // Grid definition
-        final double[] latBounds = gridBounds(); // Global boundary definition
-        final double meridianAverage = (latBounds[0] + latBounds[1]) / 2; // Take the average of the longitudes
+        final int[] grid = gridDimensions(); // Grid definition
+        final double[] bounds = gridBounds(); // Global boundary definition
+        final double meridianAverage = (bounds[0] + bounds[1]) / 2; // Take the average of the longitudes
         // The half-width offset makes the index of the mean longitude equal to half the grid
         // width. Indexes west of the grid go negative, and encode then fails on charAt.
-        final BigInteger ONE_FRAMEWORK_POLE = new BigInteger((GRID[0] * 22984) / 2 + "");
-        final BigInteger LOCAL_DIST_GRID = ONE_FRAMEWORK_POLE;
-        final BigInteger CONST_BASE_ZONAL = projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID);
+        final BigInteger halfWidth = new BigInteger((grid[0] * 22984) / 2 + "");
+        final BigInteger LOCAL_DIST_GRID = halfWidth;
+        final BigInteger westBase = projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID);
         // Absolute cell number of the location
-        lastPivot = Double.parseDouble(projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(pLonOffset)).toString());
+        lastPivot = Double.parseDouble(projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(pLon)).toString());
         // Get the row value from the grid
-        return Integer.parseInt(projection.computeCellNumber(shiftLatitude(pLatOffset), normalizeLongitude(pLonOffset)).subtract(CONST_BASE_ZONAL).toString());
+        return Integer.parseInt(projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(pLon)).subtract(westBase).toString());
     }
 
     /**
@@ -461,14 +461,14 @@ public class LocationCodec
      *
      * @param pGridX x cell number
      * @param pGridY y cell number
-     * @param pFinalStanza check character of the code
-     * @param pPlusCode code length
+     * @param pCheckChar check character of the code
+     * @param pCodeLength code length
      * @return whether the code is valid
      */
-    boolean isValid(final int pGridX, final int pGridY, final String pFinalStanza, final int pPlusCode)
+    boolean isValid(final int pGridX, final int pGridY, final String pCheckChar, final int pCodeLength)
     {
         // A single-block grid accepts only 7 characters. Any other grid accepts only 8 or 9.
-        if ((isUnitGrid() == 1 && pPlusCode != 7) || (isUnitGrid() != 1 && (pPlusCode < 8 || pPlusCode > 9)))
+        if ((isUnitGrid() == 1 && pCodeLength != 7) || (isUnitGrid() != 1 && (pCodeLength < 8 || pCodeLength > 9)))
         { // Either invalid short or invalid nonshort code length is given, invalid
             return false;
         }
@@ -478,8 +478,8 @@ public class LocationCodec
         if (horizontalIndex(northBound) >= pGridX && horizontalIndex(southBound) <= pGridX
                 && verticalIndex(clampedSouth(), eastBound) >= pGridY && verticalIndex(clampedSouth(), westBound) <= pGridY)
         { // Inside the bounds, test the check character
-            final String GENERIC_CHECK = checkCharacter(pGridX, pGridY);
-            return GENERIC_CHECK.equals(pFinalStanza);
+            final String expected = checkCharacter(pGridX, pGridY);
+            return expected.equals(pCheckChar);
         }
         return false; // Outside the bounds, invalid
     }
@@ -494,17 +494,17 @@ public class LocationCodec
     String checkCharacter(final int pGridX, final int pGridY)
     {
         // (x * y + x) mod 1001 mod 34 selects the character
-        final BigInteger FINAL_STANZA_VAL = new BigInteger(Integer.toString(pGridX));
-        final BigInteger NOMINAL_BASE = new BigInteger("1001");
-        final BigInteger STRIDE = new BigInteger(Integer.toString(pGridY));
-        final BigInteger fractionTriangleSide = FINAL_STANZA_VAL.multiply(STRIDE);
-        final BigInteger fractionDiagonalSide = fractionTriangleSide.add(FINAL_STANZA_VAL);
-        final BigInteger ISOSCELES_SIDES_TRIPLE = new BigInteger("34");
+        final BigInteger x = new BigInteger(Integer.toString(pGridX));
+        final BigInteger modulus = new BigInteger("1001");
+        final BigInteger y = new BigInteger(Integer.toString(pGridY));
+        final BigInteger product = x.multiply(y);
+        final BigInteger sum = product.add(x);
+        final BigInteger alphabetSize = new BigInteger("34");
         // Example: x = 3 and y = 5 give 3 * 5 + 3 = 18, then 18 mod 1001 = 18 and 18 mod 34 = 18,
         // which is "K". BigInteger keeps x * y from overflowing int.
-        final int SIDE_REMAINDER = Integer.valueOf(fractionDiagonalSide.mod(NOMINAL_BASE).mod(ISOSCELES_SIDES_TRIPLE).toString());
-        final String CHECK_CHARACTER = Character.toString(codeAlphabet.charAt(SIDE_REMAINDER));
-        return CHECK_CHARACTER;
+        final int index = Integer.valueOf(sum.mod(modulus).mod(alphabetSize).toString());
+        final String checkChar = Character.toString(codeAlphabet.charAt(index));
+        return checkChar;
     }
 
     /**
@@ -518,66 +518,66 @@ public class LocationCodec
     {
         // Both indexes must be non-negative, because negative remainders would reach charAt and
         // throw.
-        final int GRID_LATSTOP = horizontalIndex(pLat);
-        final int GRID_WIDEWAYS = verticalIndex(pLat, pLon);
-        gridX = GRID_LATSTOP;
-        gridY = GRID_WIDEWAYS;
+        final int xIndex = horizontalIndex(pLat);
+        final int yIndex = verticalIndex(pLat, pLon);
+        gridX = xIndex;
+        gridY = yIndex;
         // Example: index 50000 gives block 2, remainder 4032. 4032 / 884 = 4 ("E"), remainder 496.
         // 496 / 34 = 14 ("O"), remainder 20 ("M"). Integer division has already truncated, so
         // Math.floor changes nothing.
-        final int SHORTEST_MULTI_ARC_BIT = (int) Math.floor(GRID_LATSTOP / 22984);
-        final int LEFTOVER_ROUND_BIT = (GRID_LATSTOP % 22984);
+        final int xBlock = (int) Math.floor(xIndex / 22984);
+        final int xInBlock = (xIndex % 22984);
 
-        final int ELEMENT_TWO = (int) Math.floor(LEFTOVER_ROUND_BIT / 884);
-        final int SHORTEST_INSET_MULTI_ARC_BIT = (LEFTOVER_ROUND_BIT % 884);
+        final int xLetter1 = (int) Math.floor(xInBlock / 884);
+        final int xInLetter = (xInBlock % 884);
 
-        final int ELEMENT_FOUR = (int) Math.floor(SHORTEST_INSET_MULTI_ARC_BIT / 34);
-        final int SHORTEST_NETWORK_DIST = (SHORTEST_INSET_MULTI_ARC_BIT % 34);
+        final int xLetter2 = (int) Math.floor(xInLetter / 34);
+        final int xDigit = (xInLetter % 34);
 
-        final String FINAL_BARREL_CHAR = Character.toString(letters.charAt(ELEMENT_TWO));
-        final String THIRD_BARREL_CHAR = Character.toString(letters.charAt(ELEMENT_FOUR));
-        final String LAST_CHARACTER = Character.toString(codeAlphabet.charAt(SHORTEST_NETWORK_DIST));
+        final String xLetter1Char = Character.toString(letters.charAt(xLetter1));
+        final String xLetter2Char = Character.toString(letters.charAt(xLetter2));
+        final String xDigitChar = Character.toString(codeAlphabet.charAt(xDigit));
 
-        final int LONG_HOLLOW_MULTI_ARC_BIT = (int) Math.floor(GRID_WIDEWAYS / 22984);
-        final int LEFTOVER_TRUNC_BIT = (GRID_WIDEWAYS % 22984);
+        final int yBlock = (int) Math.floor(yIndex / 22984);
+        final int yInBlock = (yIndex % 22984);
 
-        final int FIFTH_ELEMENT = (int) Math.floor(LEFTOVER_TRUNC_BIT / 884);
-        final int HIGH_SUB_MULTI_ARC_BIT = (LEFTOVER_TRUNC_BIT % 884);
+        final int yLetter1 = (int) Math.floor(yInBlock / 884);
+        final int yInLetter = (yInBlock % 884);
 
-        final int SIXTH_ELEMENT = (int) Math.floor(HIGH_SUB_MULTI_ARC_BIT / 34);
-        final int HIGH_SUB_NETWORK_DIST = (HIGH_SUB_MULTI_ARC_BIT % 34);
+        final int yLetter2 = (int) Math.floor(yInLetter / 34);
+        final int yDigit = (yInLetter % 34);
 
-        final String LON_BARREL_CHAR = Character.toString(letters.charAt(FIFTH_ELEMENT));
-        final String LON_INSET_CHAR = Character.toString(letters.charAt(SIXTH_ELEMENT));
-        final String LON_LAST_CHARACTER = Character.toString(codeAlphabet.charAt(HIGH_SUB_NETWORK_DIST));
+        final String yLetter1Char = Character.toString(letters.charAt(yLetter1));
+        final String yLetter2Char = Character.toString(letters.charAt(yLetter2));
+        final String yDigitChar = Character.toString(codeAlphabet.charAt(yDigit));
 
         // Block prefix
-        final String LOW_FINAL_EXTENSION = toBase34(linearIndex(SHORTEST_MULTI_ARC_BIT, LONG_HOLLOW_MULTI_ARC_BIT));
+        final String blockPrefix = toBase34(linearIndex(xBlock, yBlock));
 
-        final String HI_FINAL_EXTENSION = checkCharacter(GRID_LATSTOP, GRID_WIDEWAYS);
+        final String checkChar = checkCharacter(xIndex, yIndex);
 
-        String RAW_CODE = "";
+        String code = "";
 
         if (isUnitGrid() == 1)
         {
             // Single block, no prefix
-            RAW_CODE = FINAL_BARREL_CHAR + LON_BARREL_CHAR + THIRD_BARREL_CHAR + LON_INSET_CHAR + LAST_CHARACTER + LON_LAST_CHARACTER + HI_FINAL_EXTENSION;
+            code = xLetter1Char + yLetter1Char + xLetter2Char + yLetter2Char + xDigitChar + yDigitChar + checkChar;
         }
         else
         {
             // The layout is prefix, x letter, y letter, x letter, y letter, x digit, y digit,
             // check. The parse methods read the characters at exactly these positions.
-            RAW_CODE = LOW_FINAL_EXTENSION + FINAL_BARREL_CHAR + LON_BARREL_CHAR + THIRD_BARREL_CHAR + LON_INSET_CHAR + LAST_CHARACTER + LON_LAST_CHARACTER + HI_FINAL_EXTENSION;
+            code = blockPrefix + xLetter1Char + yLetter1Char + xLetter2Char + yLetter2Char + xDigitChar + yDigitChar + checkChar;
         }
 
         // Permute the suffix with a key derived from the coarse parts of both indexes
-        final int FIRST_DATA_CHAR = (SHORTEST_MULTI_ARC_BIT * 22984 + ELEMENT_TWO * 884 + ELEMENT_FOUR * 34) * 5;
+        final int xKey = (xBlock * 22984 + xLetter1 * 884 + xLetter2 * 34) * 5;
         // The key leaves out the final digits, so parsing can rebuild it from the unpermuted
         // letters and prefix before undoing the permutation. The int can overflow for very large
         // indexes, and encode and parse then overflow identically.
-        final int THIRD_DATA_CHAR = (LONG_HOLLOW_MULTI_ARC_BIT * 22984 + FIFTH_ELEMENT * 884 + SIXTH_ELEMENT * 34) * 3;
-        final int PERMUTATION_KEY = FIRST_DATA_CHAR + THIRD_DATA_CHAR;
-        return permuteSuffixReverse(RAW_CODE, PERMUTATION_KEY);
+        final int yKey = (yBlock * 22984 + yLetter1 * 884 + yLetter2 * 34) * 3;
+        final int key = xKey + yKey;
+        return permuteSuffixReverse(code, key);
     }
 
     /**
@@ -591,73 +591,73 @@ public class LocationCodec
     {
         // Same steps as encode, which must stay in step with this method. The only addition is the
         // grid letters of the projection as a second element.
-        final int GRID_LATSTOP = horizontalIndex(pLat);
-        final int GRID_WIDEWAYS = verticalIndex(pLat, pLon);
-        gridX = GRID_LATSTOP;
-        gridY = GRID_WIDEWAYS;
-        final int SHORTEST_MULTI_ARC_BIT = (int) Math.floor(GRID_LATSTOP / 22984);
-        final int LEFTOVER_ROUND_BIT = (GRID_LATSTOP % 22984);
+        final int xIndex = horizontalIndex(pLat);
+        final int yIndex = verticalIndex(pLat, pLon);
+        gridX = xIndex;
+        gridY = yIndex;
+        final int xBlock = (int) Math.floor(xIndex / 22984);
+        final int xInBlock = (xIndex % 22984);
 
-        final int ELEMENT_TWO = (int) Math.floor(LEFTOVER_ROUND_BIT / 884);
-        final int SHORTEST_INSET_MULTI_ARC_BIT = (LEFTOVER_ROUND_BIT % 884);
+        final int xLetter1 = (int) Math.floor(xInBlock / 884);
+        final int xInLetter = (xInBlock % 884);
 
-        final int ELEMENT_FOUR = (int) Math.floor(SHORTEST_INSET_MULTI_ARC_BIT / 34);
-        final int SHORTEST_NETWORK_DIST = (SHORTEST_INSET_MULTI_ARC_BIT % 34);
+        final int xLetter2 = (int) Math.floor(xInLetter / 34);
+        final int xDigit = (xInLetter % 34);
 
-        final String FINAL_BARREL_CHAR = Character.toString(letters.charAt(ELEMENT_TWO));
-        final String THIRD_BARREL_CHAR = Character.toString(letters.charAt(ELEMENT_FOUR));
-        final String LAST_CHARACTER = Character.toString(codeAlphabet.charAt(SHORTEST_NETWORK_DIST));
+        final String xLetter1Char = Character.toString(letters.charAt(xLetter1));
+        final String xLetter2Char = Character.toString(letters.charAt(xLetter2));
+        final String xDigitChar = Character.toString(codeAlphabet.charAt(xDigit));
 
-        final int LONG_HOLLOW_MULTI_ARC_BIT = (int) Math.floor(GRID_WIDEWAYS / 22984);
-        final int LEFTOVER_TRUNC_BIT = (GRID_WIDEWAYS % 22984);
+        final int yBlock = (int) Math.floor(yIndex / 22984);
+        final int yInBlock = (yIndex % 22984);
 
-        final int FIFTH_ELEMENT = (int) Math.floor(LEFTOVER_TRUNC_BIT / 884);
-        final int HIGH_SUB_MULTI_ARC_BIT = (LEFTOVER_TRUNC_BIT % 884);
+        final int yLetter1 = (int) Math.floor(yInBlock / 884);
+        final int yInLetter = (yInBlock % 884);
 
-        final int SIXTH_ELEMENT = (int) Math.floor(HIGH_SUB_MULTI_ARC_BIT / 34);
-        final int HIGH_SUB_NETWORK_DIST = (HIGH_SUB_MULTI_ARC_BIT % 34);
+        final int yLetter2 = (int) Math.floor(yInLetter / 34);
+        final int yDigit = (yInLetter % 34);
 
-        final String LON_BARREL_CHAR = Character.toString(letters.charAt(FIFTH_ELEMENT));
-        final String LON_INSET_CHAR = Character.toString(letters.charAt(SIXTH_ELEMENT));
-        final String LON_LAST_CHARACTER = Character.toString(codeAlphabet.charAt(HIGH_SUB_NETWORK_DIST));
+        final String yLetter1Char = Character.toString(letters.charAt(yLetter1));
+        final String yLetter2Char = Character.toString(letters.charAt(yLetter2));
+        final String yDigitChar = Character.toString(codeAlphabet.charAt(yDigit));
 
         // Block prefix
-        final String LOW_FINAL_EXTENSION = toBase34(linearIndex(SHORTEST_MULTI_ARC_BIT, LONG_HOLLOW_MULTI_ARC_BIT));
+        final String blockPrefix = toBase34(linearIndex(xBlock, yBlock));
 
-        final String HI_FINAL_EXTENSION = checkCharacter(GRID_LATSTOP, GRID_WIDEWAYS);
+        final String checkChar = checkCharacter(xIndex, yIndex);
 
-        String RAW_CODE = "";
+        String code = "";
 
         if (isUnitGrid() == 1)
         {
             // Single block, no prefix
-            RAW_CODE = FINAL_BARREL_CHAR + LON_BARREL_CHAR + THIRD_BARREL_CHAR + LON_INSET_CHAR + LAST_CHARACTER + LON_LAST_CHARACTER + HI_FINAL_EXTENSION;
+            code = xLetter1Char + yLetter1Char + xLetter2Char + yLetter2Char + xDigitChar + yDigitChar + checkChar;
         }
         else
         {
-            RAW_CODE = LOW_FINAL_EXTENSION + FINAL_BARREL_CHAR + LON_BARREL_CHAR + THIRD_BARREL_CHAR + LON_INSET_CHAR + LAST_CHARACTER + LON_LAST_CHARACTER + HI_FINAL_EXTENSION;
+            code = blockPrefix + xLetter1Char + yLetter1Char + xLetter2Char + yLetter2Char + xDigitChar + yDigitChar + checkChar;
         }
 
         // Permute the suffix with a key derived from the coarse parts of both indexes
-        final int FIRST_DATA_CHAR = (SHORTEST_MULTI_ARC_BIT * 22984 + ELEMENT_TWO * 884 + ELEMENT_FOUR * 34) * 5;
-        final int THIRD_DATA_CHAR = (LONG_HOLLOW_MULTI_ARC_BIT * 22984 + FIFTH_ELEMENT * 884 + SIXTH_ELEMENT * 34) * 3;
-        final int PERMUTATION_KEY = FIRST_DATA_CHAR + THIRD_DATA_CHAR;
+        final int xKey = (xBlock * 22984 + xLetter1 * 884 + xLetter2 * 34) * 5;
+        final int yKey = (yBlock * 22984 + yLetter1 * 884 + yLetter2 * 34) * 3;
+        final int key = xKey + yKey;
 
-        final String[] RESULTS =
-        { permuteSuffixReverse(RAW_CODE, PERMUTATION_KEY), projection.getGridLetters(pLat, pLon) };
-        return RESULTS;
+        final String[] results =
+        { permuteSuffixReverse(code, key), projection.getGridLetters(pLat, pLon) };
+        return results;
     }
 
     /**
      * Map a value of the projection's 360 scale back to the -180 to 180 scale, removing the fixed offset
      *
-     * @param pLatitude value on the 360 scale
+     * @param pLongitude value on the 360 scale
      * @return value on the -180 to 180 scale
      */
-    double unnormalizeLongitude(final double pLatitude)
+    double unnormalizeLongitude(final double pLongitude)
     {
-        double L = pLatitude;
-        float northWestOrdinal = 180;
+        double L = pLongitude;
+        float halfCircle = 180;
         double offset = 11.561405;
         // Reverses normalizeLongitude. Example: 1.561405 - 11.561405 = -10, wrapped to 350, minus
         // 180 gives 170.
@@ -666,7 +666,7 @@ public class LocationCodec
         { // Wrap to a positive angle
             L = L + 360;
         }
-        L = L - northWestOrdinal; // Shift to the -180 to 180 scale
+        L = L - halfCircle; // Shift to the -180 to 180 scale
         return L;
     }
 
@@ -689,18 +689,18 @@ public class LocationCodec
      *
      * @param pCoordinateX cell x index
      * @param pCoordinateY cell y index
-     * @param pIntermediateTruncate first offset within the cell
-     * @param pSubstrInterTrunc second offset within the cell
+     * @param pSubRow first offset within the cell
+     * @param pSubColumn second offset within the cell
      * @return location
      */
-    double[] decodeCell(final int pCoordinateX, final int pCoordinateY, final int pIntermediateTruncate,
-            final int pSubstrInterTrunc)
+    double[] decodeCell(final int pCoordinateX, final int pCoordinateY, final int pSubRow,
+            final int pSubColumn)
     {
         final double[] central = cellCenter(pCoordinateX, pCoordinateY); // Bind the cell center location to an array
         // Rebuilds the cell number from the cell center so the projection can apply the offsets
         // within the cell.
         final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(central[0]), normalizeLongitude(central[1])).toString());
-        return projection.getOffsetLatLon(parsed, pIntermediateTruncate, pSubstrInterTrunc);
+        return projection.getOffsetLatLon(parsed, pSubRow, pSubColumn);
     }
 
     /**
@@ -739,39 +739,39 @@ public class LocationCodec
     /**
      * Parses a code and an optional two-character suffix
      *
-     * @param pPlusCode code
-     * @param pPrecursorRevision suffix
+     * @param pCode code
+     * @param pSuffix suffix
      * @return x, y, check character, code length, two suffix indexes and whether the suffix was given
      */
-    List buildParsedList(final String pPlusCode, final String pPrecursorRevision)
+    List buildParsedList(final String pCode, final String pSuffix)
     {
         // Get the length of the suffix
-        final int PRECURSOR_STRING_LENGTH = pPrecursorRevision.length();
+        final int suffixLength = pSuffix.length();
         // The list layout is x, y, check character, code length, suffix index 1, suffix index 2,
         // flag. The suffix is used only when it has exactly two characters.
-        final List INITIAL_COMPONENT_REVISION = parseCode(pPlusCode);
-        final List<Object> RESULTS_REVISION = new ArrayList<Object>();
-        RESULTS_REVISION.add(INITIAL_COMPONENT_REVISION.get(0)); // x
-        RESULTS_REVISION.add(INITIAL_COMPONENT_REVISION.get(1)); // y
-        RESULTS_REVISION.add(INITIAL_COMPONENT_REVISION.get(2)); // check character
-        RESULTS_REVISION.add(INITIAL_COMPONENT_REVISION.get(3)); // code length
-        if (PRECURSOR_STRING_LENGTH != 2)
+        final List parsed = parseCode(pCode);
+        final List<Object> results = new ArrayList<Object>();
+        results.add(parsed.get(0)); // x
+        results.add(parsed.get(1)); // y
+        results.add(parsed.get(2)); // check character
+        results.add(parsed.get(3)); // code length
+        if (suffixLength != 2)
         { // No two-character suffix, use the defaults
             // 17 is used as the default index for both suffix characters.
             final int DEFAULT_BLANK_INDEX = 17;
-            RESULTS_REVISION.add(DEFAULT_BLANK_INDEX);
-            RESULTS_REVISION.add(DEFAULT_BLANK_INDEX);
-            RESULTS_REVISION.add(Boolean.FALSE);
-            return RESULTS_REVISION;
+            results.add(DEFAULT_BLANK_INDEX);
+            results.add(DEFAULT_BLANK_INDEX);
+            results.add(Boolean.FALSE);
+            return results;
         }
-        final char LEADING_NAVIGATIONAL_INDEX = pPrecursorRevision.charAt(0);
-        final char TRAILING_NAVIGATIONAL_INDEX = pPrecursorRevision.charAt(1);
+        final char firstChar = pSuffix.charAt(0);
+        final char secondChar = pSuffix.charAt(1);
 
         // Indexes of the suffix characters in the shuffled alphabet
-        RESULTS_REVISION.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(LEADING_NAVIGATIONAL_INDEX)));
-        RESULTS_REVISION.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(TRAILING_NAVIGATIONAL_INDEX)));
-        RESULTS_REVISION.add(Boolean.TRUE);
-        return RESULTS_REVISION;
+        results.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(firstChar)));
+        results.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(secondChar)));
+        results.add(Boolean.TRUE);
+        return results;
     }
 
     /**
@@ -844,57 +844,57 @@ public class LocationCodec
     /**
      * Parse a 7-character code of a single-block grid
      *
-     * @param pFinalStanza code
+     * @param pCode code
      * @return list with the decoded grid x, y and the check character
      */
-    List parseShortCode(final String pFinalStanza)
+    List parseShortCode(final String pCode)
     {
         final int[] grid = gridDimensions();
         // The leading "2" is codeAlphabet index 0, i.e. block 0. It shifts the code to the
         // 8-character layout so the positions match parseMediumCode.
-        final String abstractedCode = "2" + pFinalStanza; // Implicit block prefix (index 0)
-        final String char1 = Character.toString(abstractedCode.charAt(0));
+        final String fullCode = "2" + pCode; // Implicit block prefix (index 0)
+        final String blockChar = Character.toString(fullCode.charAt(0));
 
         // Block y index
-        final int ALTERED_CODE1 = codeAlphabet.indexOf(char1) % grid[0];
+        final int blockY = codeAlphabet.indexOf(blockChar) % grid[0];
 
         // Block x index
-        final int row1 = (int) Math.floor(codeAlphabet.indexOf(char1) / (double) grid[0]);
+        final int blockX = (int) Math.floor(codeAlphabet.indexOf(blockChar) / (double) grid[0]);
 
-        final String realCode2 = Character.toString(abstractedCode.charAt(1));
-        final int REAL_CODE2 = letters.indexOf(realCode2);
+        final String xLetter1Char = Character.toString(fullCode.charAt(1));
+        final int xLetter1 = letters.indexOf(xLetter1Char);
         final int start = 2;
 
-        final String char4 = Character.toString(abstractedCode.charAt(start + 1));
+        final String xLetter2Char = Character.toString(fullCode.charAt(start + 1));
 
-        final int ALTERED_CODE2 = letters.indexOf(char4);
-        final String char2 = Character.toString(abstractedCode.charAt(start + 0));
+        final int xLetter2 = letters.indexOf(xLetter2Char);
+        final String yLetter1Char = Character.toString(fullCode.charAt(start + 0));
 
-        final int REAL_CODE1 = letters.indexOf(char2);
+        final int yLetter1 = letters.indexOf(yLetter1Char);
 
-        final String char3 = Character.toString(abstractedCode.charAt(start + 2));
+        final String yLetter2Char = Character.toString(fullCode.charAt(start + 2));
 
-        final int real1 = letters.indexOf(char3);
+        final int yLetter2 = letters.indexOf(yLetter2Char);
 
-        final int COL1 = row1 * 22984 + REAL_CODE2 * 884 + ALTERED_CODE2 * 34;
-        final int ROW1 = ALTERED_CODE1 * 22984 + REAL_CODE1 * 884 + real1 * 34;
+        final int xBase = blockX * 22984 + xLetter1 * 884 + xLetter2 * 34;
+        final int yBase = blockY * 22984 + yLetter1 * 884 + yLetter2 * 34;
 
         // Uses the same key formula as encode (x * 5 + y * 3), computed before the suffix is read.
         // Reading the digits before undoing the permutation would mix up x, y and the check
         // character.
-        final String CERT_CODE = permuteSuffixForward(abstractedCode, COL1 * 5 + ROW1 * 3);
-        final String char1RealReal = Character.toString(CERT_CODE.charAt(5)); // Sixth code field
-        final int real2 = codeAlphabet.indexOf(char1RealReal);
-        final String char2RealReal = Character.toString(CERT_CODE.charAt(6)); // Seventh code field
-        final int real3 = codeAlphabet.indexOf(char2RealReal);
-        final String fName = Character.toString(CERT_CODE.charAt(7)); // Eighth code field
-        final List<Object> RESULTS = new ArrayList<Object>();
+        final String unpermuted = permuteSuffixForward(fullCode, xBase * 5 + yBase * 3);
+        final String xDigitChar = Character.toString(unpermuted.charAt(5)); // Sixth code field
+        final int xDigit = codeAlphabet.indexOf(xDigitChar);
+        final String yDigitChar = Character.toString(unpermuted.charAt(6)); // Seventh code field
+        final int yDigit = codeAlphabet.indexOf(yDigitChar);
+        final String checkChar = Character.toString(unpermuted.charAt(7)); // Eighth code field
+        final List<Object> results = new ArrayList<Object>();
         // Adds the final digit (0 to 33) to the coarse part rebuilt from the block and the two
         // letters.
-        RESULTS.add(COL1 + real2);
-        RESULTS.add(ROW1 + real3);
-        RESULTS.add(fName);
-        return RESULTS;
+        results.add(xBase + xDigit);
+        results.add(yBase + yDigit);
+        results.add(checkChar);
+        return results;
     }
 
     /**
@@ -906,114 +906,114 @@ public class LocationCodec
     List parseMediumCode(final String plusCode)
     {
         final int[] grid = gridDimensions();
-        final String ALTERED_CODE1 = Character.toString(plusCode.charAt(0));
+        final String blockChar = Character.toString(plusCode.charAt(0));
 
         // Block y index
-        final int COL1 = codeAlphabet.indexOf(ALTERED_CODE1) % grid[0];
+        final int blockY = codeAlphabet.indexOf(blockChar) % grid[0];
         // Block x index
-        final int row1 = (int) Math.floor(codeAlphabet.indexOf(ALTERED_CODE1) / (double) grid[0]);
+        final int blockX = (int) Math.floor(codeAlphabet.indexOf(blockChar) / (double) grid[0]);
 
-        final String REAL_CODE1 = Character.toString(plusCode.charAt(1));
-        final int ALTERED_CODE2 = letters.indexOf(REAL_CODE1);
+        final String xLetter1Char = Character.toString(plusCode.charAt(1));
+        final int xLetter1 = letters.indexOf(xLetter1Char);
 
-        final String REAL_CODE2 = Character.toString(plusCode.charAt(3));
-        final int ALTERED_CODE3 = letters.indexOf(REAL_CODE2);
+        final String xLetter2Char = Character.toString(plusCode.charAt(3));
+        final int xLetter2 = letters.indexOf(xLetter2Char);
 
-        final String char1Real2 = Character.toString(plusCode.charAt(2));
-        final int real1 = letters.indexOf(char1Real2);
+        final String yLetter1Char = Character.toString(plusCode.charAt(2));
+        final int yLetter1 = letters.indexOf(yLetter1Char);
 
-        final String char2Real2 = Character.toString(plusCode.charAt(4)); // Fifth code field
-        final int real2 = letters.indexOf(char2Real2);
+        final String yLetter2Char = Character.toString(plusCode.charAt(4)); // Fifth code field
+        final int yLetter2 = letters.indexOf(yLetter2Char);
 
-        final int COL1_PRIMARY = row1 * 22984 + ALTERED_CODE2 * 884 + ALTERED_CODE3 * 34;
-        final int ROW1_PRIMARY = COL1 * 22984 + real1 * 884 + real2 * 34;
+        final int xBase = blockX * 22984 + xLetter1 * 884 + xLetter2 * 34;
+        final int yBase = blockY * 22984 + yLetter1 * 884 + yLetter2 * 34;
 
         // The permutation is undone on the full code, and only the last three positions (5 to 7)
         // change.
-        final String CERT_CODE = permuteSuffixForward(plusCode, COL1_PRIMARY * 5 + ROW1_PRIMARY * 3);
-        final String REALREAL3 = Character.toString(CERT_CODE.charAt(5)); // Sixth code field
-        final int real3 = codeAlphabet.indexOf(REALREAL3);
-        final String REALREAL4 = Character.toString(CERT_CODE.charAt(6)); // Seventh code field
-        final int real4 = codeAlphabet.indexOf(REALREAL4);
-        final String REALREAL5 = Character.toString(CERT_CODE.charAt(7)); // Eighth code field
-        final List<Object> RESULTS = new ArrayList<Object>();
-        RESULTS.add(COL1_PRIMARY + real3);
-        RESULTS.add(ROW1_PRIMARY + real4);
-        RESULTS.add(REALREAL5);
+        final String unpermuted = permuteSuffixForward(plusCode, xBase * 5 + yBase * 3);
+        final String xDigitChar = Character.toString(unpermuted.charAt(5)); // Sixth code field
+        final int xDigit = codeAlphabet.indexOf(xDigitChar);
+        final String yDigitChar = Character.toString(unpermuted.charAt(6)); // Seventh code field
+        final int yDigit = codeAlphabet.indexOf(yDigitChar);
+        final String checkChar = Character.toString(unpermuted.charAt(7)); // Eighth code field
+        final List<Object> results = new ArrayList<Object>();
+        results.add(xBase + xDigit);
+        results.add(yBase + yDigit);
+        results.add(checkChar);
 
-        return RESULTS;
+        return results;
 
     }
 
     /**
      * Parse a 9-character code with a two-character block prefix
      *
-     * @param pSubstr code
+     * @param pCode code
      * @return list with the decoded grid x, y and the check character
      */
-    List parseLongCode(final String pSubstr)
+    List parseLongCode(final String pCode)
     {
         final int[] grid = gridDimensions();
         // The two-character prefix is a base-34 block index from toBase34, so the letters start
         // one position later than in parseMediumCode.
-        final String SUBSTRING1 = pSubstr.substring(0, 2);
-        final int ALTERED_CODE1 = parseBase34(SUBSTRING1);
+        final String blockDigits = pCode.substring(0, 2);
+        final int block = parseBase34(blockDigits);
 
         // Block y index
-        final int COL1 = ALTERED_CODE1 % grid[0];
+        final int blockY = block % grid[0];
         // Block x index
-        final int row1 = (int) Math.floor(ALTERED_CODE1 / (double) grid[0]);
+        final int blockX = (int) Math.floor(block / (double) grid[0]);
 
-        final String REALCHAR1 = Character.toString(pSubstr.charAt(2)); // Third code field
-        final int real1 = letters.indexOf(REALCHAR1);
-        final String REALCHAR2 = Character.toString(pSubstr.charAt(4)); // Fifth code field
-        final int ALTERED_CODE2 = letters.indexOf(REALCHAR2);
-        final String REALCHAR3 = Character.toString(pSubstr.charAt(3)); // Fourth code field
-        final int real2 = letters.indexOf(REALCHAR3);
+        final String xLetter1Char = Character.toString(pCode.charAt(2)); // Third code field
+        final int xLetter1 = letters.indexOf(xLetter1Char);
+        final String xLetter2Char = Character.toString(pCode.charAt(4)); // Fifth code field
+        final int xLetter2 = letters.indexOf(xLetter2Char);
+        final String yLetter1Char = Character.toString(pCode.charAt(3)); // Fourth code field
+        final int yLetter1 = letters.indexOf(yLetter1Char);
 
-        final String REALCHAR4 = Character.toString(pSubstr.charAt(5));
-        final int ALTERED_CODE3 = letters.indexOf(REALCHAR4);
-        final int COL1_S = row1 * 22984 + real1 * 884 + ALTERED_CODE2 * 34;
-        final int ROW1_S = COL1 * 22984 + real2 * 884 + ALTERED_CODE3 * 34;
+        final String yLetter2Char = Character.toString(pCode.charAt(5));
+        final int yLetter2 = letters.indexOf(yLetter2Char);
+        final int xBase = blockX * 22984 + xLetter1 * 884 + xLetter2 * 34;
+        final int yBase = blockY * 22984 + yLetter1 * 884 + yLetter2 * 34;
 
         // The suffix positions here are 6 to 8 because of the longer prefix.
-        final String CERT_CODE = permuteSuffixForward(pSubstr, COL1_S * 5 + ROW1_S * 3);
-        final String REAL_CODE3 = Character.toString(CERT_CODE.charAt(6)); // Seventh code field
-        final int real3 = codeAlphabet.indexOf(REAL_CODE3);
-        final String REAL_CODE4 = Character.toString(CERT_CODE.charAt(7)); // Eighth code field
-        final int real4 = codeAlphabet.indexOf(REAL_CODE4);
-        final String REAL_CODE5 = Character.toString(CERT_CODE.charAt(8)); // Ninth code field
-        final List<Object> RESULTS = new ArrayList<Object>();
-        RESULTS.add(COL1_S + real3);
-        RESULTS.add(ROW1_S + real4);
-        RESULTS.add(REAL_CODE5);
+        final String unpermuted = permuteSuffixForward(pCode, xBase * 5 + yBase * 3);
+        final String xDigitChar = Character.toString(unpermuted.charAt(6)); // Seventh code field
+        final int xDigit = codeAlphabet.indexOf(xDigitChar);
+        final String yDigitChar = Character.toString(unpermuted.charAt(7)); // Eighth code field
+        final int yDigit = codeAlphabet.indexOf(yDigitChar);
+        final String checkChar = Character.toString(unpermuted.charAt(8)); // Ninth code field
+        final List<Object> results = new ArrayList<Object>();
+        results.add(xBase + xDigit);
+        results.add(yBase + yDigit);
+        results.add(checkChar);
 
-        return RESULTS;
+        return results;
 
     }
 
     /**
      * Computes the x index of a latitude relative to the start of the grid. Also stores the projected row.
      *
-     * @param pShiftedLat latitude
+     * @param pLat latitude
      * @return x index on the grid
      */
-    int horizontalIndex(final double pShiftedLat)
+    int horizontalIndex(final double pLat)
     {
-        final double[] latBounds = gridBounds();
+        final double[] bounds = gridBounds();
 
         // Shift by 90 degrees so the latitudes are not negative
-        final double southLabelVal = latBounds[2] + 90.0;
-        final double dex1 = projectY(southLabelVal);
-        final double northLabelVal = pShiftedLat + 90.0;
-        final double northboundDex = projectY(northLabelVal);
+        final double southLabelVal = bounds[2] + 90.0;
+        final double southRow = projectY(southLabelVal);
+        final double northLabelVal = pLat + 90.0;
+        final double row = projectY(northLabelVal);
 
         final double fillZero = northLabelVal;
-        // Stores the projected row of the shifted latitude. It equals northboundDex.
+        // Stores the projected row of the shifted latitude. It equals row.
         offset = projection.latitudeToRow(fillZero);
 
         // The cast truncates toward zero, so a latitude just south of the grid edge also gives 0.
-        return (int) (northboundDex - dex1);
+        return (int) (row - southRow);
     }
 
     /**
