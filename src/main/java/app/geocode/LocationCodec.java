@@ -332,13 +332,12 @@ public class LocationCodec
         // Integer division happens before BigInteger is built, so an odd product rounds down. This
         // half-width offset must match the one in verticalIndex, or decoded rows shift.
         final BigInteger halfWidth = new BigInteger((grid[0] * 22984) / 2 + "");
-        final BigInteger LOCAL_DIST_GRID = halfWidth;
 
         // Latitude center for decode
         final double centerLat = cellCenterLat(pCoordinateX);
         // The cell number is rebuilt from the west-edge base plus the row index, reversing the
         // subtraction in verticalIndex.
-        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(centerLat), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID)
+        final double parsed = Double.parseDouble(projection.computeCellNumber(shiftLatitude(centerLat), normalizeLongitude(meridianAverage)).subtract(halfWidth)
                 .add(new BigInteger(pCoordinateY + "")).toString());
         final double[] center = projection.getCellCenter(parsed);
         return unnormalizeLongitude(center[1]);
@@ -359,8 +358,7 @@ public class LocationCodec
         // The half-width offset makes the index of the mean longitude equal to half the grid
         // width. Indexes west of the grid go negative, and encode then fails on charAt.
         final BigInteger halfWidth = new BigInteger((grid[0] * 22984) / 2 + "");
-        final BigInteger LOCAL_DIST_GRID = halfWidth;
-        final BigInteger westBase = projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(meridianAverage)).subtract(LOCAL_DIST_GRID);
+        final BigInteger westBase = projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(meridianAverage)).subtract(halfWidth);
         // Absolute cell number of the location
         lastPivot = Double.parseDouble(projection.computeCellNumber(shiftLatitude(pLat), normalizeLongitude(pLon)).toString());
         // Get the row value from the grid
@@ -503,8 +501,7 @@ public class LocationCodec
         // Example: x = 3 and y = 5 give 3 * 5 + 3 = 18, then 18 mod 1001 = 18 and 18 mod 34 = 18,
         // which is "K". BigInteger keeps x * y from overflowing int.
         final int index = Integer.valueOf(sum.mod(modulus).mod(alphabetSize).toString());
-        final String checkChar = Character.toString(codeAlphabet.charAt(index));
-        return checkChar;
+        return Character.toString(codeAlphabet.charAt(index));
     }
 
     /**
@@ -768,8 +765,8 @@ public class LocationCodec
         final char secondChar = pSuffix.charAt(1);
 
         // Indexes of the suffix characters in the shuffled alphabet
-        results.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(firstChar)));
-        results.add("ABCDEFGHIJKLM23456789NOPQRSTUVWXYZ".indexOf(Character.toString(secondChar)));
+        results.add(shuffledAlphabet.indexOf(Character.toString(firstChar)));
+        results.add(shuffledAlphabet.indexOf(Character.toString(secondChar)));
         results.add(Boolean.TRUE);
         return results;
     }
@@ -811,12 +808,11 @@ public class LocationCodec
         }
         gridX = ((Integer) PARSE_COMPONENT.get(0));
         gridY = ((Integer) PARSE_COMPONENT.get(1));
-        final int FINAL_STANZA_IDENTIFICATION = PLUS_CODE_LENGTH;
         final List<Object> parsedValue = new ArrayList<>();
         parsedValue.add(PARSE_COMPONENT.get(0));
         parsedValue.add(PARSE_COMPONENT.get(1));
         parsedValue.add(PARSE_COMPONENT.get(2));
-        parsedValue.add(FINAL_STANZA_IDENTIFICATION);
+        parsedValue.add(PLUS_CODE_LENGTH);
 
         return parsedValue;
 
@@ -1008,9 +1004,8 @@ public class LocationCodec
         final double northLabelVal = pLat + 90.0;
         final double row = projectY(northLabelVal);
 
-        final double fillZero = northLabelVal;
         // Stores the projected row of the shifted latitude. It equals row.
-        offset = projection.latitudeToRow(fillZero);
+        offset = projection.latitudeToRow(northLabelVal);
 
         // The cast truncates toward zero, so a latitude just south of the grid edge also gives 0.
         return (int) (row - southRow);
