@@ -109,22 +109,22 @@ public class GridCodec {
     List decodeShortCode(String digitalAddress) {
         String addr = digitalAddress.replace("-", "");
         int[] origin = getCellOrigin();
-        String zonePrefix = Character.toString(addr.charAt(0));
+        String character = Character.toString(addr.charAt(0));
         // indexOf returns -1 for a character outside codeAlphabet. That -1 propagates into the
         // base as -34 with no error raised.
-        int varA = gridMath.codeAlphabet.indexOf(zonePrefix);
-        zonePrefix = Character.toString(addr.charAt(1));
-        int varB = gridMath.codeAlphabet.indexOf(zonePrefix);
-        int   northBase = origin[0] * 34 + varA * 34;
-        int   eastBase  = origin[1] * 34 + varB * 34;
+        int northMajor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(1));
+        int eastMajor = gridMath.codeAlphabet.indexOf(character);
+        int   northBase = origin[0] * 34 + northMajor * 34;
+        int   eastBase  = origin[1] * 34 + eastMajor * 34;
         // The same key as encodeShortCode, rebuilt from the unpermuted first two characters. The
         // permutation must leave positions 0 and 1 untouched, because they are read before it is
         // undone.
         addr = gridMath.permuteSuffixForward(addr, 5 * northBase + 3 * eastBase);
-        zonePrefix = Character.toString(addr.charAt(2));
-        int eMinor = gridMath.codeAlphabet.indexOf(zonePrefix);
-        zonePrefix = Character.toString(addr.charAt(3));
-        int nMinor = gridMath.codeAlphabet.indexOf(zonePrefix);
+        character = Character.toString(addr.charAt(2));
+        int eMinor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(3));
+        int nMinor = gridMath.codeAlphabet.indexOf(character);
         String checkChar = Character.toString(addr.charAt(4));
         List result = new ArrayList();
         result.add(northBase + eMinor);
@@ -151,9 +151,9 @@ public class GridCodec {
         minLongitude = unshiftLongitude(projection.getCellCenter(Double.parseDouble(gpLow.toString()))[1]);
         maxLongitude  = unshiftLongitude(projection.getCellCenter(Double.parseDouble(gpHigh.toString()))[1]);
 
-        double rEast  = projection.latitudeToRow(shiftLatitude(latitude));
-        double gsLow  = rEast - (double) gridRows;
-        double gsHigh = rEast + (double) gridRows;
+        double centerRow = projection.latitudeToRow(shiftLatitude(latitude));
+        double gsLow  = centerRow - (double) gridRows;
+        double gsHigh = centerRow + (double) gridRows;
         minLatitude = unshiftLatitude(gsLow  * LAT_ROW_DEG);
         maxLatitude  = unshiftLatitude(LAT_ROW_DEG * gsHigh);
         double ceWest = Double.parseDouble(gpLow.toString());
@@ -241,25 +241,25 @@ public class GridCodec {
         addr = addr.replace("-", "");
 
         int[] origin = getCellOrigin();
-        String zoneN_prefix = Character.toString(addr.charAt(0));
-        int varAlpha1 = gridMath.codeAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(1));
-        int varAlpha2 = gridMath.codeAlphabet.indexOf(zoneN_prefix);
+        String character = Character.toString(addr.charAt(0));
+        int northMajor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(1));
+        int eastMajor = gridMath.codeAlphabet.indexOf(character);
 
-        int cellNorth_bld = origin[0] * 34 + varAlpha1 * 34;
-        int cellEast_bld  = origin[1] * 34 + varAlpha2 * 34;
+        int northBase = origin[0] * 34 + northMajor * 34;
+        int eastBase  = origin[1] * 34 + eastMajor * 34;
 
-        // Permute using 5×cellNorth_bld + 3×cellEast_bld (same invariant as encode)
-        addr = gridMath.permuteSuffixForward(addr, 5 * cellNorth_bld + 3 * cellEast_bld);
-        zoneN_prefix = Character.toString(addr.charAt(2));
-        int subEast = gridMath.codeAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(3));
-        int subNorth = gridMath.codeAlphabet.indexOf(zoneN_prefix);
+        // Permute using 5×northBase + 3×eastBase (same invariant as encode)
+        addr = gridMath.permuteSuffixForward(addr, 5 * northBase + 3 * eastBase);
+        character = Character.toString(addr.charAt(2));
+        int subEast = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(3));
+        int subNorth = gridMath.codeAlphabet.indexOf(character);
         String checkStr = Character.toString(addr.charAt(4));
 
         List result = new ArrayList();
-        result.add(cellNorth_bld + subEast);
-        result.add(cellEast_bld + subNorth);
+        result.add(northBase + subEast);
+        result.add(eastBase + subNorth);
         result.add(checkStr);
         result.add(addr.length());
         return result;
@@ -284,50 +284,50 @@ public class GridCodec {
     List decodeSixCharCode(String addr) {
         int[] origin = getCellOrigin();
         addr = addr.replace("-", "");
-        String zoneN_prefix = Character.toString(addr.charAt(0));
+        String prefix = Character.toString(addr.charAt(0));
         int codeA;
         if (getGridClass() == 0) {
             // Class 0 zones look up the first character in specialAlphabet (36 characters). The
             // other classes use codeAlphabet.
-            codeA = specialAlphabet.indexOf(zoneN_prefix);
+            codeA = specialAlphabet.indexOf(prefix);
         } else {
-            codeA = gridMath.codeAlphabet.indexOf(zoneN_prefix);
+            codeA = gridMath.codeAlphabet.indexOf(prefix);
         }
         // Column and row of the cell within the bounding box
         int gridRow = (int) Math.floor(codeA / gridCounts[0]);
         int gridCol = (int) Math.floor(codeA % gridCounts[0]);
-        String strZone = Character.toString(addr.charAt(1));
-        int N_A = gridMath.codeAlphabet.indexOf(strZone);
-        strZone = Character.toString(addr.charAt(2));
-        int NS_A1 = gridMath.codeAlphabet.indexOf(strZone);
-        int cellNorth_bld;
-        int cellEast_bld;
-        String zoneN_clean;
-        cellNorth_bld = (origin[0]) * 34;
-        cellNorth_bld += gridRow * 1156;
-        cellNorth_bld += N_A * 34;
+        String character = Character.toString(addr.charAt(1));
+        int northMajor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(2));
+        int eastMajor = gridMath.codeAlphabet.indexOf(character);
+        int northBase;
+        int eastBase;
+        String unpermuted;
+        northBase = (origin[0]) * 34;
+        northBase += gridRow * 1156;
+        northBase += northMajor * 34;
 
-        cellEast_bld = origin[1] * 34;
-        cellEast_bld += gridCol * 1156;
-        cellEast_bld += NS_A1 * 34;
+        eastBase = origin[1] * 34;
+        eastBase += gridCol * 1156;
+        eastBase += eastMajor * 34;
 
         // The key includes the 1156-cell offset of the selected cell, so the row and column from
         // the first character must be resolved first.
-        zoneN_clean = gridMath.permuteSuffixForward(addr, 5 * cellNorth_bld + 3 * cellEast_bld);
-        strZone = Character.toString(zoneN_clean.charAt(3));
-        int n_A2 = gridMath.codeAlphabet.indexOf(strZone);
-        strZone = Character.toString(zoneN_clean.charAt(4));
-        int NS_A2 = gridMath.codeAlphabet.indexOf(strZone);
+        unpermuted = gridMath.permuteSuffixForward(addr, 5 * northBase + 3 * eastBase);
+        character = Character.toString(unpermuted.charAt(3));
+        int northMinor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(unpermuted.charAt(4));
+        int eastMinor = gridMath.codeAlphabet.indexOf(character);
         // Position 5, after un-permuting, is the check character.
-        strZone = Character.toString(zoneN_clean.charAt(5));
+        character = Character.toString(unpermuted.charAt(5));
 
-        int cellNorth = cellNorth_bld + n_A2;
-        int cellEast = cellEast_bld + NS_A2;
+        int cellNorth = northBase + northMinor;
+        int cellEast = eastBase + eastMinor;
         List result = new ArrayList();
         result.add(cellNorth);
         result.add(cellEast);
-        result.add(strZone);
-        result.add(zoneN_clean.length());
+        result.add(character);
+        result.add(unpermuted.length());
         return result;
     }
 
@@ -360,13 +360,13 @@ public class GridCodec {
      * Index 0 of cellToCoordinates is the latitude and goes to shiftLatitude; index 1, the
      * longitude, goes to shiftLongitude.
      */
-    double[] cellToBounds(int x, int y, int selNW, int selNEW) {
+    double[] cellToBounds(int x, int y, int subRow, int subColumn) {
         double [] coords = cellToCoordinates(x, y);
-        double cex = shiftLatitude(coords[0]);
-        double cey = shiftLongitude(coords[1]);
-        BigInteger gp = projection.computeCellNumber(cex, cey);
-        double gxCorner = Double.parseDouble(gp.toString());
-        double [] bounds = projection.getOffsetLatLon(gxCorner, selNW, selNEW);
+        double shiftedLat = shiftLatitude(coords[0]);
+        double shiftedLon = shiftLongitude(coords[1]);
+        BigInteger gp = projection.computeCellNumber(shiftedLat, shiftedLon);
+        double cellNumber = Double.parseDouble(gp.toString());
+        double [] bounds = projection.getOffsetLatLon(cellNumber, subRow, subColumn);
         return bounds;
     }
 
@@ -502,30 +502,30 @@ public class GridCodec {
     List decodeGridCode(String addr) {
         int[] origin = getCellOrigin();
         addr = addr.replace("-", "");
-        String zoneN_prefix = Character.toString(addr.charAt(0));
-        int prefixIdx = primaryAlphabet.indexOf(zoneN_prefix);
+        String character = Character.toString(addr.charAt(0));
+        int prefixIdx = primaryAlphabet.indexOf(character);
         // Inverse of flattenIndex: quotient and remainder by zoneDivisor, e.g. 7 gives (2, 1). An
         // unknown prefix character gives -1, which yields block 0 and -1.
         int eBlock = (int) Math.floor(prefixIdx / zoneDivisor);
         int nBlock = (int) Math.floor(prefixIdx % zoneDivisor);
-        zoneN_prefix = Character.toString(addr.charAt(1));
-        int eMajor = tertiaryAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(2));
-        int nMajor = tertiaryAlphabet.indexOf(zoneN_prefix);
-        int north_bld = origin[0] * 34 + eBlock * blockSize + eMajor * (int) ALPHABET_SIZE;
-        int east_bld  = origin[1] * 34 + nBlock * blockSize + nMajor * (int) ALPHABET_SIZE;
+        character = Character.toString(addr.charAt(1));
+        int eMajor = tertiaryAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(2));
+        int nMajor = tertiaryAlphabet.indexOf(character);
+        int northBase = origin[0] * 34 + eBlock * blockSize + eMajor * (int) ALPHABET_SIZE;
+        int eastBase  = origin[1] * 34 + nBlock * blockSize + nMajor * (int) ALPHABET_SIZE;
         // The key is rebuilt from block and major digits only, which equals east - eMinor and
         // north - nMinor on the encode side. It therefore has to be computed before reading
         // positions 3 to 5.
-        addr = gridMath.permuteSuffixForward(addr, 5 * north_bld + 3 * east_bld);
-        zoneN_prefix = Character.toString(addr.charAt(3));
-        int eMinor = fullAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(4));
-        int nMinor = fullAlphabet.indexOf(zoneN_prefix);
+        addr = gridMath.permuteSuffixForward(addr, 5 * northBase + 3 * eastBase);
+        character = Character.toString(addr.charAt(3));
+        int eMinor = fullAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(4));
+        int nMinor = fullAlphabet.indexOf(character);
         String checkChar = Character.toString(addr.charAt(5));
         List result = new ArrayList();
-        result.add(north_bld + eMinor);
-        result.add(east_bld + nMinor);
+        result.add(northBase + eMinor);
+        result.add(eastBase + nMinor);
         result.add(checkChar);
         result.add(addr.length());
         return result;
@@ -616,19 +616,19 @@ public class GridCodec {
     List decodeStandardCode(String addr) {
         String code = addr.replace("-", "");
         int[] origin = getCellOrigin();
-        String zoneN_prefix = Character.toString(code.charAt(0));
-        int varA = tertiaryAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(code.charAt(1));
-        int varB = tertiaryAlphabet.indexOf(zoneN_prefix);
-        int   northBase = origin[0] * 34 + varA * 34;
-        int   eastBase  = origin[1] * 34 + varB * 34;
+        String character = Character.toString(code.charAt(0));
+        int northMajor = tertiaryAlphabet.indexOf(character);
+        character = Character.toString(code.charAt(1));
+        int eastMajor = tertiaryAlphabet.indexOf(character);
+        int   northBase = origin[0] * 34 + northMajor * 34;
+        int   eastBase  = origin[1] * 34 + eastMajor * 34;
         // Rebuilds the encoder's permutation key from the two leading characters, looked up in
         // tertiaryAlphabet as they were written.
         code = gridMath.permuteSuffixForward(code, 5 * northBase + 3 * eastBase);
-        zoneN_prefix = Character.toString(code.charAt(2));
-        int eMinor = gridMath.codeAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(code.charAt(3));
-        int nMinor = gridMath.codeAlphabet.indexOf(zoneN_prefix);
+        character = Character.toString(code.charAt(2));
+        int eMinor = gridMath.codeAlphabet.indexOf(character);
+        character = Character.toString(code.charAt(3));
+        int nMinor = gridMath.codeAlphabet.indexOf(character);
         String checkChar = Character.toString(code.charAt(4));
         List result = new ArrayList();
         result.add(northBase + eMinor);
@@ -674,29 +674,29 @@ public class GridCodec {
     List decodeAlternateCode(String addr) {
         int[] origin = getCellOrigin();
         addr = addr.replace("-", "");
-        String zoneN_prefix = Character.toString(addr.charAt(0));
-        int prefixIdx = primaryAlphabet.indexOf(zoneN_prefix);
+        String character = Character.toString(addr.charAt(0));
+        int prefixIdx = primaryAlphabet.indexOf(character);
         // Inverse of flattenIndex. An unknown prefix gives index -1 and shifts the block
         // coordinates negative.
         int eBlock = (int) Math.floor(prefixIdx / zoneDivisor);
         int nBlock = (int) Math.floor(prefixIdx % zoneDivisor);
-        zoneN_prefix = Character.toString(addr.charAt(1));
-        int eMajor = secondaryAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(2));
-        int nMajor = secondaryAlphabet.indexOf(zoneN_prefix);
-        int north_bld = origin[0] * 34 + eBlock * blockSize + eMajor * (int) ALPHABET_SIZE;
-        int east_bld  = origin[1] * 34 + nBlock * blockSize + nMajor * (int) ALPHABET_SIZE;
+        character = Character.toString(addr.charAt(1));
+        int eMajor = secondaryAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(2));
+        int nMajor = secondaryAlphabet.indexOf(character);
+        int northBase = origin[0] * 34 + eBlock * blockSize + eMajor * (int) ALPHABET_SIZE;
+        int eastBase  = origin[1] * 34 + nBlock * blockSize + nMajor * (int) ALPHABET_SIZE;
         // The key must equal the encoder's 5*(east - eMinor) + 3*(north - nMinor); the block and
         // major terms reproduce exactly that base.
-        addr = gridMath.permuteSuffixForward(addr, 5 * north_bld + 3 * east_bld);
-        zoneN_prefix = Character.toString(addr.charAt(3));
-        int eMinor = fullAlphabet.indexOf(zoneN_prefix);
-        zoneN_prefix = Character.toString(addr.charAt(4));
-        int nMinor = fullAlphabet.indexOf(zoneN_prefix);
+        addr = gridMath.permuteSuffixForward(addr, 5 * northBase + 3 * eastBase);
+        character = Character.toString(addr.charAt(3));
+        int eMinor = fullAlphabet.indexOf(character);
+        character = Character.toString(addr.charAt(4));
+        int nMinor = fullAlphabet.indexOf(character);
         String checkChar = Character.toString(addr.charAt(5));
         List result = new ArrayList();
-        result.add(north_bld + eMinor);
-        result.add(east_bld + nMinor);
+        result.add(northBase + eMinor);
+        result.add(eastBase + nMinor);
         result.add(checkChar);
         result.add(addr.length());
         return result;
@@ -708,26 +708,26 @@ public class GridCodec {
      */
     List decodeByLevel(String addr) {
         int charCount = addr.replace("-", "").length();
-        int cellNorth_bld = -1, cellEast_bld = -1;
+        int resultX = -1, resultY = -1;
         String checkChar = "-1";
         // Level 16 pairs with 5 characters and every other level with 6. A mismatch returns -1, -1
         // and "-1" with the length.
         if (precisionLevel == 16 && charCount == 5) {
             List parsed = decodeShortCode(addr);
-            cellNorth_bld = (Integer)parsed.get(0);
-            cellEast_bld  = (Integer)parsed.get(1);
+            resultX       = (Integer)parsed.get(0);
+            resultY       = (Integer)parsed.get(1);
             checkChar     = (String) parsed.get(2);
         } else if (charCount == 6 && precisionLevel != 16) {
             List parsed = decodeAlternateCode(addr);
-            cellNorth_bld = (Integer)parsed.get(0);
-            cellEast_bld  = (Integer)parsed.get(1);
+            resultX       = (Integer)parsed.get(0);
+            resultY       = (Integer)parsed.get(1);
             checkChar     = (String) parsed.get(2);
         }
         // These are decode side effects that overwrite the public cell fields.
-        cellX = cellNorth_bld; cellY = cellEast_bld;
+        cellX = resultX; cellY = resultY;
         List result = new ArrayList();
-        result.add(cellNorth_bld);
-        result.add(cellEast_bld);
+        result.add(resultX);
+        result.add(resultY);
         result.add(checkChar);
         result.add(charCount);
         return result;
@@ -744,9 +744,9 @@ public class GridCodec {
 
         // 102 = 3*34. th is the larger side measured in 102-cell steps, e.g. spanX 500 and spanY
         // 300 give max(5, 3) = 5.
-        double NW_span = 102.0;
-        th = (int) Math.ceil(spanY / NW_span);
-        tw = (int) Math.ceil(spanX / NW_span);
+        double stepCells = 102.0;
+        th = (int) Math.ceil(spanY / stepCells);
+        tw = (int) Math.ceil(spanX / stepCells);
         if (tw > th) th = tw;
         // Each blockSize is the secondary alphabet length times 34: 306 = 9*34, 612 = 18*34, 850 =
         // 25*34, 1020 = 30*34 and 1156 = 34*34. This keeps every major digit inside its alphabet.
@@ -768,9 +768,9 @@ public class GridCodec {
         } else {
 
             // 170 = 5*34. Used when the zone exceeds 34 steps of 102 cells at divisor 3.
-            NW_span = 170.0;
-            th = (int) Math.ceil(spanY / NW_span);
-            tw = (int) Math.ceil(spanX / NW_span);
+            stepCells = 170.0;
+            th = (int) Math.ceil(spanY / stepCells);
+            tw = (int) Math.ceil(spanX / stepCells);
             if (tw > th) th = tw;
             zoneDivisor = 5;
             if (th <= 9) {
@@ -791,9 +791,9 @@ public class GridCodec {
             } else {
 
                 // 204 = 6*34. This is the last tier, used with the 36-character prefixAlphabetC.
-                NW_span = 204.0;
-                th = (int) Math.ceil(spanY / NW_span);
-                tw = (int) Math.ceil(spanX / NW_span);
+                stepCells = 204.0;
+                th = (int) Math.ceil(spanY / stepCells);
+                tw = (int) Math.ceil(spanX / stepCells);
                 if (tw > th) th = tw;
                 zoneDivisor = 6;
                 if (th <= 9) {
