@@ -1199,7 +1199,7 @@ public class GeoLocator {
 				JSONObject divisionData = (JSONObject) divisionsIterator.next();
 				// The polygon file name is "country~division~null"; a division with no polygon
 				// file counts as outside and scores 10 instead of 60.
-				boolean isInside = isPointInPolygon(countryname, countryname + "~" + (String) divisionData.get("name") + "~null", new double[]{longitudeDegrees, latitudeDegrees});
+				boolean isInside = isPointInPolygon(countryname, countryname + "~" + divisionData.get("name") + "~null", new double[]{longitudeDegrees, latitudeDegrees});
 
 				int rank = isInside ? 60 : 10;
 				curRegionsList.add(new Object[]{divisionData, rank});

@@ -152,8 +152,8 @@ public class GridCodec {
         maxLongitude  = unshiftLongitude(projection.getCellCenter(Double.parseDouble(gpHigh.toString()))[1]);
 
         double centerRow = projection.latitudeToRow(shiftLatitude(latitude));
-        double gsLow  = centerRow - (double) gridRows;
-        double gsHigh = centerRow + (double) gridRows;
+        double gsLow  = centerRow - gridRows;
+        double gsHigh = centerRow + gridRows;
         minLatitude = unshiftLatitude(gsLow  * LAT_ROW_DEG);
         maxLatitude  = unshiftLatitude(LAT_ROW_DEG * gsHigh);
         double ceWest = Double.parseDouble(gpLow.toString());
