@@ -271,8 +271,8 @@ public class GeoLocator {
 
 	List findCountriesAt(double latitudeDegrees, double longitudeDegrees) {
 		List responseList = new ArrayList();
-		List query3 = new ArrayList();
-		List query2 = new ArrayList();
+		List inLongitudeRange = new ArrayList();
+		List inBox = new ArrayList();
 		List regionNames = new ArrayList();
 		try
 		{JSONObject countriesObject = (JSONObject) data.get("countries");
@@ -285,18 +285,18 @@ public class GeoLocator {
 				// Country "coordinates" are [minLong, maxLong, minLat, maxLat], with exclusive
 				// bounds, and are filtered by longitude first, then latitude.
 				if(minLong < longitudeDegrees && longitudeDegrees < maxLong)
-				{query3.add(rawCountry);}}
-			if(query3.size() != 0)
+				{inLongitudeRange.add(rawCountry);}}
+			if(inLongitudeRange.size() != 0)
 			{int z = 0;
-				while(z < query3.size())
-				{JSONArray latsArray = (JSONArray) ((JSONObject) query3.get(z)).get("coordinates");
+				while(z < inLongitudeRange.size())
+				{JSONArray latsArray = (JSONArray) ((JSONObject) inLongitudeRange.get(z)).get("coordinates");
 					double minLat = Double.parseDouble(latsArray.get(2).toString());
 					double maxLat = Double.parseDouble(latsArray.get(3).toString());
 					if(minLat < latitudeDegrees && latitudeDegrees < maxLat)
-					{query2.add(query3.get(z));
-						regionNames.add((String) ((JSONObject) query3.get(z)).get("name"));}
+					{inBox.add(inLongitudeRange.get(z));
+						regionNames.add((String) ((JSONObject) inLongitudeRange.get(z)).get("name"));}
 					z++;}}
-			Iterator countriesIterator2 = query2.iterator();
+			Iterator countriesIterator2 = inBox.iterator();
 			while(countriesIterator2.hasNext())
 			{JSONObject countryObject = (JSONObject) countriesIterator2.next();
 				String objName = (String) countryObject.get("name");
@@ -657,7 +657,7 @@ public class GeoLocator {
 		List outputArray = new ArrayList();
 		boolean isValidBool;
 		double[] longlatPrecisDegr = new double[0];
-		int[] integrationRanges = new int[]{0,0};
+		int[] gridIndices = new int[]{0,0};
 
 		// Hyphens are display separators only and are removed before decoding, so "ABC-DEF" and
 		// "ABCDEF" decode the same.
@@ -682,7 +682,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecCountry.cellCenter((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 		else if (subregionName.equalsIgnoreCase("--null--") || subregionName.equalsIgnoreCase("Cities/Towns/Villages")){
 			LocationCoder codecRegion = getDivisionBounds(countryName, regionName);
@@ -692,7 +692,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecRegion.getGridCoords((int)checkedList.get(0), (int)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeByLevel(fullCode);
@@ -701,12 +701,12 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 
 			outputArray.add(isValidBool);
 			outputArray.add(longlatPrecisDegr);
-			outputArray.add(integrationRanges);
+			outputArray.add(gridIndices);
 		return outputArray;
 	}
 
@@ -715,7 +715,7 @@ public class GeoLocator {
 		List outputArray = new ArrayList();
 		boolean isValidBool;
 		double[] longlatPrecisDegr = new double[0];
-		int[] integrationRanges = new int[]{0,0};
+		int[] gridIndices = new int[]{0,0};
 
 		String fullCode = gridCode.replace("-", "");
 
@@ -739,7 +739,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecCountry.decodeCell((Integer)checkedList.get(0), (Integer)checkedList.get(1), (Integer) checkedList.get(4), (Integer) checkedList.get(5));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 		else if (subregionName.equalsIgnoreCase("--null--") || subregionName.equalsIgnoreCase("Cities/Towns/Villages")){
 			LocationCoder codecRegion = getDivisionBounds(countryName, regionName);
@@ -750,7 +750,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecRegion.decodeToLatLon((int)checkedList.get(0), (int)checkedList.get(1), (Integer) checkedList.get(4), (Integer) checkedList.get(5));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeWithSubCode(fullCode,pivotCode);
@@ -760,12 +760,12 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToBounds((Integer)checkedList.get(0), (Integer)checkedList.get(1), (Integer) checkedList.get(4), (Integer) checkedList.get(5));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 
 		outputArray.add(isValidBool);
 		outputArray.add(longlatPrecisDegr);
-		outputArray.add(integrationRanges);
+		outputArray.add(gridIndices);
 		return outputArray;
 	}
 
@@ -774,7 +774,7 @@ public class GeoLocator {
 		List outputArray = new ArrayList();
 		boolean isValidBool;
 		double[] longlatPrecisDegr = new double[0];
-		int[] integrationRanges = new int[]{0,0};
+		int[] gridIndices = new int[]{0,0};
 		// The region name passes through normalizeName before the tests below; only "Nuku'alofu"
 		// is changed.
 		regionName = normalizeName(regionName);
@@ -797,7 +797,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecCountry.cellCenter((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 		else if (subregionName.equalsIgnoreCase("--null--") || subregionName.equalsIgnoreCase("Cities/Towns/Villages")){
 			LocationCoder codecRegion = getDivisionBounds(countryName, regionName);
@@ -807,7 +807,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecRegion.getGridCoords((int)checkedList.get(0), (int)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeCode(fullCode);
@@ -816,12 +816,12 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 
 		outputArray.add(isValidBool);
 		outputArray.add(longlatPrecisDegr);
-		outputArray.add(integrationRanges);
+		outputArray.add(gridIndices);
 		return outputArray;
 	}
 
@@ -835,7 +835,7 @@ public class GeoLocator {
 		List outputArray = new ArrayList();
 		boolean isValidBool;
 		double[] longlatPrecisDegr = new double[0];
-		int[] integrationRanges = new int[]{0,0};
+		int[] gridIndices = new int[]{0,0};
 
 		String fullCode = gridCode.replace("-", "");
 
@@ -856,7 +856,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecCountry.cellCenter((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 		else if (subregionName.equalsIgnoreCase("--null--") || subregionName.equalsIgnoreCase("Cities/Towns/Villages")){
 			LocationCoder codecRegion = getDivisionBounds(countryName, regionName);
@@ -866,7 +866,7 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecRegion.getGridCoords((int)checkedList.get(0), (int)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		} else {
 			GridCodec codecSubregion = getSubdivisionBounds(countryName, regionName, subregionName);
 			List checkedList = codecSubregion.decodeByType(fullCode);
@@ -877,12 +877,12 @@ public class GeoLocator {
 			if (isValidBool == true) {
 				longlatPrecisDegr = codecSubregion.cellToCoordinates((Integer)checkedList.get(0), (Integer)checkedList.get(1));
 			}
-			integrationRanges = intGrids;
+			gridIndices = intGrids;
 		}
 
 		outputArray.add(isValidBool);
 		outputArray.add(longlatPrecisDegr);
-		outputArray.add(integrationRanges);
+		outputArray.add(gridIndices);
 		return outputArray;
 	}
 
@@ -1157,8 +1157,8 @@ public class GeoLocator {
 						}
 					}
 				}
-			} catch (JSONException TheDivider) {
-				TheDivider.printStackTrace();
+			} catch (JSONException je) {
+				je.printStackTrace();
 			}
 		}
 		return regionsList;
