@@ -7,7 +7,7 @@ import java.util.Collections;
 
 public class PointSorter {
 
-    ArrayList rotatePoints(double a, double meanLat, ArrayList points){
+    ArrayList rotatePoints(double a, double intercept, ArrayList points){
         //stores points after rotation:
         ArrayList rotPoints = new ArrayList<GeoLocation>();
 
@@ -20,9 +20,9 @@ public class PointSorter {
         for (Object obj: points) {
             GeoLocation p = (GeoLocation) obj;
             double x = p.longitudeNumber;
-            double y = p.latitudeNumber - meanLat;
+            double y = p.latitudeNumber - intercept;
             p.sortKey = x * cosA - y * sinA;
-            p.score = x * sinA + y * cosA + meanLat;
+            p.score = x * sinA + y * cosA + intercept;
 
             //add processed point to the array:
             rotPoints.add(p);
@@ -32,11 +32,11 @@ public class PointSorter {
     }
 
     public ArrayList sortPoints(ArrayList points){
-        double[] lsrl = computeCentroid(points);  // [linear regression slope, intercept]
+        double[] lsrl = fitLine(points);  // [linear regression slope, intercept]
         // linear regression slope:
         double a = lsrl[0];
         // intercept:
-        double meanLat = lsrl[1];
+        double intercept = lsrl[1];
 
         ArrayList upperWest = new ArrayList<GeoLocation>();
         ArrayList upperEast = new ArrayList<GeoLocation>();
@@ -47,7 +47,7 @@ public class PointSorter {
         GeoLocation p0 = null;  //vertex 0 (used as starting point of the result array)
 
         //rotate all points
-        ArrayList rotPoints = rotatePoints(a, meanLat, points);
+        ArrayList rotPoints = rotatePoints(a, intercept, points);
 
         //separate points into upper and lower hemisphere:
         double upperSum = 0, lowerSum = 0;
@@ -57,7 +57,7 @@ public class PointSorter {
                 p0 = p;
             }
 
-            if (p.getScore() > meanLat){
+            if (p.getScore() > intercept){
                 //upper hemisphere, sum up the rotated x values:
                 upperSum = upperSum + p.sortKey;
                 upperPoints.add(p);
@@ -127,7 +127,7 @@ public class PointSorter {
 
 
     // least-squares line through the points: returns {slope, intercept}
-    double[] computeCentroid(ArrayList points)
+    double[] fitLine(ArrayList points)
     {
         double sum_x = 0;
         double sum_y = 0;
