@@ -176,10 +176,10 @@ public class CodeGenerator {
         String weightedDigitSum1Str = weightedDigitSum1.toString();
         String weightedDigitSum2Str = weightedDigitSum2.toString();
         String weightedDigitSum3Str = weightedDigitSum3.toString();
-        char weightedDigitSum1ChJar = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
-        char weightedDigitSum2ChJar = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
-        char weightedDigitSum3ChJar = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
-        String weightedDigitSumStr = Character.toString(weightedDigitSum1ChJar) + Character.toString(weightedDigitSum2ChJar) + Character.toString(weightedDigitSum3ChJar);
+        char weightedDigitSum1Char = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
+        char weightedDigitSum2Char = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
+        char weightedDigitSum3Char = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
+        String weightedDigitSumStr = Character.toString(weightedDigitSum1Char) + Character.toString(weightedDigitSum2Char) + Character.toString(weightedDigitSum3Char);
 
         String completeMixedStr = digitProductStr + digitSumStr + mixedStr + weightedDigitSumStr;
         String code = encodeBase34(completeMixedStr);
@@ -224,10 +224,10 @@ public class CodeGenerator {
         String weightedDigitSum1Str = weightedDigitSum1.toString();
         String weightedDigitSum2Str = weightedDigitSum2.toString();
         String weightedDigitSum3Str = weightedDigitSum3.toString();
-        char weightedDigitSum1ChJar = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
-        char weightedDigitSum2ChJar = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
-        char weightedDigitSum3ChJar = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
-        String weightedDigitSumStr = Character.toString(weightedDigitSum1ChJar) + Character.toString(weightedDigitSum2ChJar) + Character.toString(weightedDigitSum3ChJar);
+        char weightedDigitSum1Char = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
+        char weightedDigitSum2Char = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
+        char weightedDigitSum3Char = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
+        String weightedDigitSumStr = Character.toString(weightedDigitSum1Char) + Character.toString(weightedDigitSum2Char) + Character.toString(weightedDigitSum3Char);
 
         String completeMixedStr = digitProductStr + digitSumStr + mixedStr + weightedDigitSumStr;
         String code = encodeBase34(completeMixedStr);
@@ -272,10 +272,10 @@ public class CodeGenerator {
         String weightedDigitSum1Str = weightedDigitSum1.toString();
         String weightedDigitSum2Str = weightedDigitSum2.toString();
         String weightedDigitSum3Str = weightedDigitSum3.toString();
-        char weightedDigitSum1ChJar = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
-        char weightedDigitSum2ChJar = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
-        char weightedDigitSum3ChJar = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
-        String weightedDigitSumStr = Character.toString(weightedDigitSum1ChJar) + Character.toString(weightedDigitSum2ChJar) + Character.toString(weightedDigitSum3ChJar);
+        char weightedDigitSum1Char = weightedDigitSum1Str.charAt(weightedDigitSum1Str.length() - 1);
+        char weightedDigitSum2Char = weightedDigitSum2Str.charAt(weightedDigitSum2Str.length() - 1);
+        char weightedDigitSum3Char = weightedDigitSum3Str.charAt(weightedDigitSum3Str.length() - 1);
+        String weightedDigitSumStr = Character.toString(weightedDigitSum1Char) + Character.toString(weightedDigitSum2Char) + Character.toString(weightedDigitSum3Char);
 
         String completeMixedStr = digitProductStr + digitSumStr + mixedStr + weightedDigitSumStr;
         String code = encodeBase34(completeMixedStr);
@@ -285,7 +285,7 @@ public class CodeGenerator {
     }
 
     private String encodeBase34(String earlyCode) {
-        BigInteger remainder, dividened;
+        BigInteger remainder, quotient;
         String encodedStr;
         String characters = "23456789abcdefghijklmnopqrstuvwxyz";
         BigInteger early = new BigInteger(earlyCode);
@@ -294,15 +294,15 @@ public class CodeGenerator {
             encodedStr = Character.toString(characters.charAt(Integer.valueOf(early.toString())));
         } else {
             remainder = early.mod(maxChars);
-            dividened = early.divide(maxChars);
+            quotient = early.divide(maxChars);
             encodedStr = "";
             encodedStr += Character.toString(characters.charAt(Integer.valueOf(remainder.toString())));
-            while (dividened.compareTo(maxChars) >= 0) {
-                remainder = dividened.mod(maxChars);
-                dividened = dividened.divide(maxChars);
+            while (quotient.compareTo(maxChars) >= 0) {
+                remainder = quotient.mod(maxChars);
+                quotient = quotient.divide(maxChars);
                 encodedStr = Character.toString(characters.charAt(Integer.valueOf(remainder.toString()))) + encodedStr;
             }
-            encodedStr = Character.toString(characters.charAt(Integer.valueOf(dividened.toString()))) + encodedStr;
+            encodedStr = Character.toString(characters.charAt(Integer.valueOf(quotient.toString()))) + encodedStr;
         }
         return encodedStr;
     }
