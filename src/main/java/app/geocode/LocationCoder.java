@@ -44,7 +44,7 @@ public class LocationCoder {
     }
 
     // Latitude of the box edge nearest the equator, or 0 when the box spans it.
-    double getNorthernLat() {
+    double getLatNearestEquator() {
         double lat = this.south;
         // Both edges north of the equator keeps south, both south of it picks north, and a box
         // spanning it gives 0.
@@ -284,7 +284,7 @@ public class LocationCoder {
     }
 
     int getColumnCount() {
-        double lat = getNorthernLat();
+        double lat = getLatNearestEquator();
         double width = territory.columnsAtLatitude(lat);
         double v = getLonSpan() * width;
         // Columns scale with the share of 360 degrees covered, e.g. 90 degrees at 4000 columns
@@ -500,7 +500,7 @@ public class LocationCoder {
         int[] output = new int[2];
         int[] origin = getOriginBlock();
         int latIndex = territory.horizontalIndex(north);
-        double lat = getNorthernLat();
+        double lat = getLatNearestEquator();
         int lonIndex = territory.verticalIndex(lat, this.east);
         int latRemainder = latIndex - origin[0] * 34;
         int lonRemainder = lonIndex - origin[1] * 34;
