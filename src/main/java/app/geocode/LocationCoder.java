@@ -44,7 +44,7 @@ public class LocationCoder {
     }
 
     // Latitude of the box edge nearest the equator, or 0 when the box spans it.
-    double getNorthernLat() {
+    double getLatNearestEquator() {
         double lat = this.south;
         // Both edges north of the equator keeps south, both south of it picks north, and a box
         // spanning it gives 0.
@@ -284,7 +284,7 @@ public class LocationCoder {
     }
 
     int getColumnCount() {
-        double lat = getNorthernLat();
+        double lat = getLatNearestEquator();
         double width = territory.columnsAtLatitude(lat);
         double v = getLonSpan() * width;
         // Columns scale with the share of 360 degrees covered, e.g. 90 degrees at 4000 columns
@@ -293,19 +293,19 @@ public class LocationCoder {
     }
 
     double[] getGridCoords(int i, int j) {
-        double lon = territory.cellCenterLon(i);
-        double lat = territory.cellCenterLat(i, j);
-        return new double[]{lon,lat};
+        double lat = territory.cellCenterLat(i);
+        double lon = territory.cellCenterLon(i, j);
+        return new double[]{lat,lon};
     }
 
     double[] decodeToLatLon(int cellX, int cellY, int offsetX, int offsetY) {
         double[] grid = getGridCoords(cellX, cellY);
-        double lon = grid[0];
-        lon = territory.shiftLongitude(lon);
-        double lat = grid[1];
-        lat = territory.normalizeLongitude(lat);
+        double lat = grid[0];
+        lat = territory.shiftLatitude(lat);
+        double lon = grid[1];
+        lon = territory.normalizeLongitude(lon);
         // The cell number passes through its string form to become a double before offsetting.
-        double scalar = Double.parseDouble(projection.computeCellNumber(lon, lat).toString());
+        double scalar = Double.parseDouble(projection.computeCellNumber(lat, lon).toString());
         return projection.getOffsetLatLon(scalar, offsetX, offsetY);
     }
 
@@ -500,7 +500,7 @@ public class LocationCoder {
         int[] output = new int[2];
         int[] origin = getOriginBlock();
         int latIndex = territory.horizontalIndex(north);
-        double lat = getNorthernLat();
+        double lat = getLatNearestEquator();
         int lonIndex = territory.verticalIndex(lat, this.east);
         int latRemainder = latIndex - origin[0] * 34;
         int lonRemainder = lonIndex - origin[1] * 34;

@@ -14,10 +14,10 @@ public class PlusCodeConverter {
 
     int getSideOfCell(double latitude, double longitude) {
         double row = latitudeToRow(latitude);
-        double partialOffset = getCellOffset(row);
-        double cellOffset = getPartialOffset(row);
-        if (longitude < partialOffset) return -1;
-        else if (longitude >= 360 - cellOffset) return 1;
+        double cellOffset = getCellOffset(row);
+        double partialOffset = getPartialOffset(row);
+        if (longitude < cellOffset) return -1;
+        else if (longitude >= 360 - partialOffset) return 1;
         else return 0;
     }
 
@@ -166,10 +166,10 @@ public class PlusCodeConverter {
     BigInteger parseBase34(String code) {
         double value = 0;
         for (int i = 0, j = code.length() - 1; i <= j; i++) {
-            int cellNumber = alphabet.indexOf(code.charAt(i));
+            int digit = alphabet.indexOf(code.charAt(i));
             double pow = j - i;
             double v = (Math.pow(34, pow));
-            value = value + (cellNumber * v);
+            value = value + (digit * v);
         }
         BigDecimal decimal = new BigDecimal(value);
         String temp = decimal.toBigInteger().toString();
@@ -217,9 +217,8 @@ public class PlusCodeConverter {
      * reaches -1, so it counts the cells before row r.
      */
     double getCumulativeArea(double r) {
-        double temp = 3.141592653589793;
         // Scale factor is 2 * segmentCount^2 / pi
-        return (1 - Math.cos((r * temp) / segmentCount)) * 8.824674122000269E11;
+        return (1 - Math.cos((r * Math.PI) / segmentCount)) * 8.824674122000269E11;
     }
 
     double getRowArea(double r) {
@@ -231,9 +230,8 @@ public class PlusCodeConverter {
     }
 
     int getRowIndex(double cellIndex) {
-        double temp = 3.141592653589793;
         // Inverse of getCumulativeArea
-        double r = Math.acos(1.0 - (cellIndex * temp) / (2 * segmentCount * segmentCount)) * 374765.3275973478;
+        double r = Math.acos(1.0 - (cellIndex * Math.PI) / (2 * segmentCount * segmentCount)) * 374765.3275973478;
         return (int) Math.floor(r);
     }
 
@@ -303,7 +301,7 @@ public class PlusCodeConverter {
         double latitude = resultCenter[0] - 90.0;
         // This takes out the same longitudeOffset that encoding added, then wraps the result
         // before shifting it back to -180..180.
-        double longitude = resultCenter[1] - 11.561405;
+        double longitude = resultCenter[1] - longitudeOffset;
         if (longitude < 0.0) longitude += 360.0;
         longitude = longitude - 180.0;
         return new double[]{latitude, longitude};
@@ -344,9 +342,9 @@ public class PlusCodeConverter {
         // Each step in differenceX moves one sub-row, which is latitudeStep / 34.
         double latitude = value[0] + differenceX * (latitudeStep / 34);
         // The sub-column width is taken from the row at the shifted latitude, not at the origin.
-        double cellHeight = getColumnCount(latitudeToRow(latitude)) / 34;
-        double longitude = (value[1] + differenceY * cellHeight) % 360.0;
-        longitude = longitude - 11.561405;
+        double subColumnWidth = getColumnCount(latitudeToRow(latitude)) / 34;
+        double longitude = (value[1] + differenceY * subColumnWidth) % 360.0;
+        longitude = longitude - longitudeOffset;
         if (longitude < 0) longitude += 360;
         longitude = longitude - 180;
         latitude = latitude - 90.0;
@@ -354,10 +352,10 @@ public class PlusCodeConverter {
     }
 
     public String getGridLetters(double latitude, double longitude) {
-        int cellOrigin[] = toGridIndices(latitude, longitude);
+        int gridIndices[] = toGridIndices(latitude, longitude);
         // Both indices must be in 0..33 to address alternateAlphabet.
-        return Character.toString(alternateAlphabet.charAt(cellOrigin[0])) +
-                Character.toString(alternateAlphabet.charAt(cellOrigin[1]));
+        return Character.toString(alternateAlphabet.charAt(gridIndices[0])) +
+                Character.toString(alternateAlphabet.charAt(gridIndices[1]));
     }
 
     /**
@@ -428,9 +426,9 @@ public class PlusCodeConverter {
         if (pcode.contains("1") || pcode.contains("0")
                 || pcode.equals("") || pcode.length() != 9)
             return false;
-        String unshuffedCode = unshuffleCode(pcode);
-        String checkChar1 = computeCheckChar(unshuffedCode);
-        String checkChar2 = Character.toString(unshuffedCode.charAt(8));
+        String unshuffledCode = unshuffleCode(pcode);
+        String checkChar1 = computeCheckChar(unshuffledCode);
+        String checkChar2 = Character.toString(unshuffledCode.charAt(8));
         Double cellNumber = Double.valueOf(decodeToNumber(pcode));
         // Only cell numbers of at least 1 and below this bound count as valid.
         boolean check1 = 1.0 <= cellNumber && cellNumber < 1764934834505.0;
