@@ -195,7 +195,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131558552);
         settings = new NetworkChecker(this);
-        FirebaseApp.m(this);
+        FirebaseApp.initializeApp(this);
 
 
         primaryLayout = findViewById(R.id.primary_logo);
