@@ -858,7 +858,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         prefsEditor = preferences.edit();
         // GPS updates are requested later only when the device lists a "gps" provider; otherwise
         // only the network provider is used.
-        gpsAvailable = locationManager.getAllProviders().contains("gps");
+        gpsAvailable = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
         timeHelper = new CodeGenerator();
         placesHelper = new AddressCodeActivity(context);
         apiClient = new GeoLocator(context);

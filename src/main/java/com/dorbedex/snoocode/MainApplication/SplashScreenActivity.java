@@ -202,7 +202,7 @@ public class SplashScreenActivity extends BaseActivity {
         secondaryLayout = findViewById(R.id.alt_logo);
         logoView = findViewById(R.id.imageView2);
 
-        prefs = getSharedPreferences("snoocode_app_usage_info", 0);
+        prefs = getSharedPreferences("snoocode_app_usage_info", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         lastCountry = prefs.getString("lastCountry", "none");
 
