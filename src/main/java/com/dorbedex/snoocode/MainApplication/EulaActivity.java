@@ -51,8 +51,8 @@ protected void initDialogs(){
     LayoutInflater inflater = getLayoutInflater();
     View customView = inflater.inflate(R.layout.progress_dialog_view, null);
     builder.setView(customView);
-    progressPercent = (TextView)customView.findViewById(R.id.progress_percent);
-    progressMessage = (TextView)customView.findViewById(R.id.progress_message);
+    progressPercent = customView.findViewById(R.id.progress_percent);
+    progressMessage = customView.findViewById(R.id.progress_message);
     progressDialog = builder.create();
     // The progress dialog cannot be dismissed by the user; only dismissProgress closes it.
     progressDialog.setCanceledOnTouchOutside(false);
@@ -73,7 +73,7 @@ public void showCountryPicker(){
     AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.DialogTheme);
     LayoutInflater inflater = getLayoutInflater();
     View customView = inflater.inflate(R.layout.string_dialog_list, null);
-    ListView codeList = (ListView)customView.findViewById(R.id.string_list_view);
+    ListView codeList = customView.findViewById(R.id.string_list_view);
     // locationData must already be built; onCreate creates it before any task can reach this
     // method.
     final StringListAdapter adapter = new StringListAdapter(this,locationData.getCountryNames());
@@ -139,10 +139,10 @@ protected void showProgress(final String message){
         agreeDatabase.execSQL("CREATE TABLE IF NOT EXISTS AgreeTable (Agreed VARCHAR);");
         locationData = new GeoLocator(this);
         addressBook = new AddressBookDatabase(this);
-        agreementText = (TextView)findViewById( R.id.agreement_text);
+        agreementText = findViewById( R.id.agreement_text);
         agreementText.setMovementMethod(new ScrollingMovementMethod()); // enable scrolling
         initDialogs();
-        agreeButton = (Button)findViewById( R.id.button_agree );
+        agreeButton = findViewById( R.id.button_agree );
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -203,7 +203,7 @@ protected void showProgress(final String message){
 
                 }
             });
-        exitButton = (Button)findViewById(R.id.button_exit);
+        exitButton = findViewById(R.id.button_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

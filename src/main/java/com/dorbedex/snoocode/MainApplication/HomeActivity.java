@@ -58,7 +58,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
 
-import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,7 +144,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         public void afterTextChanged(Editable s) {
             // Default result: not found. If checkLocationByCode throws, result.get(0) still reads
             // false instead of failing.
-            List result = new ArrayList<>(Arrays.asList((Serializable) false, (Serializable) new double[]{400, 400}));
+            List result = new ArrayList<>(Arrays.asList(false, new double[]{400, 400}));
             String[] addressParts = addressHelper.getParts();
             String country = addressParts[0].replaceFirst(", ", "");
             // An empty country is sent as "snoocode", and an empty region or district as
@@ -349,9 +348,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
      * location fields and re-checks the current code for that place.
      */
     private void initSearchViews(){
-        ListView searchResultList = (ListView) findViewById(R.id.search_result_list);
-        searchField = (EditText) findViewById(R.id.search_field);
-        Button searchClearButton =  (Button) findViewById(R.id.searchClearBtn);
+        ListView searchResultList = findViewById(R.id.search_result_list);
+        searchField = findViewById(R.id.search_field);
+        Button searchClearButton = findViewById(R.id.searchClearBtn);
         searchAdapter = new LocationAdapter(this);
 
         searchClearButton.setOnClickListener(new View.OnClickListener() {
@@ -440,8 +439,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog = layoutInflater.inflate(R.layout.dialog_use_address,null);
-        Button settings = (Button) dialog.findViewById(R.id.okay);
-        Button ok = (Button) dialog.findViewById(R.id.cancel);
+        Button settings = dialog.findViewById(R.id.okay);
+        Button ok = dialog.findViewById(R.id.cancel);
         builder.setView(dialog);
         locationDialog = builder.create();
         locationDialog.setCanceledOnTouchOutside(false);
@@ -479,8 +478,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog = layoutInflater.inflate(R.layout.dialog_developer_alert,null);
-        Button settings = (Button) dialog.findViewById(R.id.devSetting);
-        Button ok = (Button) dialog.findViewById(R.id.devContinue);
+        Button settings = dialog.findViewById(R.id.devSetting);
+        Button ok = dialog.findViewById(R.id.devContinue);
         builder.setView(dialog);
         developerDialog = builder.create();
         developerDialog.setCanceledOnTouchOutside(false);
@@ -553,8 +552,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog = layoutInflater.inflate(R.layout.dialog_places_list,null);
-        final ListView placeList = (ListView) dialog.findViewById(R.id.search_result_list);
-        Button okButton = (Button) dialog.findViewById(R.id.close_button);
+        final ListView placeList = dialog.findViewById(R.id.search_result_list);
+        Button okButton = dialog.findViewById(R.id.close_button);
         // The adapter is set on the UI thread because this method is called from onPostExecute.
         runOnUiThread(new Runnable() {
             @Override
@@ -659,9 +658,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         android.app.AlertDialog.Builder b = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog = layoutInflater.inflate(R.layout.dialog_confirm_address2,null);
-        Button okButton = (Button) dialog.findViewById(R.id.devSetting);
-        TextView addressAppendage = (TextView) dialog.findViewById(R.id.addresss_appendage);
-        TextView smallerAddress = (TextView) dialog.findViewById(R.id.detailed_address);
+        Button okButton = dialog.findViewById(R.id.devSetting);
+        TextView addressAppendage = dialog.findViewById(R.id.addresss_appendage);
+        TextView smallerAddress = dialog.findViewById(R.id.detailed_address);
         b.setView(dialog);
         addressAppendage.setText(address_3_);
         smallerAddress.setText(address_2);
@@ -868,19 +867,19 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         hideKeyboardOnTouch(rootLayout);
 
-        footerLayout =(ConstraintLayout) findViewById(R.id.footer_layout);
+        footerLayout = findViewById(R.id.footer_layout);
 
-        suggestionsPanel = (LinearLayout) findViewById(R.id.suggestions_panel);
+        suggestionsPanel = findViewById(R.id.suggestions_panel);
         suggestionsPanel.setVisibility(View.GONE);
 
-        recentPanel = (LinearLayout) findViewById(R.id.recent_panel);
+        recentPanel = findViewById(R.id.recent_panel);
         recentPanel.setVisibility(View.GONE);
 
         recentAdapter = new PairAdapter(this,recentAddresses);
-        recentList = (ListView) findViewById(R.id.recent_list);
+        recentList = findViewById(R.id.recent_list);
         recentList.setAdapter(recentAdapter);
         recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -901,30 +900,30 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        contentLayout = (ConstraintLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
+        progressContainer = findViewById(R.id.progress_container);
         progressContainer.setVisibility(View.INVISIBLE);
 
-        addressField = (EditText) findViewById(R.id.address_field);
+        addressField = findViewById(R.id.address_field);
         addressField.setText("");
-        statusText = (TextView) findViewById(R.id.status_message);
+        statusText = findViewById(R.id.status_message);
         statusText.setText(getString(R.string.not_locating));
 
-        percentText = (TextView) findViewById(R.id.progress_percentage);
+        percentText = findViewById(R.id.progress_percentage);
         percentText.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setProgress(0);
 
         addressHelper = new AddressLayout(1);
-        addressHelper.primaryView = (TextView) findViewById(R.id.region);
-        addressHelper.secondaryView = (TextView) findViewById(R.id.countryName);
-        addressHelper.tertiaryView = (TextView) findViewById(R.id.area);
-        addressHelper.container = (ConstraintLayout) findViewById(R.id.footer_layout);
+        addressHelper.primaryView = findViewById(R.id.region);
+        addressHelper.secondaryView = findViewById(R.id.countryName);
+        addressHelper.tertiaryView = findViewById(R.id.area);
+        addressHelper.container = findViewById(R.id.footer_layout);
 
-        resultLayout = (LinearLayout) findViewById(R.id.result_layout);
+        resultLayout = findViewById(R.id.result_layout);
         resultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -937,7 +936,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        closeButton = (Button) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setVisibility(View.INVISIBLE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -969,8 +968,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
-        ImageButton shortcutView = (ImageButton) findViewById(R.id.hamburgerBtn);
+        menuLayout = findViewById(R.id.menu_layout);
+        ImageButton shortcutView = findViewById(R.id.hamburgerBtn);
 
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -992,7 +991,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        manualLayout = (LinearLayout) findViewById(R.id.manual_layout);
+        manualLayout = findViewById(R.id.manual_layout);
         manualLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1028,7 +1027,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        locateLayout = (LinearLayout) findViewById(R.id.double_delta);
+        locateLayout = findViewById(R.id.double_delta);
         locateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1460,7 +1459,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     currentAddress.setDivision(foundDivision);
                     currentAddress.setSubdivision(foundSubDivision);
                     currentAddress.setCode(foundCode);
-                    currentAddress.setAccuracy((double)accuracy);
+                    currentAddress.setAccuracy(accuracy);
                     currentAddress.setLatitude(latitude);
                     currentAddress.setLongitude(longitude);
                     currentAddress.setLattNum(latt);
