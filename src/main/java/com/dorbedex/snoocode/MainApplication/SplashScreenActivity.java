@@ -56,11 +56,11 @@ public class SplashScreenActivity extends BaseActivity {
     SharedPreferences.Editor prefsEditor;
 
     AlertDialog loadingDialog, countryDialog;
-    NetworkChecker settings;
-    GeoLocator addressRepository;
+    NetworkChecker networkChecker;
+    GeoLocator geoLocator;
     AddressBookDatabase addressBook;
     Context context;
-    TextView percentText, statusText, splashTextView;
+    TextView percentText, statusText, gpsHintView;
     ProgressListener progressListener;
     AppState appState;
     LinearLayout primaryLayout, secondaryLayout;
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends BaseActivity {
         int counter = 0;
         int percent = 0;
 
-        String savedString, model, countryOld, divisionOld, subdivisionOld, code;
+        String newExtras, extras, countryOld, divisionOld, subdivisionOld, code;
 
 
         // Every entry is re-geocoded first; the loop then fixes entries still holding placeholder
@@ -134,7 +134,7 @@ public class SplashScreenActivity extends BaseActivity {
             divisionOld = item.getDivision();
             subdivisionOld = item.getSubdivision();
             code = item.getCode();
-            model = item.getExtras();
+            extras = item.getExtras();
 
             if ((countryOld.equalsIgnoreCase("--null--")) ||
                     (countryOld.equalsIgnoreCase("snoocode")) ||
@@ -144,27 +144,27 @@ public class SplashScreenActivity extends BaseActivity {
                 try {
                     // Any lookup failure, such as a bad cast or a short array, is caught below.
                     // That entry is then left unchanged and the loop goes on.
-                    double[] latLon = (double[]) addressRepository.checkLocationByCode(countryOld, divisionOld, subdivisionOld, code).get(1);
-                    String[] location = (String[]) addressRepository.lookupLocationFast(latLon[0], latLon[1])[0];
+                    double[] latLon = (double[]) geoLocator.checkLocationByCode(countryOld, divisionOld, subdivisionOld, code).get(1);
+                    String[] location = (String[]) geoLocator.lookupLocationFast(latLon[0], latLon[1])[0];
 
                     // Both branches set the first char to '1'. An empty extras string throws
                     // StringIndexOutOfBoundsException, and the entry is skipped.
-                    StringBuilder charModel = new StringBuilder(model);
+                    StringBuilder extrasBuilder = new StringBuilder(extras);
 
-                    if (settings.hasActiveNetwork()) {
-                        charModel.setCharAt(0, '1');
-                        savedString = charModel.toString();
+                    if (networkChecker.hasActiveNetwork()) {
+                        extrasBuilder.setCharAt(0, '1');
+                        newExtras = extrasBuilder.toString();
                     } else {
-                        charModel.setCharAt(0, '1');
+                        extrasBuilder.setCharAt(0, '1');
 
-                        savedString = charModel.toString();
+                        newExtras = extrasBuilder.toString();
                     }
 
                     item.setCountry(location[0]);
                     item.setDivision(location[1]);
                     item.setSubdivision(location[2]);
                     item.setCode(location[3]);
-                    item.setExtras(savedString);
+                    item.setExtras(newExtras);
 
                     addressBook.updateAddress(item);
 
@@ -194,7 +194,7 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558552);
-        settings = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         FirebaseApp.initializeApp(this);
 
 
@@ -217,15 +217,15 @@ public class SplashScreenActivity extends BaseActivity {
 
         context = this;
 
-        addressRepository = new GeoLocator(this);
+        geoLocator = new GeoLocator(this);
         addressBook = new AddressBookDatabase(context);
 
         appState = (AppState) context.getApplicationContext();
 
-        splashTextView = findViewById(R.id.clickToOpenGpsView);
+        gpsHintView = findViewById(R.id.clickToOpenGpsView);
 
         if (appState.gpsEnabled) {
-            splashTextView.setVisibility(View.INVISIBLE);
+            gpsHintView.setVisibility(View.INVISIBLE);
         }
 
         // A row in AgreeTable means the EULA was accepted; navigateRunnable uses the same cursor
@@ -253,7 +253,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
             final ListView listview = view.findViewById(R.id.listView);
-            final StringListAdapter adapter = new StringListAdapter(SplashScreenActivity.this, addressRepository.getCountryNames());
+            final StringListAdapter adapter = new StringListAdapter(SplashScreenActivity.this, geoLocator.getCountryNames());
             listview.setAdapter(adapter);
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +303,7 @@ public class SplashScreenActivity extends BaseActivity {
                     Log.v("Stagger", "01");
                     prefsEditor.putString("user_status", "old_user");
                     prefsEditor.apply();
-                    if (!addressRepository.isDataCurrent()) {
+                    if (!geoLocator.isDataCurrent()) {
                         Log.v("Stagger", "02");
                         UpdateLocationsTask updateTask = new UpdateLocationsTask();
                         updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -508,7 +508,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         protected String updateInBackground(String... params) {
 
-            addressRepository.initialize(new GeoLocator.ProgressListener() {
+            geoLocator.initialize(new GeoLocator.ProgressListener() {
 
                 // Updates the percent label
                 @Override
