@@ -68,7 +68,7 @@ import org.json.JSONException;
 
 public class HomeActivity extends BaseActivity implements LocationListener {
     static AppState appState;
-    String savedArea;
+    String savedSubdivision;
     int gridX;
     int gridY;
     double longitude;
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     Button closeButton;
     LinearLayout menuLayout;
     LocationAdapter searchAdapter;
-    AddressLayout addressHelper;
+    AddressLayout addressLayout;
     PairAdapter recentAdapter;
     AlertDialog locationDialog;
     SharedPreferences preferences;
@@ -105,12 +105,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     ConstraintLayout contentLayout;
     ConstraintLayout footerLayout;
     Context context;
-    AddressCodeActivity placesHelper;
-    GeoLocator apiClient;
-    CodeGenerator timeHelper;
-    String savedAddress;
-    String savedLocality;
+    AddressCodeActivity oldCodeReader;
+    GeoLocator geoLocator;
+    CodeGenerator codeGenerator;
+    String savedCode;
     String savedCountry;
+    String savedDivision;
     public boolean addressSaved = false;
     public String countryName = "";
     public String regionName = "";
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     /**
      * Looks up the typed code against the selected country, region and district, first through
-     * apiClient and then through placesHelper. If neither finds it, a broader search runs after a
+     * geoLocator and then through oldCodeReader. If neither finds it, a broader search runs after a
      * 3 s pause.
      */
     TextWatcher addressWatcher = new TextWatcher() {
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             // Default result: not found. If checkLocationByCode throws, result.get(0) still reads
             // false instead of failing.
             List result = new ArrayList<>(Arrays.asList(false, new double[]{400, 400}));
-            String[] addressParts = addressHelper.getParts();
+            String[] addressParts = addressLayout.getParts();
             String country = addressParts[0].replaceFirst(", ", "");
             // An empty country is sent as "snoocode", and an empty region or district as
             // "--null--".
@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             // focus, so text set by code while another view has focus only turns the field red.
             if(query.length()>4 && getCurrentFocus()==addressField){
                 try {
-                    result = apiClient.checkLocationByCode(country, region, district,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         currentAddress.setLongNum(gridY);
                         currentAddress.setExtrasTag(deviceName());
 
-                        String aCodeSO = apiClient.formatCode(addressField.getText().toString());
+                        String aCodeSO = geoLocator.formatCode(addressField.getText().toString());
                         addressField.setText(aCodeSO);
                         addressField.addTextChangedListener(addressWatcher);
 
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         }
                     }
                 } else{
-                    try{foundAddress=placesHelper.submitCode(addressField.getText().toString());}
+                    try{foundAddress=oldCodeReader.submitCode(addressField.getText().toString());}
                     catch(Exception e){e.printStackTrace();}
                     if(foundAddress){
                         currentAddress.setCodeType(0);
@@ -240,14 +240,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.removeTextChangedListener(this);
                         resultLayout.setVisibility(View.INVISIBLE);
                         manualLayout.setVisibility(View.VISIBLE);
-                        String aCodeSO = placesHelper.formatCode(addressField.getText().toString());
+                        String aCodeSO = oldCodeReader.formatCode(addressField.getText().toString());
                         addressField.setText(aCodeSO);
                         addressField.addTextChangedListener(addressWatcher);
-                        // A code found by placesHelper is checked against a reverse lookup of its
+                        // A code found by oldCodeReader is checked against a reverse lookup of its
                         // coordinates. CompareAddressTask then either opens the address or asks
                         // the user to confirm the server's version.
                         String pa[]={"Ghana", "--null--", "--null--",addressField.getText().toString()};
-                        new CompareAddressTask(pa,placesHelper.latitude,placesHelper.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new CompareAddressTask(pa,oldCodeReader.latitude,oldCodeReader.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else{
                         addressField.setTextColor(getResources().getColor(R.color.not_found_red));
                         resultLayout.setVisibility(View.INVISIBLE);
@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String city = searchResult.city;
                 String region = searchResult.region;
                 String country = searchResult.country;
-                addressHelper.setTexts(city,region,country);
+                addressLayout.setTexts(city,region,country);
                 addressField.requestFocus();
                 suggestionsPanel.setVisibility(View.GONE);
                 suggestionsVisible = false;
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
                 List result = Arrays.asList(false);
                 try {
-                    result = apiClient.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(city, region, country,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -583,7 +583,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String city = searchResult.city;
                 String region = searchResult.region;
                 String country = searchResult.country;
-                addressHelper.setTexts(city,region,country);
+                addressLayout.setTexts(city,region,country);
                 listDialog.dismiss();
                 if(city.equalsIgnoreCase("")){city = "snoocode";}
                 if(region.equalsIgnoreCase("")){region = "--null--";}
@@ -625,21 +625,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     /**
      * Shows the server's reading of the location next to the typed one. The layout lists the
      * district, then the region, then the country, one per line. A region is left out when it is
-     * "--null--" or in addressHelper.knownNames, and a district when it is "--null--".
+     * "--null--" or in addressLayout.knownNames, and a district when it is "--null--".
      */
     private void showAddressConfirm(String[] manualParts, String[] placeParts){
         String country = placeParts[0];
         String region = placeParts[1];
         String district = placeParts[2];
-        String address = apiClient.formatCode(placeParts[3]);
+        String address = geoLocator.formatCode(placeParts[3]);
 
         String country_ = manualParts[0];
         String region_ = manualParts[1];
         String district_ = manualParts[2];
-        String address_ = apiClient.formatCode(manualParts[3].replace("-",""));
+        String address_ = geoLocator.formatCode(manualParts[3].replace("-",""));
 
         String location = country;
-        if((!region.equalsIgnoreCase("--null--")) && (addressHelper.knownNames.indexOf(region)==-1)){
+        if((!region.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(region)==-1)){
             location = region+"\n"+location;
         }
         if((!district.equalsIgnoreCase("--null--"))){
@@ -648,7 +648,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         String address_2 = address+"\n"+location;
 
         String location_ = country_;
-        if((!region_.equalsIgnoreCase("--null--")) && (addressHelper.knownNames.indexOf(region_)==-1)){
+        if((!region_.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(region_)==-1)){
             location_ = region_+"\n"+location_;
         }
         if((!district_.equalsIgnoreCase("--null--"))){
@@ -678,7 +678,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 addressDialog.dismiss();
                 // Accepting the dialog replaces the fields with the server's country, region,
                 // district and code.
-                addressHelper.setTexts(country,region,district);
+                addressLayout.setTexts(country,region,district);
                 addressField.setText(address);
             }
         });
@@ -725,7 +725,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         progressBar.setVisibility(View.INVISIBLE);
         percentText.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        String[] addressParts = addressHelper.getParts();
+        String[] addressParts = addressLayout.getParts();
         String country = addressParts[0];
         String region = addressParts[1];
         String area = addressParts[2];
@@ -858,10 +858,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         // GPS updates are requested later only when the device lists a "gps" provider; otherwise
         // only the network provider is used.
         gpsAvailable = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
-        timeHelper = new CodeGenerator();
-        placesHelper = new AddressCodeActivity(context);
-        apiClient = new GeoLocator(context);
-        apiClient.setRegionListener(new GeoLocator.RegionListener() {
+        codeGenerator = new CodeGenerator();
+        oldCodeReader = new AddressCodeActivity(context);
+        geoLocator = new GeoLocator(context);
+        geoLocator.setRegionListener(new GeoLocator.RegionListener() {
             @Override
             public void onRegionsFound(List result) {
             }
@@ -890,7 +890,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String region = selectedAddress.getSubdivision();
                 String district = selectedAddress.getDivision();
                 // The arguments are passed in the order country, division, subdivision.
-                addressHelper.setTexts(country,district,region);
+                addressLayout.setTexts(country,district,region);
                 addressField.setEnabled(true);
                 addressField.requestFocus();
                 String address = selectedAddress.getCode();
@@ -917,11 +917,11 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setProgress(0);
 
-        addressHelper = new AddressLayout(1);
-        addressHelper.primaryView = findViewById(R.id.region);
-        addressHelper.secondaryView = findViewById(R.id.countryName);
-        addressHelper.tertiaryView = findViewById(R.id.area);
-        addressHelper.container = findViewById(R.id.footer_layout);
+        addressLayout = new AddressLayout(1);
+        addressLayout.primaryView = findViewById(R.id.region);
+        addressLayout.secondaryView = findViewById(R.id.countryName);
+        addressLayout.tertiaryView = findViewById(R.id.area);
+        addressLayout.container = findViewById(R.id.footer_layout);
 
         resultLayout = findViewById(R.id.result_layout);
         resultLayout.setOnClickListener(new View.OnClickListener() {
@@ -1060,12 +1060,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onAddressReceived(AddressRecord address) {
                 currentAddress = address;
-                savedAddress = currentAddress.getCode();
-                savedLocality = currentAddress.getCountry();
-                savedCountry = currentAddress.getDivision();
-                savedArea = currentAddress.getSubdivision();
-                addressHelper.setTexts(savedLocality,savedCountry,savedArea);
-                addressField.setText(savedAddress);
+                savedCode = currentAddress.getCode();
+                savedCountry = currentAddress.getCountry();
+                savedDivision = currentAddress.getDivision();
+                savedSubdivision = currentAddress.getSubdivision();
+                addressLayout.setTexts(savedCountry,savedDivision,savedSubdivision);
+                addressField.setText(savedCode);
             }
         });
 
@@ -1090,12 +1090,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // write to.
                         currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                         if(currentAddress!=null){
-                            savedAddress = currentAddress.getCode();
-                            savedLocality = currentAddress.getCountry();
-                            savedCountry = currentAddress.getDivision();
-                            savedArea = currentAddress.getSubdivision();
-                            addressHelper.setTexts(savedLocality,savedCountry,savedArea);
-                            addressField.setText(savedAddress);
+                            savedCode = currentAddress.getCode();
+                            savedCountry = currentAddress.getCountry();
+                            savedDivision = currentAddress.getDivision();
+                            savedSubdivision = currentAddress.getSubdivision();
+                            addressLayout.setTexts(savedCountry,savedDivision,savedSubdivision);
+                            addressField.setText(savedCode);
                         }else{
                             currentAddress = new AddressRecord();
                         }
@@ -1207,12 +1207,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 default: {
                     currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                     if(currentAddress!=null){
-                        savedAddress = currentAddress.getCode();
-                        savedLocality = currentAddress.getCountry();
-                        savedCountry = currentAddress.getDivision();
-                        savedArea = currentAddress.getSubdivision();
-                        addressHelper.setTexts(savedLocality, savedCountry, savedArea);
-                        addressField.setText(savedAddress);
+                        savedCode = currentAddress.getCode();
+                        savedCountry = currentAddress.getCountry();
+                        savedDivision = currentAddress.getDivision();
+                        savedSubdivision = currentAddress.getSubdivision();
+                        addressLayout.setTexts(savedCountry, savedDivision, savedSubdivision);
+                        addressField.setText(savedCode);
                     }else{
                         currentAddress = new AddressRecord();
                     }
@@ -1286,7 +1286,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
                 List result = Arrays.asList(false);
                 try {
-                    result = apiClient.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(city, region, country,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -1330,7 +1330,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         public void run() {
             // Runs on the handler's thread. Results are Object[] entries with the AddressRecord first
             // and a country string second.
-            recentAddresses = apiClient.searchLocations(query, suburb, city, state);
+            recentAddresses = geoLocator.searchLocations(query, suburb, city, state);
 
             if(recentAddresses.size()>0){
                 runOnUiThread(new Runnable() {
@@ -1374,7 +1374,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
         protected String fetchServerParts(String... inputs){
             try{
-                Object[] result = apiClient.lookupLocationFast(latitude,longitude);
+                Object[] result = geoLocator.lookupLocationFast(latitude,longitude);
                 serverParts = (String[])result[0];
 
             }catch(JSONException e){e.printStackTrace(); serverParts = manualParts;}
@@ -1423,18 +1423,18 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             double longitude = location.getLongitude();
             long locationTime = location.getTime();
             try{
-                String[] timeResults = timeHelper.generateResult(latitude,longitude,locationTime, zeroValue);
+                String[] timeResults = codeGenerator.generateResult(latitude,longitude,locationTime, zeroValue);
                 String timeCode = timeResults[0];
                 String systemTime = timeResults[2];
                 String timezone = timeResults[3];
                 String stsDate = timeResults[4];
-                Object[] serverResults = apiClient.lookupLocationFast(latitude,longitude);
+                Object[] serverResults = geoLocator.lookupLocationFast(latitude,longitude);
                 String nameTriplet[] = (String[]) serverResults[0];
                 int tryGrid[] = (int[]) serverResults[1];
                 String foundCountry = nameTriplet[0];
                 String foundDivision = nameTriplet[1];
                 String foundSubDivision = nameTriplet[2];
-                String foundCode = apiClient.formatCode(nameTriplet[3]);
+                String foundCode = geoLocator.formatCode(nameTriplet[3]);
 
                 Log.v("Stagger","currentCountry "+foundCountry);
                 // The country is saved under "lastCountry" so that it is kept after the app
@@ -1486,12 +1486,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // The first lookup always fills the location fields; later ones do so only
                         // while locating.
                         if(!addressSaved){
-                            addressHelper.setTexts(foundCountry,foundDivision,foundSubDivision);
+                            addressLayout.setTexts(foundCountry,foundDivision,foundSubDivision);
                             addressSaved = true;
                         }
 
                         if(locating){
-                            addressHelper.setTexts(currentAddress.getCountry(),currentAddress.getDivision(),currentAddress.getSubdivision());
+                            addressLayout.setTexts(currentAddress.getCountry(),currentAddress.getDivision(),currentAddress.getSubdivision());
                             addressSaved = true;
                         }
 
