@@ -392,23 +392,23 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 SearchResult searchResult = (SearchResult) searchResultList.getItemAtPosition(i);
-                String city = searchResult.city;
+                String country = searchResult.city;
                 String region = searchResult.region;
-                String country = searchResult.country;
-                addressLayout.setTexts(city,region,country);
+                String district = searchResult.country;
+                addressLayout.setTexts(country,region,district);
                 addressField.requestFocus();
                 suggestionsPanel.setVisibility(View.GONE);
                 suggestionsVisible = false;
                 // Blank parts are replaced with the same defaults that addressWatcher uses.
-                if(city.equalsIgnoreCase("")){city = "snoocode";}
+                if(country.equalsIgnoreCase("")){country = "snoocode";}
                 if(region.equalsIgnoreCase("")){region = "--null--";}
-                if(country.equalsIgnoreCase("")){country = "--null--";}
+                if(district.equalsIgnoreCase("")){district = "--null--";}
                 // Dashes are removed before the lookup.
                 String query = addressField.getText().toString().replace("-","");
 
                 List result = Arrays.asList(false);
                 try {
-                    result = geoLocator.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -580,20 +580,20 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 SearchResult searchResult = (SearchResult) placeList.getItemAtPosition(i);
-                String city = searchResult.city;
+                String country = searchResult.city;
                 String region = searchResult.region;
-                String country = searchResult.country;
-                addressLayout.setTexts(city,region,country);
+                String district = searchResult.country;
+                addressLayout.setTexts(country,region,district);
                 listDialog.dismiss();
-                if(city.equalsIgnoreCase("")){city = "snoocode";}
+                if(country.equalsIgnoreCase("")){country = "snoocode";}
                 if(region.equalsIgnoreCase("")){region = "--null--";}
-                if(country.equalsIgnoreCase("")){country = "--null--";}
+                if(district.equalsIgnoreCase("")){district = "--null--";}
                 String query = addressField.getText().toString();
 
                 GeoLocator referralCodes = new GeoLocator(getApplicationContext());
                 List result = Arrays.asList(false);
                 try {
-                    result = referralCodes.checkLocationByName(city, region, country, query);
+                    result = referralCodes.checkLocationByName(country, region, district, query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -627,11 +627,11 @@ public class HomeActivity extends BaseActivity implements LocationListener {
      * district, then the region, then the country, one per line. A region is left out when it is
      * "--null--" or in addressLayout.knownNames, and a district when it is "--null--".
      */
-    private void showAddressConfirm(String[] manualParts, String[] placeParts){
-        String country = placeParts[0];
-        String region = placeParts[1];
-        String district = placeParts[2];
-        String address = geoLocator.formatCode(placeParts[3]);
+    private void showAddressConfirm(String[] manualParts, String[] serverParts){
+        String country = serverParts[0];
+        String region = serverParts[1];
+        String district = serverParts[2];
+        String address = geoLocator.formatCode(serverParts[3]);
 
         String country_ = manualParts[0];
         String region_ = manualParts[1];
@@ -887,10 +887,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // Each item is an Object[] whose first element is the AddressRecord.
                 AddressRecord selectedAddress = (AddressRecord) recentAdapter.getItem(position)[0];
                 String country = selectedAddress.getCountry();
-                String region = selectedAddress.getSubdivision();
-                String district = selectedAddress.getDivision();
+                String subdivision = selectedAddress.getSubdivision();
+                String division = selectedAddress.getDivision();
                 // The arguments are passed in the order country, division, subdivision.
-                addressLayout.setTexts(country,district,region);
+                addressLayout.setTexts(country,division,subdivision);
                 addressField.setEnabled(true);
                 addressField.requestFocus();
                 String address = selectedAddress.getCode();
@@ -1280,13 +1280,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             int allPlacesSize = allPlaces.size();
             for(int i=0;i<allPlacesSize;i++){
                 SearchResult placeI = (SearchResult) allPlaces.get(i);
-                String city = placeI.city;
+                String country = placeI.city;
                 String region = placeI.region;
-                String country = placeI.country;
+                String district = placeI.country;
 
                 List result = Arrays.asList(false);
                 try {
-                    result = geoLocator.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -1316,21 +1316,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         }
     }
     private class DelayedSearch implements Runnable {
-        String query;
-        String suburb;
-        String city;
-        String state;
-        DelayedSearch(String q, String sb, String c, String s){
-            query = q;
-            suburb = sb;
-            city = c;
-            state = s;
+        String country;
+        String region;
+        String district;
+        String code;
+        DelayedSearch(String country, String region, String district, String code){
+            this.country = country;
+            this.region = region;
+            this.district = district;
+            this.code = code;
         }
         @Override
         public void run() {
             // Runs on the handler's thread. Results are Object[] entries with the AddressRecord first
             // and a country string second.
-            recentAddresses = geoLocator.searchLocations(query, suburb, city, state);
+            recentAddresses = geoLocator.searchLocations(country, region, district, code);
 
             if(recentAddresses.size()>0){
                 runOnUiThread(new Runnable() {
@@ -1363,7 +1363,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         double longitude;
         double latitude;
         boolean equalCountry;
-        boolean equalCity;
+        boolean equalRegion;
         boolean equalDistrict;
         boolean equalCode;
         CompareAddressTask(String[] manualParts, double latitude, double longitude){
@@ -1382,13 +1382,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         }
         protected void compareAddress(String result){
             equalCountry = manualParts[0].equalsIgnoreCase(serverParts[0]);
-            equalCity = manualParts[1].equalsIgnoreCase(serverParts[1]);
+            equalRegion = manualParts[1].equalsIgnoreCase(serverParts[1]);
             equalDistrict = manualParts[2].equalsIgnoreCase(serverParts[2]);
             // Codes are compared with dashes removed and case ignored; the place names are
             // compared ignoring case.
             equalCode = (manualParts[3].replace("-","")).equalsIgnoreCase((serverParts[3].replace("-","")));
 
-            if((equalCode && equalCountry && equalCity && equalDistrict)){
+            if((equalCode && equalCountry && equalRegion && equalDistrict)){
 
                 openUseAddress();
 
@@ -1408,14 +1408,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     }
     /**
      * Turns a fix into a full address on a background thread and updates the UI through
-     * runOnUiThread. The retryCount field carries the progress percentage, and 100 ends locating.
+     * runOnUiThread. The progress field carries updateAccuracy's percentage, and 100 ends locating.
      */
     private class LocationTask extends AsyncTask<Void, Void,Void>{
         Location location;
-        int retryCount;
-        LocationTask(Location loc,int retries){
+        int progress;
+        LocationTask(Location loc,int percent){
             location = loc;
-            retryCount=retries;
+            progress=percent;
         }
         protected Void fetchLocationData(Void... inputs){
             float accuracy = location.getAccuracy();
@@ -1499,7 +1499,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                             addressField.setText(currentAddress.getCode());
                             // A score of 100 means the fix is within minAccuracy, so the address
                             // is opened without the user tapping it.
-                            if(retryCount==100){
+                            if(progress==100){
                                 locating = false;
                                 openUseAddress();
                             }
