@@ -178,21 +178,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // Extras are a flag string followed by "*" and a tag. An existing value is
                         // reused only when it is longer than 10 characters, so that writes to
                         // positions 0..2 stay in range.
-                        StringBuilder eb = new StringBuilder("0000000000*"+"NA");
+                        StringBuilder extras = new StringBuilder("0000000000*"+"NA");
                         String lastExtras = currentAddress.getExtras();
-                        if(lastExtras.length()>10){eb = new StringBuilder(lastExtras);}
+                        if(lastExtras.length()>10){extras = new StringBuilder(lastExtras);}
 
                         // flag characters: 0 internet connection, 1 mock location, 2 entered by code
-                        eb.setCharAt(0,'0');
-                        eb.setCharAt(1,'0');
-                        eb.setCharAt(2,'1');
+                        extras.setCharAt(0,'0');
+                        extras.setCharAt(1,'0');
+                        extras.setCharAt(2,'1');
                         currentAddress.setCountry(addressParts[0]);
                         // The region label is taken as shown, like the other two.
                         String division = addressParts[1].replaceFirst(", ", "");
                         currentAddress.setDivision(division);
                         currentAddress.setSubdivision(addressParts[2]);
                         currentAddress.setCode(addressField.getText().toString());
-                        currentAddress.setExtras(eb.toString());
+                        currentAddress.setExtras(extras.toString());
                         currentAddress.setCurrentAddressVersion(3);
                         addressField.setTextColor(getResources().getColor(R.color.text_black));
                         // The watcher is detached while the formatted code is written back, so
@@ -205,9 +205,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         longitude = coord[1];
                         currentAddress.setLatitude(latitude);
                         currentAddress.setLongitude(longitude);
-                        int[] latt_long = (int[]) result.get(2);
-                        gridX = latt_long[0];
-                        gridY = latt_long[1];
+                        int[] grid = (int[]) result.get(2);
+                        gridX = grid[0];
+                        gridY = grid[1];
                         currentAddress.setLattNum(gridX);
                         currentAddress.setLongNum(gridY);
                         currentAddress.setExtrasTag(deviceName());
@@ -246,8 +246,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // A code found by oldCodeReader is checked against a reverse lookup of its
                         // coordinates. CompareAddressTask then either opens the address or asks
                         // the user to confirm the server's version.
-                        String pa[]={"Ghana", "--null--", "--null--",addressField.getText().toString()};
-                        new CompareAddressTask(pa,oldCodeReader.latitude,oldCodeReader.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        String manualParts[]={"Ghana", "--null--", "--null--",addressField.getText().toString()};
+                        new CompareAddressTask(manualParts,oldCodeReader.latitude,oldCodeReader.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else{
                         addressField.setTextColor(getResources().getColor(R.color.not_found_red));
                         resultLayout.setVisibility(View.INVISIBLE);
@@ -438,10 +438,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void buildLocationDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_use_address,null);
-        Button settings = dialog.findViewById(R.id.okay);
-        Button ok = dialog.findViewById(R.id.cancel);
-        builder.setView(dialog);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_use_address,null);
+        Button settingsButton = dialogView.findViewById(R.id.okay);
+        Button cancelButton = dialogView.findViewById(R.id.cancel);
+        builder.setView(dialogView);
         locationDialog = builder.create();
         locationDialog.setCanceledOnTouchOutside(false);
         locationDialog.setCancelable(false);
@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 providerDialogShown=false;
             }
         });
-        settings.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 locationDialog.dismiss();
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2018);
             }
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 locationDialog.dismiss();
@@ -477,21 +477,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void buildDeveloperDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_developer_alert,null);
-        Button settings = dialog.findViewById(R.id.devSetting);
-        Button ok = dialog.findViewById(R.id.devContinue);
-        builder.setView(dialog);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_developer_alert,null);
+        Button settingsButton = dialogView.findViewById(R.id.devSetting);
+        Button continueButton = dialogView.findViewById(R.id.devContinue);
+        builder.setView(dialogView);
         developerDialog = builder.create();
         developerDialog.setCanceledOnTouchOutside(false);
         developerDialog.setCancelable(false);
-        settings.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                 developerDialog.dismiss();
             }
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(locating){
@@ -551,9 +551,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void showPlaceList(final ArrayList pairs){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_places_list,null);
-        final ListView placeList = dialog.findViewById(R.id.search_result_list);
-        Button okButton = dialog.findViewById(R.id.close_button);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_places_list,null);
+        final ListView placeList = dialogView.findViewById(R.id.search_result_list);
+        Button okButton = dialogView.findViewById(R.id.close_button);
         // The adapter is set on the UI thread because this method is called from onPostExecute.
         runOnUiThread(new Runnable() {
             @Override
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         });
 
 
-        builder.setView(dialog);
+        builder.setView(dialogView);
         listDialog = builder.create();
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listDialog.setCancelable(false);
@@ -590,10 +590,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 if(district.equalsIgnoreCase("")){district = "--null--";}
                 String query = addressField.getText().toString();
 
-                GeoLocator referralCodes = new GeoLocator(getApplicationContext());
+                GeoLocator locator = new GeoLocator(getApplicationContext());
                 List result = Arrays.asList(false);
                 try {
-                    result = referralCodes.checkLocationByName(country, region, district, query);
+                    result = locator.checkLocationByName(country, region, district, query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -633,10 +633,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         String district = serverParts[2];
         String address = geoLocator.formatCode(serverParts[3]);
 
-        String country_ = manualParts[0];
-        String region_ = manualParts[1];
-        String district_ = manualParts[2];
-        String address_ = geoLocator.formatCode(manualParts[3].replace("-",""));
+        String manualCountry = manualParts[0];
+        String manualRegion = manualParts[1];
+        String manualDistrict = manualParts[2];
+        String manualAddress = geoLocator.formatCode(manualParts[3].replace("-",""));
 
         String location = country;
         if((!region.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(region)==-1)){
@@ -645,26 +645,26 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         if((!district.equalsIgnoreCase("--null--"))){
             location = district+"\n"+location;
         }
-        String address_2 = address+"\n"+location;
+        String serverText = address+"\n"+location;
 
-        String location_ = country_;
-        if((!region_.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(region_)==-1)){
-            location_ = region_+"\n"+location_;
+        String manualLocation = manualCountry;
+        if((!manualRegion.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(manualRegion)==-1)){
+            manualLocation = manualRegion+"\n"+manualLocation;
         }
-        if((!district_.equalsIgnoreCase("--null--"))){
-            location_ = district_+"\n"+location_;
+        if((!manualDistrict.equalsIgnoreCase("--null--"))){
+            manualLocation = manualDistrict+"\n"+manualLocation;
         }
-        String address_3_ = address_+"\n"+location_;
-        android.app.AlertDialog.Builder b = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
+        String manualText = manualAddress+"\n"+manualLocation;
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_confirm_address2,null);
-        Button okButton = dialog.findViewById(R.id.devSetting);
-        TextView addressAppendage = dialog.findViewById(R.id.addresss_appendage);
-        TextView smallerAddress = dialog.findViewById(R.id.detailed_address);
-        b.setView(dialog);
-        addressAppendage.setText(address_3_);
-        smallerAddress.setText(address_2);
-        addressDialog = b.create();
+        View dialogView = layoutInflater.inflate(R.layout.dialog_confirm_address2,null);
+        Button okButton = dialogView.findViewById(R.id.devSetting);
+        TextView addressAppendage = dialogView.findViewById(R.id.addresss_appendage);
+        TextView smallerAddress = dialogView.findViewById(R.id.detailed_address);
+        builder.setView(dialogView);
+        addressAppendage.setText(manualText);
+        smallerAddress.setText(serverText);
+        addressDialog = builder.create();
         addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addressDialog.setCanceledOnTouchOutside(true);
         addressDialog.setCancelable(true);
@@ -708,10 +708,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 progressBar.setVisibility(View.VISIBLE);
                 percentText.setVisibility(View.VISIBLE);
 
-                String progress_msg_ = "5% "+getString(R.string.district);
+                String progressMessage = "5% "+getString(R.string.district);
                 int color = getResources().getColor(R.color.progress_red);
                 progressBar.setProgress(5);
-                percentText.setText(progress_msg_);
+                percentText.setText(progressMessage);
                 addressField.setTextColor(color);
             }
         }
@@ -786,15 +786,15 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             retryHandler.removeCallbacks(accuracyRunnable);
             progress = 100;
         }else{
-            double accur = Math.ceil(95.0*(maxAccuracy-location.getAccuracy())/(maxAccuracy-minAccuracy));
-            progress = (int)(5+accur);
+            double scaled = Math.ceil(95.0*(maxAccuracy-location.getAccuracy())/(maxAccuracy-minAccuracy));
+            progress = (int)(5+scaled);
         }
         // The address lookup runs for every fix, even when not locating. Progress is passed along
         // as well, and a value of 100 makes the task end locating and open the address.
         new LocationTask(location,progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if(locating){
             int color = getResources().getColor(R.color.text_black);
-            String progress_msg_ = progress+"% "+getResources().getString(R.string.exact_location);
+            String progressMessage = progress+"% "+getResources().getString(R.string.exact_location);
             ObjectAnimator animation;
             if(progress==100){
                 // A progress of 100 keeps the colour and message from the top of this block, and
@@ -812,14 +812,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // neighbourhood. 30..79 is shown as district and 80..99 as accurate.
                 if(progress*100<=2999){
                     color = getResources().getColor(R.color.progress_red);
-                    progress_msg_ = progress+"% "+getString(R.string.neighbourhood);
+                    progressMessage = progress+"% "+getString(R.string.neighbourhood);
                 }
                 else if(2999<progress*100 && progress*100<=7999){
                     color = getResources().getColor(R.color.accept_green);
-                    progress_msg_ = progress+"% "+ getString(R.string.district);
+                    progressMessage = progress+"% "+ getString(R.string.district);
                 }else if(7999<progress*100 && progress*100<=9999){
                     color = getResources().getColor(R.color.accept_light_green);
-                    progress_msg_ = progress+"% "+getString(R.string.accurate);
+                    progressMessage = progress+"% "+getString(R.string.accurate);
                 }
                 // Manual proceed is offered only after minAccuracy has been widened to exactly
                 // targetAccuracy and the fix has reached at least 50 percent.
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     resultLayout.setVisibility(View.GONE);
                 }
             }
-            percentText.setText(progress_msg_);
+            percentText.setText(progressMessage);
             addressField.setTextColor(color);
             animation.setDuration(1000);
             animation.start();
@@ -969,7 +969,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         });
 
         menuLayout = findViewById(R.id.menu_layout);
-        ImageButton shortcutView = findViewById(R.id.hamburgerBtn);
+        ImageButton menuButton = findViewById(R.id.hamburgerBtn);
 
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -981,7 +981,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        shortcutView.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 locating=false;
@@ -1130,10 +1130,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     @Override
     protected void onPause() {
-        View viewX = getCurrentFocus();
-        if(viewX != null){
+        View focusedView = getCurrentFocus();
+        if(focusedView != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewX.getWindowToken(),0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
         }
         super.onPause();
     }
@@ -1192,13 +1192,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     @Override
     protected void onResume() {
         addressField.requestFocus();
-        Intent fromIntent2 = getIntent();
+        Intent intent = getIntent();
         // Only an intent that carries extras is handled. Because onCreate and this method both end
         // with setIntent(null), each intent's extras are applied once.
-        if(fromIntent2!=null && fromIntent2.getExtras()!=null){
+        if(intent!=null && intent.getExtras()!=null){
             statusText.setText(getString(R.string.not_locating));
             statusText.setVisibility(View.VISIBLE);
-            Bundle bundle = fromIntent2.getExtras();
+            Bundle bundle = intent.getExtras();
             protocol = bundle.getString("intent_protocol", "0");
             switch (protocol) {
                 case "1":
@@ -1228,10 +1228,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     @Override
     protected void onStop() {
-        View viewX = getCurrentFocus();
-        if(viewX != null){
+        View focusedView = getCurrentFocus();
+        if(focusedView != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewX.getWindowToken(),0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
         }
         super.onStop();
     }
@@ -1279,10 +1279,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         protected String searchPlaces(String... inputs){
             int allPlacesSize = allPlaces.size();
             for(int i=0;i<allPlacesSize;i++){
-                SearchResult placeI = (SearchResult) allPlaces.get(i);
-                String country = placeI.city;
-                String region = placeI.region;
-                String district = placeI.country;
+                SearchResult place = (SearchResult) allPlaces.get(i);
+                String country = place.city;
+                String region = place.region;
+                String district = place.country;
 
                 List result = Arrays.asList(false);
                 try {
@@ -1295,7 +1295,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 if(foundAddress){
                     // matchedPlaces is written from this background thread, and onTextChanged
                     // replaces it on every edit.
-                    matchedPlaces.add(placeI);
+                    matchedPlaces.add(place);
                 }
             }
             return "Executed";
@@ -1429,12 +1429,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 String timezone = timeResults[3];
                 String stsDate = timeResults[4];
                 Object[] serverResults = geoLocator.lookupLocationFast(latitude,longitude);
-                String nameTriplet[] = (String[]) serverResults[0];
-                int tryGrid[] = (int[]) serverResults[1];
-                String foundCountry = nameTriplet[0];
-                String foundDivision = nameTriplet[1];
-                String foundSubDivision = nameTriplet[2];
-                String foundCode = geoLocator.formatCode(nameTriplet[3]);
+                String names[] = (String[]) serverResults[0];
+                int grid[] = (int[]) serverResults[1];
+                String foundCountry = names[0];
+                String foundDivision = names[1];
+                String foundSubDivision = names[2];
+                String foundCode = geoLocator.formatCode(names[3]);
 
                 Log.v("Stagger","currentCountry "+foundCountry);
                 // The country is saved under "lastCountry" so that it is kept after the app
@@ -1449,8 +1449,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
                 appState.lastAddressText = countryName;
 
-                int latt = tryGrid[0];
-                int longt = tryGrid[1];
+                int latt = grid[0];
+                int longt = grid[1];
 
                 // Only a locating run writes the fix into currentAddress, so a typed or sent
                 // address is not overwritten from this thread.
@@ -1470,14 +1470,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     currentAddress.setTime(systemTime+", "+timezone+", "+stsDate+"*"+updateTime);
                     // Flag 0 records an internet connection and flag 1 a mock location, in the
                     // layout the addressWatcher comment describes.
-                    StringBuilder eb = new StringBuilder(currentAddress.getExtras());
+                    StringBuilder extras = new StringBuilder(currentAddress.getExtras());
 
-                    if(appState.hasConnectedToInternet){eb.setCharAt(0,'1');}
-                    else{eb.setCharAt(0,'0');}
+                    if(appState.hasConnectedToInternet){extras.setCharAt(0,'1');}
+                    else{extras.setCharAt(0,'0');}
 
-                    if(appState.isMockLocation(getApplicationContext(),location)){eb.setCharAt(1,'1');}
-                    else{eb.setCharAt(1,'0');}
-                    currentAddress.setExtras(eb.toString());
+                    if(appState.isMockLocation(getApplicationContext(),location)){extras.setCharAt(1,'1');}
+                    else{extras.setCharAt(1,'0');}
+                    currentAddress.setExtras(extras.toString());
                 }
 
                 HomeActivity.this.runOnUiThread(new Runnable() {
