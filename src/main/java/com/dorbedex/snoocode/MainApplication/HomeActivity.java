@@ -212,8 +212,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         currentAddress.setLongNum(gridY);
                         currentAddress.setExtrasTag(deviceName());
 
-                        String aCodeSO = geoLocator.formatCode(addressField.getText().toString());
-                        addressField.setText(aCodeSO);
+                        addressField.setText(geoLocator.formatCode(addressField.getText().toString()));
                         addressField.addTextChangedListener(addressWatcher);
 
                         // Protocol "1" returns the matched address to the calling activity and
@@ -240,8 +239,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.removeTextChangedListener(this);
                         resultLayout.setVisibility(View.INVISIBLE);
                         manualLayout.setVisibility(View.VISIBLE);
-                        String aCodeSO = oldCodeReader.formatCode(addressField.getText().toString());
-                        addressField.setText(aCodeSO);
+                        addressField.setText(oldCodeReader.formatCode(addressField.getText().toString()));
                         addressField.addTextChangedListener(addressWatcher);
                         // A code found by oldCodeReader is checked against a reverse lookup of its
                         // coordinates. CompareAddressTask then either opens the address or asks
@@ -293,13 +291,11 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             // Digits 0 and 1 are rewritten as the letters O and I. Each setText re-enters this
             // watcher, and the nested call finds no more digits to replace.
             if(addressField.getText().toString().contains("0")){
-                String replaced_no = addressField.getText().toString().replace("0","O");
-                addressField.setText(replaced_no);
+                addressField.setText(addressField.getText().toString().replace("0","O"));
             }
 
             if(addressField.getText().toString().contains("1")){
-                String replaced_no = addressField.getText().toString().replace("1","I");
-                addressField.setText(replaced_no);
+                addressField.setText(addressField.getText().toString().replace("1","I"));
             }
             addressField.setSelection(cursorPosition);
             if(addressField.getText().toString().length()>0){
@@ -418,11 +414,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     addressField.setTextColor(getResources().getColor(R.color.text_black));
                     resultLayout.setVisibility(View.VISIBLE);
                     manualLayout.setVisibility(View.INVISIBLE);
-                    String query_ = GeoLocator.formatCode(query);
                     // The field is cleared first, so that setting the formatted code always counts
                     // as a change to the text.
                     addressField.setText("");
-                    addressField.setText(query_);
+                    addressField.setText(GeoLocator.formatCode(query));
                 } else{
                     addressField.setTextColor(getResources().getColor(R.color.not_found_red));
                     manualLayout.setVisibility(View.VISIBLE);
@@ -604,8 +599,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.setTextColor(getResources().getColor(R.color.text_black));
                         resultLayout.setVisibility(View.VISIBLE);
                         manualLayout.setVisibility(View.INVISIBLE);
-                        String query_ = GeoLocator.formatCode(addressField.getText().toString());
-                        addressField.setText(query_);
+                        addressField.setText(GeoLocator.formatCode(addressField.getText().toString()));
                         openUseAddress();
                     }
                 }else{
