@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
      * Walks the whole view tree. Non-text views get a touch listener that returns false, so their
      * touches still reach their normal handlers.
      */
-    private void hideKeyboardOnTouch(View view){
+    private void addPassThroughTouchListeners(View view){
         // Set up a touch listener that does not consume events on non-text views.
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++){
                 View innerView = ((ViewGroup) view).getChildAt(i);
-                hideKeyboardOnTouch(innerView);
+                addPassThroughTouchListeners(innerView);
             }
         }
     }
@@ -862,7 +862,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         });
 
         rootLayout = findViewById(R.id.root_layout);
-        hideKeyboardOnTouch(rootLayout);
+        addPassThroughTouchListeners(rootLayout);
 
         footerLayout = findViewById(R.id.footer_layout);
 
