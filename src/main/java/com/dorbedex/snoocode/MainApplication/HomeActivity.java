@@ -58,7 +58,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorbedex.snoocode.AppState;
 import com.dorbedex.snoocode.R;
 
-import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +68,7 @@ import org.json.JSONException;
 
 public class HomeActivity extends BaseActivity implements LocationListener {
     static AppState appState;
-    String savedArea;
+    String savedSubdivision;
     int gridX;
     int gridY;
     double longitude;
@@ -81,7 +80,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     Button closeButton;
     LinearLayout menuLayout;
     LocationAdapter searchAdapter;
-    AddressLayout addressHelper;
+    AddressLayout addressLayout;
     PairAdapter recentAdapter;
     AlertDialog locationDialog;
     SharedPreferences preferences;
@@ -106,12 +105,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     ConstraintLayout contentLayout;
     ConstraintLayout footerLayout;
     Context context;
-    AddressCodeActivity placesHelper;
-    GeoLocator apiClient;
-    CodeGenerator timeHelper;
-    String savedAddress;
-    String savedLocality;
+    AddressCodeActivity oldCodeReader;
+    GeoLocator geoLocator;
+    CodeGenerator codeGenerator;
+    String savedCode;
     String savedCountry;
+    String savedDivision;
     public boolean addressSaved = false;
     public String countryName = "";
     public String regionName = "";
@@ -137,7 +136,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     /**
      * Looks up the typed code against the selected country, region and district, first through
-     * apiClient and then through placesHelper. If neither finds it, a broader search runs after a
+     * geoLocator and then through oldCodeReader. If neither finds it, a broader search runs after a
      * 3 s pause.
      */
     TextWatcher addressWatcher = new TextWatcher() {
@@ -145,8 +144,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         public void afterTextChanged(Editable s) {
             // Default result: not found. If checkLocationByCode throws, result.get(0) still reads
             // false instead of failing.
-            List result = new ArrayList<>(Arrays.asList((Serializable) false, (Serializable) new double[]{400, 400}));
-            String[] addressParts = addressHelper.getParts();
+            List result = new ArrayList<>(Arrays.asList(false, new double[]{400, 400}));
+            String[] addressParts = addressLayout.getParts();
             String country = addressParts[0].replaceFirst(", ", "");
             // An empty country is sent as "snoocode", and an empty region or district as
             // "--null--".
@@ -166,7 +165,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             // focus, so text set by code while another view has focus only turns the field red.
             if(query.length()>4 && getCurrentFocus()==addressField){
                 try {
-                    result = apiClient.checkLocationByCode(country, region, district,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -179,21 +178,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // Extras are a flag string followed by "*" and a tag. An existing value is
                         // reused only when it is longer than 10 characters, so that writes to
                         // positions 0..2 stay in range.
-                        StringBuilder eb = new StringBuilder("0000000000*"+"NA");
+                        StringBuilder extras = new StringBuilder("0000000000*"+"NA");
                         String lastExtras = currentAddress.getExtras();
-                        if(lastExtras.length()>10){eb = new StringBuilder(lastExtras);}
+                        if(lastExtras.length()>10){extras = new StringBuilder(lastExtras);}
 
                         // flag characters: 0 internet connection, 1 mock location, 2 entered by code
-                        eb.setCharAt(0,'0');
-                        eb.setCharAt(1,'0');
-                        eb.setCharAt(2,'1');
+                        extras.setCharAt(0,'0');
+                        extras.setCharAt(1,'0');
+                        extras.setCharAt(2,'1');
                         currentAddress.setCountry(addressParts[0]);
                         // The region label is taken as shown, like the other two.
                         String division = addressParts[1].replaceFirst(", ", "");
                         currentAddress.setDivision(division);
                         currentAddress.setSubdivision(addressParts[2]);
                         currentAddress.setCode(addressField.getText().toString());
-                        currentAddress.setExtras(eb.toString());
+                        currentAddress.setExtras(extras.toString());
                         currentAddress.setCurrentAddressVersion(3);
                         addressField.setTextColor(getResources().getColor(R.color.text_black));
                         // The watcher is detached while the formatted code is written back, so
@@ -206,15 +205,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         longitude = coord[1];
                         currentAddress.setLatitude(latitude);
                         currentAddress.setLongitude(longitude);
-                        int[] latt_long = (int[]) result.get(2);
-                        gridX = latt_long[0];
-                        gridY = latt_long[1];
+                        int[] grid = (int[]) result.get(2);
+                        gridX = grid[0];
+                        gridY = grid[1];
                         currentAddress.setLattNum(gridX);
                         currentAddress.setLongNum(gridY);
                         currentAddress.setExtrasTag(deviceName());
 
-                        String aCodeSO = apiClient.formatCode(addressField.getText().toString());
-                        addressField.setText(aCodeSO);
+                        addressField.setText(geoLocator.formatCode(addressField.getText().toString()));
                         addressField.addTextChangedListener(addressWatcher);
 
                         // Protocol "1" returns the matched address to the calling activity and
@@ -233,7 +231,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         }
                     }
                 } else{
-                    try{foundAddress=placesHelper.submitCode(addressField.getText().toString());}
+                    try{foundAddress=oldCodeReader.submitCode(addressField.getText().toString());}
                     catch(Exception e){e.printStackTrace();}
                     if(foundAddress){
                         currentAddress.setCodeType(0);
@@ -241,14 +239,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.removeTextChangedListener(this);
                         resultLayout.setVisibility(View.INVISIBLE);
                         manualLayout.setVisibility(View.VISIBLE);
-                        String aCodeSO = placesHelper.formatCode(addressField.getText().toString());
-                        addressField.setText(aCodeSO);
+                        addressField.setText(oldCodeReader.formatCode(addressField.getText().toString()));
                         addressField.addTextChangedListener(addressWatcher);
-                        // A code found by placesHelper is checked against a reverse lookup of its
+                        // A code found by oldCodeReader is checked against a reverse lookup of its
                         // coordinates. CompareAddressTask then either opens the address or asks
                         // the user to confirm the server's version.
-                        String pa[]={"Ghana", "--null--", "--null--",addressField.getText().toString()};
-                        new CompareAddressTask(pa,placesHelper.latitude,placesHelper.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        String manualParts[]={"Ghana", "--null--", "--null--",addressField.getText().toString()};
+                        new CompareAddressTask(manualParts,oldCodeReader.latitude,oldCodeReader.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else{
                         addressField.setTextColor(getResources().getColor(R.color.not_found_red));
                         resultLayout.setVisibility(View.INVISIBLE);
@@ -294,13 +291,11 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             // Digits 0 and 1 are rewritten as the letters O and I. Each setText re-enters this
             // watcher, and the nested call finds no more digits to replace.
             if(addressField.getText().toString().contains("0")){
-                String replaced_no = addressField.getText().toString().replace("0","O");
-                addressField.setText(replaced_no);
+                addressField.setText(addressField.getText().toString().replace("0","O"));
             }
 
             if(addressField.getText().toString().contains("1")){
-                String replaced_no = addressField.getText().toString().replace("1","I");
-                addressField.setText(replaced_no);
+                addressField.setText(addressField.getText().toString().replace("1","I"));
             }
             addressField.setSelection(cursorPosition);
             if(addressField.getText().toString().length()>0){
@@ -349,9 +344,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
      * location fields and re-checks the current code for that place.
      */
     private void initSearchViews(){
-        ListView searchResultList = (ListView) findViewById(R.id.search_result_list);
-        searchField = (EditText) findViewById(R.id.search_field);
-        Button searchClearButton =  (Button) findViewById(R.id.searchClearBtn);
+        ListView searchResultList = findViewById(R.id.search_result_list);
+        searchField = findViewById(R.id.search_field);
+        Button searchClearButton = findViewById(R.id.searchClearBtn);
         searchAdapter = new LocationAdapter(this);
 
         searchClearButton.setOnClickListener(new View.OnClickListener() {
@@ -393,23 +388,23 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 SearchResult searchResult = (SearchResult) searchResultList.getItemAtPosition(i);
-                String city = searchResult.city;
+                String country = searchResult.city;
                 String region = searchResult.region;
-                String country = searchResult.country;
-                addressHelper.setTexts(city,region,country);
+                String district = searchResult.country;
+                addressLayout.setTexts(country,region,district);
                 addressField.requestFocus();
                 suggestionsPanel.setVisibility(View.GONE);
                 suggestionsVisible = false;
                 // Blank parts are replaced with the same defaults that addressWatcher uses.
-                if(city.equalsIgnoreCase("")){city = "snoocode";}
+                if(country.equalsIgnoreCase("")){country = "snoocode";}
                 if(region.equalsIgnoreCase("")){region = "--null--";}
-                if(country.equalsIgnoreCase("")){country = "--null--";}
+                if(district.equalsIgnoreCase("")){district = "--null--";}
                 // Dashes are removed before the lookup.
                 String query = addressField.getText().toString().replace("-","");
 
                 List result = Arrays.asList(false);
                 try {
-                    result = apiClient.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -419,11 +414,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     addressField.setTextColor(getResources().getColor(R.color.text_black));
                     resultLayout.setVisibility(View.VISIBLE);
                     manualLayout.setVisibility(View.INVISIBLE);
-                    String query_ = GeoLocator.formatCode(query);
                     // The field is cleared first, so that setting the formatted code always counts
                     // as a change to the text.
                     addressField.setText("");
-                    addressField.setText(query_);
+                    addressField.setText(GeoLocator.formatCode(query));
                 } else{
                     addressField.setTextColor(getResources().getColor(R.color.not_found_red));
                     manualLayout.setVisibility(View.VISIBLE);
@@ -439,10 +433,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void buildLocationDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_use_address,null);
-        Button settings = (Button) dialog.findViewById(R.id.okay);
-        Button ok = (Button) dialog.findViewById(R.id.cancel);
-        builder.setView(dialog);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_use_address,null);
+        Button settingsButton = dialogView.findViewById(R.id.okay);
+        Button cancelButton = dialogView.findViewById(R.id.cancel);
+        builder.setView(dialogView);
         locationDialog = builder.create();
         locationDialog.setCanceledOnTouchOutside(false);
         locationDialog.setCancelable(false);
@@ -452,7 +446,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 providerDialogShown=false;
             }
         });
-        settings.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 locationDialog.dismiss();
@@ -460,7 +454,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2018);
             }
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 locationDialog.dismiss();
@@ -478,21 +472,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void buildDeveloperDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_developer_alert,null);
-        Button settings = (Button) dialog.findViewById(R.id.devSetting);
-        Button ok = (Button) dialog.findViewById(R.id.devContinue);
-        builder.setView(dialog);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_developer_alert,null);
+        Button settingsButton = dialogView.findViewById(R.id.devSetting);
+        Button continueButton = dialogView.findViewById(R.id.devContinue);
+        builder.setView(dialogView);
         developerDialog = builder.create();
         developerDialog.setCanceledOnTouchOutside(false);
         developerDialog.setCancelable(false);
-        settings.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                 developerDialog.dismiss();
             }
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(locating){
@@ -526,7 +520,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
      * Walks the whole view tree. Non-text views get a touch listener that returns false, so their
      * touches still reach their normal handlers.
      */
-    private void hideKeyboardOnTouch(View view){
+    private void addPassThroughTouchListeners(View view){
         // Set up a touch listener that does not consume events on non-text views.
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -540,7 +534,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++){
                 View innerView = ((ViewGroup) view).getChildAt(i);
-                hideKeyboardOnTouch(innerView);
+                addPassThroughTouchListeners(innerView);
             }
         }
     }
@@ -552,9 +546,9 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     private void showPlaceList(final ArrayList pairs){
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_places_list,null);
-        final ListView placeList = (ListView) dialog.findViewById(R.id.search_result_list);
-        Button okButton = (Button) dialog.findViewById(R.id.close_button);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_places_list,null);
+        final ListView placeList = dialogView.findViewById(R.id.search_result_list);
+        Button okButton = dialogView.findViewById(R.id.close_button);
         // The adapter is set on the UI thread because this method is called from onPostExecute.
         runOnUiThread(new Runnable() {
             @Override
@@ -565,7 +559,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         });
 
 
-        builder.setView(dialog);
+        builder.setView(dialogView);
         listDialog = builder.create();
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listDialog.setCancelable(false);
@@ -581,20 +575,20 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 SearchResult searchResult = (SearchResult) placeList.getItemAtPosition(i);
-                String city = searchResult.city;
+                String country = searchResult.city;
                 String region = searchResult.region;
-                String country = searchResult.country;
-                addressHelper.setTexts(city,region,country);
+                String district = searchResult.country;
+                addressLayout.setTexts(country,region,district);
                 listDialog.dismiss();
-                if(city.equalsIgnoreCase("")){city = "snoocode";}
+                if(country.equalsIgnoreCase("")){country = "snoocode";}
                 if(region.equalsIgnoreCase("")){region = "--null--";}
-                if(country.equalsIgnoreCase("")){country = "--null--";}
+                if(district.equalsIgnoreCase("")){district = "--null--";}
                 String query = addressField.getText().toString();
 
-                GeoLocator referralCodes = new GeoLocator(getApplicationContext());
+                GeoLocator locator = new GeoLocator(getApplicationContext());
                 List result = Arrays.asList(false);
                 try {
-                    result = referralCodes.checkLocationByName(city, region, country, query);
+                    result = locator.checkLocationByName(country, region, district, query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -605,8 +599,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         addressField.setTextColor(getResources().getColor(R.color.text_black));
                         resultLayout.setVisibility(View.VISIBLE);
                         manualLayout.setVisibility(View.INVISIBLE);
-                        String query_ = GeoLocator.formatCode(addressField.getText().toString());
-                        addressField.setText(query_);
+                        addressField.setText(GeoLocator.formatCode(addressField.getText().toString()));
                         openUseAddress();
                     }
                 }else{
@@ -626,46 +619,46 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     /**
      * Shows the server's reading of the location next to the typed one. The layout lists the
      * district, then the region, then the country, one per line. A region is left out when it is
-     * "--null--" or in addressHelper.knownNames, and a district when it is "--null--".
+     * "--null--" or in addressLayout.knownNames, and a district when it is "--null--".
      */
-    private void showAddressConfirm(String[] manualParts, String[] placeParts){
-        String country = placeParts[0];
-        String region = placeParts[1];
-        String district = placeParts[2];
-        String address = apiClient.formatCode(placeParts[3]);
+    private void showAddressConfirm(String[] manualParts, String[] serverParts){
+        String country = serverParts[0];
+        String region = serverParts[1];
+        String district = serverParts[2];
+        String address = geoLocator.formatCode(serverParts[3]);
 
-        String country_ = manualParts[0];
-        String region_ = manualParts[1];
-        String district_ = manualParts[2];
-        String address_ = apiClient.formatCode(manualParts[3].replace("-",""));
+        String manualCountry = manualParts[0];
+        String manualRegion = manualParts[1];
+        String manualDistrict = manualParts[2];
+        String manualAddress = geoLocator.formatCode(manualParts[3].replace("-",""));
 
         String location = country;
-        if((!region.equalsIgnoreCase("--null--")) && (addressHelper.knownNames.indexOf(region)==-1)){
+        if((!region.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(region)==-1)){
             location = region+"\n"+location;
         }
         if((!district.equalsIgnoreCase("--null--"))){
             location = district+"\n"+location;
         }
-        String address_2 = address+"\n"+location;
+        String serverText = address+"\n"+location;
 
-        String location_ = country_;
-        if((!region_.equalsIgnoreCase("--null--")) && (addressHelper.knownNames.indexOf(region_)==-1)){
-            location_ = region_+"\n"+location_;
+        String manualLocation = manualCountry;
+        if((!manualRegion.equalsIgnoreCase("--null--")) && (addressLayout.knownNames.indexOf(manualRegion)==-1)){
+            manualLocation = manualRegion+"\n"+manualLocation;
         }
-        if((!district_.equalsIgnoreCase("--null--"))){
-            location_ = district_+"\n"+location_;
+        if((!manualDistrict.equalsIgnoreCase("--null--"))){
+            manualLocation = manualDistrict+"\n"+manualLocation;
         }
-        String address_3_ = address_+"\n"+location_;
-        android.app.AlertDialog.Builder b = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
+        String manualText = manualAddress+"\n"+manualLocation;
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.AppTheme_Dialog);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View dialog = layoutInflater.inflate(R.layout.dialog_confirm_address2,null);
-        Button okButton = (Button) dialog.findViewById(R.id.devSetting);
-        TextView addressAppendage = (TextView) dialog.findViewById(R.id.addresss_appendage);
-        TextView smallerAddress = (TextView) dialog.findViewById(R.id.detailed_address);
-        b.setView(dialog);
-        addressAppendage.setText(address_3_);
-        smallerAddress.setText(address_2);
-        addressDialog = b.create();
+        View dialogView = layoutInflater.inflate(R.layout.dialog_confirm_address2,null);
+        Button okButton = dialogView.findViewById(R.id.devSetting);
+        TextView addressAppendage = dialogView.findViewById(R.id.addresss_appendage);
+        TextView smallerAddress = dialogView.findViewById(R.id.detailed_address);
+        builder.setView(dialogView);
+        addressAppendage.setText(manualText);
+        smallerAddress.setText(serverText);
+        addressDialog = builder.create();
         addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addressDialog.setCanceledOnTouchOutside(true);
         addressDialog.setCancelable(true);
@@ -679,7 +672,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 addressDialog.dismiss();
                 // Accepting the dialog replaces the fields with the server's country, region,
                 // district and code.
-                addressHelper.setTexts(country,region,district);
+                addressLayout.setTexts(country,region,district);
                 addressField.setText(address);
             }
         });
@@ -709,10 +702,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 progressBar.setVisibility(View.VISIBLE);
                 percentText.setVisibility(View.VISIBLE);
 
-                String progress_msg_ = "5% "+getString(R.string.district);
+                String progressMessage = "5% "+getString(R.string.district);
                 int color = getResources().getColor(R.color.progress_red);
                 progressBar.setProgress(5);
-                percentText.setText(progress_msg_);
+                percentText.setText(progressMessage);
                 addressField.setTextColor(color);
             }
         }
@@ -726,7 +719,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         progressBar.setVisibility(View.INVISIBLE);
         percentText.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        String[] addressParts = addressHelper.getParts();
+        String[] addressParts = addressLayout.getParts();
         String country = addressParts[0];
         String region = addressParts[1];
         String area = addressParts[2];
@@ -787,15 +780,15 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             retryHandler.removeCallbacks(accuracyRunnable);
             progress = 100;
         }else{
-            double accur = Math.ceil(95.0*(maxAccuracy-location.getAccuracy())/(maxAccuracy-minAccuracy));
-            progress = (int)(5+accur);
+            double scaled = Math.ceil(95.0*(maxAccuracy-location.getAccuracy())/(maxAccuracy-minAccuracy));
+            progress = (int)(5+scaled);
         }
         // The address lookup runs for every fix, even when not locating. Progress is passed along
         // as well, and a value of 100 makes the task end locating and open the address.
         new LocationTask(location,progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if(locating){
             int color = getResources().getColor(R.color.text_black);
-            String progress_msg_ = progress+"% "+getResources().getString(R.string.exact_location);
+            String progressMessage = progress+"% "+getResources().getString(R.string.exact_location);
             ObjectAnimator animation;
             if(progress==100){
                 // A progress of 100 keeps the colour and message from the top of this block, and
@@ -813,14 +806,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // neighbourhood. 30..79 is shown as district and 80..99 as accurate.
                 if(progress*100<=2999){
                     color = getResources().getColor(R.color.progress_red);
-                    progress_msg_ = progress+"% "+getString(R.string.neighbourhood);
+                    progressMessage = progress+"% "+getString(R.string.neighbourhood);
                 }
                 else if(2999<progress*100 && progress*100<=7999){
                     color = getResources().getColor(R.color.accept_green);
-                    progress_msg_ = progress+"% "+ getString(R.string.district);
+                    progressMessage = progress+"% "+ getString(R.string.district);
                 }else if(7999<progress*100 && progress*100<=9999){
                     color = getResources().getColor(R.color.accept_light_green);
-                    progress_msg_ = progress+"% "+getString(R.string.accurate);
+                    progressMessage = progress+"% "+getString(R.string.accurate);
                 }
                 // Manual proceed is offered only after minAccuracy has been widened to exactly
                 // targetAccuracy and the fix has reached at least 50 percent.
@@ -834,7 +827,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     resultLayout.setVisibility(View.GONE);
                 }
             }
-            percentText.setText(progress_msg_);
+            percentText.setText(progressMessage);
             addressField.setTextColor(color);
             animation.setDuration(1000);
             animation.start();
@@ -858,29 +851,29 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         prefsEditor = preferences.edit();
         // GPS updates are requested later only when the device lists a "gps" provider; otherwise
         // only the network provider is used.
-        gpsAvailable = locationManager.getAllProviders().contains("gps");
-        timeHelper = new CodeGenerator();
-        placesHelper = new AddressCodeActivity(context);
-        apiClient = new GeoLocator(context);
-        apiClient.setRegionListener(new GeoLocator.RegionListener() {
+        gpsAvailable = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+        codeGenerator = new CodeGenerator();
+        oldCodeReader = new AddressCodeActivity(context);
+        geoLocator = new GeoLocator(context);
+        geoLocator.setRegionListener(new GeoLocator.RegionListener() {
             @Override
             public void onRegionsFound(List result) {
             }
         });
 
-        rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
-        hideKeyboardOnTouch(rootLayout);
+        rootLayout = findViewById(R.id.root_layout);
+        addPassThroughTouchListeners(rootLayout);
 
-        footerLayout =(ConstraintLayout) findViewById(R.id.footer_layout);
+        footerLayout = findViewById(R.id.footer_layout);
 
-        suggestionsPanel = (LinearLayout) findViewById(R.id.suggestions_panel);
+        suggestionsPanel = findViewById(R.id.suggestions_panel);
         suggestionsPanel.setVisibility(View.GONE);
 
-        recentPanel = (LinearLayout) findViewById(R.id.recent_panel);
+        recentPanel = findViewById(R.id.recent_panel);
         recentPanel.setVisibility(View.GONE);
 
         recentAdapter = new PairAdapter(this,recentAddresses);
-        recentList = (ListView) findViewById(R.id.recent_list);
+        recentList = findViewById(R.id.recent_list);
         recentList.setAdapter(recentAdapter);
         recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -888,10 +881,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 // Each item is an Object[] whose first element is the AddressRecord.
                 AddressRecord selectedAddress = (AddressRecord) recentAdapter.getItem(position)[0];
                 String country = selectedAddress.getCountry();
-                String region = selectedAddress.getSubdivision();
-                String district = selectedAddress.getDivision();
+                String subdivision = selectedAddress.getSubdivision();
+                String division = selectedAddress.getDivision();
                 // The arguments are passed in the order country, division, subdivision.
-                addressHelper.setTexts(country,district,region);
+                addressLayout.setTexts(country,division,subdivision);
                 addressField.setEnabled(true);
                 addressField.requestFocus();
                 String address = selectedAddress.getCode();
@@ -901,30 +894,30 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        contentLayout = (ConstraintLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
+        progressContainer = findViewById(R.id.progress_container);
         progressContainer.setVisibility(View.INVISIBLE);
 
-        addressField = (EditText) findViewById(R.id.address_field);
+        addressField = findViewById(R.id.address_field);
         addressField.setText("");
-        statusText = (TextView) findViewById(R.id.status_message);
+        statusText = findViewById(R.id.status_message);
         statusText.setText(getString(R.string.not_locating));
 
-        percentText = (TextView) findViewById(R.id.progress_percentage);
+        percentText = findViewById(R.id.progress_percentage);
         percentText.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setProgress(0);
 
-        addressHelper = new AddressLayout(1);
-        addressHelper.primaryView = (TextView) findViewById(R.id.region);
-        addressHelper.secondaryView = (TextView) findViewById(R.id.countryName);
-        addressHelper.tertiaryView = (TextView) findViewById(R.id.area);
-        addressHelper.container = (ConstraintLayout) findViewById(R.id.footer_layout);
+        addressLayout = new AddressLayout(1);
+        addressLayout.primaryView = findViewById(R.id.region);
+        addressLayout.secondaryView = findViewById(R.id.countryName);
+        addressLayout.tertiaryView = findViewById(R.id.area);
+        addressLayout.container = findViewById(R.id.footer_layout);
 
-        resultLayout = (LinearLayout) findViewById(R.id.result_layout);
+        resultLayout = findViewById(R.id.result_layout);
         resultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -937,7 +930,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        closeButton = (Button) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setVisibility(View.INVISIBLE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -969,8 +962,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
-        ImageButton shortcutView = (ImageButton) findViewById(R.id.hamburgerBtn);
+        menuLayout = findViewById(R.id.menu_layout);
+        ImageButton menuButton = findViewById(R.id.hamburgerBtn);
 
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -982,7 +975,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        shortcutView.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 locating=false;
@@ -992,7 +985,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        manualLayout = (LinearLayout) findViewById(R.id.manual_layout);
+        manualLayout = findViewById(R.id.manual_layout);
         manualLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1028,7 +1021,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             }
         });
 
-        locateLayout = (LinearLayout) findViewById(R.id.double_delta);
+        locateLayout = findViewById(R.id.double_delta);
         locateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1061,12 +1054,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             @Override
             public void onAddressReceived(AddressRecord address) {
                 currentAddress = address;
-                savedAddress = currentAddress.getCode();
-                savedLocality = currentAddress.getCountry();
-                savedCountry = currentAddress.getDivision();
-                savedArea = currentAddress.getSubdivision();
-                addressHelper.setTexts(savedLocality,savedCountry,savedArea);
-                addressField.setText(savedAddress);
+                savedCode = currentAddress.getCode();
+                savedCountry = currentAddress.getCountry();
+                savedDivision = currentAddress.getDivision();
+                savedSubdivision = currentAddress.getSubdivision();
+                addressLayout.setTexts(savedCountry,savedDivision,savedSubdivision);
+                addressField.setText(savedCode);
             }
         });
 
@@ -1091,12 +1084,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // write to.
                         currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                         if(currentAddress!=null){
-                            savedAddress = currentAddress.getCode();
-                            savedLocality = currentAddress.getCountry();
-                            savedCountry = currentAddress.getDivision();
-                            savedArea = currentAddress.getSubdivision();
-                            addressHelper.setTexts(savedLocality,savedCountry,savedArea);
-                            addressField.setText(savedAddress);
+                            savedCode = currentAddress.getCode();
+                            savedCountry = currentAddress.getCountry();
+                            savedDivision = currentAddress.getDivision();
+                            savedSubdivision = currentAddress.getSubdivision();
+                            addressLayout.setTexts(savedCountry,savedDivision,savedSubdivision);
+                            addressField.setText(savedCode);
                         }else{
                             currentAddress = new AddressRecord();
                         }
@@ -1131,10 +1124,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     @Override
     protected void onPause() {
-        View viewX = getCurrentFocus();
-        if(viewX != null){
+        View focusedView = getCurrentFocus();
+        if(focusedView != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewX.getWindowToken(),0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
         }
         super.onPause();
     }
@@ -1193,13 +1186,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     @Override
     protected void onResume() {
         addressField.requestFocus();
-        Intent fromIntent2 = getIntent();
+        Intent intent = getIntent();
         // Only an intent that carries extras is handled. Because onCreate and this method both end
         // with setIntent(null), each intent's extras are applied once.
-        if(fromIntent2!=null && fromIntent2.getExtras()!=null){
+        if(intent!=null && intent.getExtras()!=null){
             statusText.setText(getString(R.string.not_locating));
             statusText.setVisibility(View.VISIBLE);
-            Bundle bundle = fromIntent2.getExtras();
+            Bundle bundle = intent.getExtras();
             protocol = bundle.getString("intent_protocol", "0");
             switch (protocol) {
                 case "1":
@@ -1208,12 +1201,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 default: {
                     currentAddress = (AddressRecord) bundle.getSerializable("addressSent");
                     if(currentAddress!=null){
-                        savedAddress = currentAddress.getCode();
-                        savedLocality = currentAddress.getCountry();
-                        savedCountry = currentAddress.getDivision();
-                        savedArea = currentAddress.getSubdivision();
-                        addressHelper.setTexts(savedLocality, savedCountry, savedArea);
-                        addressField.setText(savedAddress);
+                        savedCode = currentAddress.getCode();
+                        savedCountry = currentAddress.getCountry();
+                        savedDivision = currentAddress.getDivision();
+                        savedSubdivision = currentAddress.getSubdivision();
+                        addressLayout.setTexts(savedCountry, savedDivision, savedSubdivision);
+                        addressField.setText(savedCode);
                     }else{
                         currentAddress = new AddressRecord();
                     }
@@ -1229,10 +1222,10 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
     @Override
     protected void onStop() {
-        View viewX = getCurrentFocus();
-        if(viewX != null){
+        View focusedView = getCurrentFocus();
+        if(focusedView != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewX.getWindowToken(),0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
         }
         super.onStop();
     }
@@ -1280,14 +1273,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         protected String searchPlaces(String... inputs){
             int allPlacesSize = allPlaces.size();
             for(int i=0;i<allPlacesSize;i++){
-                SearchResult placeI = (SearchResult) allPlaces.get(i);
-                String city = placeI.city;
-                String region = placeI.region;
-                String country = placeI.country;
+                SearchResult place = (SearchResult) allPlaces.get(i);
+                String country = place.city;
+                String region = place.region;
+                String district = place.country;
 
                 List result = Arrays.asList(false);
                 try {
-                    result = apiClient.checkLocationByCode(city, region, country,query);
+                    result = geoLocator.checkLocationByCode(country, region, district,query);
                 }
                 catch(JSONException e){
                     e.printStackTrace();
@@ -1296,7 +1289,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                 if(foundAddress){
                     // matchedPlaces is written from this background thread, and onTextChanged
                     // replaces it on every edit.
-                    matchedPlaces.add(placeI);
+                    matchedPlaces.add(place);
                 }
             }
             return "Executed";
@@ -1317,21 +1310,21 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         }
     }
     private class DelayedSearch implements Runnable {
-        String query;
-        String suburb;
-        String city;
-        String state;
-        DelayedSearch(String q, String sb, String c, String s){
-            query = q;
-            suburb = sb;
-            city = c;
-            state = s;
+        String country;
+        String region;
+        String district;
+        String code;
+        DelayedSearch(String country, String region, String district, String code){
+            this.country = country;
+            this.region = region;
+            this.district = district;
+            this.code = code;
         }
         @Override
         public void run() {
             // Runs on the handler's thread. Results are Object[] entries with the AddressRecord first
             // and a country string second.
-            recentAddresses = apiClient.searchLocations(query, suburb, city, state);
+            recentAddresses = geoLocator.searchLocations(country, region, district, code);
 
             if(recentAddresses.size()>0){
                 runOnUiThread(new Runnable() {
@@ -1364,7 +1357,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         double longitude;
         double latitude;
         boolean equalCountry;
-        boolean equalCity;
+        boolean equalRegion;
         boolean equalDistrict;
         boolean equalCode;
         CompareAddressTask(String[] manualParts, double latitude, double longitude){
@@ -1375,7 +1368,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
         protected String fetchServerParts(String... inputs){
             try{
-                Object[] result = apiClient.lookupLocationFast(latitude,longitude);
+                Object[] result = geoLocator.lookupLocationFast(latitude,longitude);
                 serverParts = (String[])result[0];
 
             }catch(JSONException e){e.printStackTrace(); serverParts = manualParts;}
@@ -1383,13 +1376,13 @@ public class HomeActivity extends BaseActivity implements LocationListener {
         }
         protected void compareAddress(String result){
             equalCountry = manualParts[0].equalsIgnoreCase(serverParts[0]);
-            equalCity = manualParts[1].equalsIgnoreCase(serverParts[1]);
+            equalRegion = manualParts[1].equalsIgnoreCase(serverParts[1]);
             equalDistrict = manualParts[2].equalsIgnoreCase(serverParts[2]);
             // Codes are compared with dashes removed and case ignored; the place names are
             // compared ignoring case.
             equalCode = (manualParts[3].replace("-","")).equalsIgnoreCase((serverParts[3].replace("-","")));
 
-            if((equalCode && equalCountry && equalCity && equalDistrict)){
+            if((equalCode && equalCountry && equalRegion && equalDistrict)){
 
                 openUseAddress();
 
@@ -1409,14 +1402,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
     }
     /**
      * Turns a fix into a full address on a background thread and updates the UI through
-     * runOnUiThread. The retryCount field carries the progress percentage, and 100 ends locating.
+     * runOnUiThread. The progress field carries updateAccuracy's percentage, and 100 ends locating.
      */
     private class LocationTask extends AsyncTask<Void, Void,Void>{
         Location location;
-        int retryCount;
-        LocationTask(Location loc,int retries){
+        int progress;
+        LocationTask(Location loc,int percent){
             location = loc;
-            retryCount=retries;
+            progress=percent;
         }
         protected Void fetchLocationData(Void... inputs){
             float accuracy = location.getAccuracy();
@@ -1424,18 +1417,18 @@ public class HomeActivity extends BaseActivity implements LocationListener {
             double longitude = location.getLongitude();
             long locationTime = location.getTime();
             try{
-                String[] timeResults = timeHelper.generateResult(latitude,longitude,locationTime, zeroValue);
+                String[] timeResults = codeGenerator.generateResult(latitude,longitude,locationTime, zeroValue);
                 String timeCode = timeResults[0];
                 String systemTime = timeResults[2];
                 String timezone = timeResults[3];
                 String stsDate = timeResults[4];
-                Object[] serverResults = apiClient.lookupLocationFast(latitude,longitude);
-                String nameTriplet[] = (String[]) serverResults[0];
-                int tryGrid[] = (int[]) serverResults[1];
-                String foundCountry = nameTriplet[0];
-                String foundDivision = nameTriplet[1];
-                String foundSubDivision = nameTriplet[2];
-                String foundCode = apiClient.formatCode(nameTriplet[3]);
+                Object[] serverResults = geoLocator.lookupLocationFast(latitude,longitude);
+                String names[] = (String[]) serverResults[0];
+                int grid[] = (int[]) serverResults[1];
+                String foundCountry = names[0];
+                String foundDivision = names[1];
+                String foundSubDivision = names[2];
+                String foundCode = geoLocator.formatCode(names[3]);
 
                 Log.v("Stagger","currentCountry "+foundCountry);
                 // The country is saved under "lastCountry" so that it is kept after the app
@@ -1450,8 +1443,8 @@ public class HomeActivity extends BaseActivity implements LocationListener {
 
                 appState.lastAddressText = countryName;
 
-                int latt = tryGrid[0];
-                int longt = tryGrid[1];
+                int latt = grid[0];
+                int longt = grid[1];
 
                 // Only a locating run writes the fix into currentAddress, so a typed or sent
                 // address is not overwritten from this thread.
@@ -1460,7 +1453,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     currentAddress.setDivision(foundDivision);
                     currentAddress.setSubdivision(foundSubDivision);
                     currentAddress.setCode(foundCode);
-                    currentAddress.setAccuracy((double)accuracy);
+                    currentAddress.setAccuracy(accuracy);
                     currentAddress.setLatitude(latitude);
                     currentAddress.setLongitude(longitude);
                     currentAddress.setLattNum(latt);
@@ -1471,14 +1464,14 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                     currentAddress.setTime(systemTime+", "+timezone+", "+stsDate+"*"+updateTime);
                     // Flag 0 records an internet connection and flag 1 a mock location, in the
                     // layout the addressWatcher comment describes.
-                    StringBuilder eb = new StringBuilder(currentAddress.getExtras());
+                    StringBuilder extras = new StringBuilder(currentAddress.getExtras());
 
-                    if(appState.hasConnectedToInternet){eb.setCharAt(0,'1');}
-                    else{eb.setCharAt(0,'0');}
+                    if(appState.hasConnectedToInternet){extras.setCharAt(0,'1');}
+                    else{extras.setCharAt(0,'0');}
 
-                    if(appState.isMockLocation(getApplicationContext(),location)){eb.setCharAt(1,'1');}
-                    else{eb.setCharAt(1,'0');}
-                    currentAddress.setExtras(eb.toString());
+                    if(appState.isMockLocation(getApplicationContext(),location)){extras.setCharAt(1,'1');}
+                    else{extras.setCharAt(1,'0');}
+                    currentAddress.setExtras(extras.toString());
                 }
 
                 HomeActivity.this.runOnUiThread(new Runnable() {
@@ -1487,12 +1480,12 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                         // The first lookup always fills the location fields; later ones do so only
                         // while locating.
                         if(!addressSaved){
-                            addressHelper.setTexts(foundCountry,foundDivision,foundSubDivision);
+                            addressLayout.setTexts(foundCountry,foundDivision,foundSubDivision);
                             addressSaved = true;
                         }
 
                         if(locating){
-                            addressHelper.setTexts(currentAddress.getCountry(),currentAddress.getDivision(),currentAddress.getSubdivision());
+                            addressLayout.setTexts(currentAddress.getCountry(),currentAddress.getDivision(),currentAddress.getSubdivision());
                             addressSaved = true;
                         }
 
@@ -1500,7 +1493,7 @@ public class HomeActivity extends BaseActivity implements LocationListener {
                             addressField.setText(currentAddress.getCode());
                             // A score of 100 means the fix is within minAccuracy, so the address
                             // is opened without the user tapping it.
-                            if(retryCount==100){
+                            if(progress==100){
                                 locating = false;
                                 openUseAddress();
                             }
