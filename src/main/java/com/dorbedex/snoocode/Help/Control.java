@@ -50,22 +50,22 @@ public class Control extends BaseActivity implements View.OnClickListener {
 
         // Every step view must exist in control_layout; a missing ID returns null and the next
         // line throws.
-        viewOne = (TextView) findViewById(R.id.step_one);
+        viewOne = findViewById(R.id.step_one);
         viewOne.setOnClickListener(this);
 
-        viewTwo = (TextView) findViewById(R.id.step_two);
+        viewTwo = findViewById(R.id.step_two);
         viewTwo.setOnClickListener(this);
 
-        viewThree = (TextView) findViewById(R.id.step_three);
+        viewThree = findViewById(R.id.step_three);
         viewThree.setOnClickListener(this);
 
-        viewFour = (TextView) findViewById(R.id.step_four);
+        viewFour = findViewById(R.id.step_four);
         viewFour.setOnClickListener(this);
 
-        viewFive = (TextView) findViewById(R.id.step_five);
+        viewFive = findViewById(R.id.step_five);
         viewFive.setOnClickListener(this);
 
-        viewSix = (TextView) findViewById(R.id.step_six);
+        viewSix = findViewById(R.id.step_six);
         viewSix.setOnClickListener(this);
 
     }

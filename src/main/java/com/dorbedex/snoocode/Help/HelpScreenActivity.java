@@ -104,11 +104,11 @@ public class HelpScreenActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("snoocode_app_usage_info", Context.MODE_PRIVATE);
         usageTracker = new AddressBookDatabase(this);
-        pager = (ViewPager) findViewById(R.id.help_view_pager);
-        dotsContainer = (LinearLayout) findViewById(R.id.dots_container);
-        previousButton = (Button) findViewById(R.id.previous_button);
+        pager = findViewById(R.id.help_view_pager);
+        dotsContainer = findViewById(R.id.dots_container);
+        previousButton = findViewById(R.id.previous_button);
         previousButton.setVisibility(View.INVISIBLE);
-        nextButton = (Button) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

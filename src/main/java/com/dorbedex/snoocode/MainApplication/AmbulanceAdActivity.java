@@ -27,7 +27,7 @@ Typeface regularTypeface;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ambulance_ad);
 
-        contentWebView = (WebView)findViewById(R.id.content_description);
+        contentWebView = findViewById(R.id.content_description);
         String content = "<html><head><style>@font-face {" +
                     "font-family: 'Ubuntu-Light';" +
                     "src: url('file:///android_asset/fonts/Ubuntu-Light.ttf');}" +
@@ -48,8 +48,8 @@ Typeface regularTypeface;
         // The red background is set on the WebView itself; the page body sets no background, and
         // each paragraph's text is styled white.
         contentWebView.setBackgroundColor(Color.parseColor("#FF0000"));
-        titleView = (TextView)findViewById(R.id.ad_title);
-        subtitleView = (TextView)findViewById(R.id.ad_subtitle);
+        titleView = findViewById(R.id.ad_title);
+        subtitleView = findViewById(R.id.ad_subtitle);
         // Loads the same asset the HTML @font-face uses, so the title and subtitle match the
         // WebView text.
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Light.ttf");

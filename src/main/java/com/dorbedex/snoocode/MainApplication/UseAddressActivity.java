@@ -33,7 +33,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -148,10 +147,10 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.dialog_layout, null);
-        progressBar = (ProgressBar)view.findViewById(R.id.estimate_progress);
-        fareView = (TextView)view.findViewById(R.id.fare_estimate);
-        fareLayout = (LinearLayout)view.findViewById(R.id.fare_layout);
-        cancelButton = (Button)view.findViewById(R.id.cancel_estimator);
+        progressBar = view.findViewById(R.id.estimate_progress);
+        fareView = view.findViewById(R.id.fare_estimate);
+        fareLayout = view.findViewById(R.id.fare_layout);
+        cancelButton = view.findViewById(R.id.cancel_estimator);
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -241,7 +240,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.protocol_dialog, null);
-        ListView listView = (ListView)view.findViewById(R.id.protocol_list);
+        ListView listView = view.findViewById(R.id.protocol_list);
         listView.setAdapter(adapter);
 
         builder.setView(view);
@@ -285,9 +284,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                             // every 1000 ms or 5 m. The first fix from either provider removes
                             // this listener from both.
                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                    1000, (float) 5, UseAddressActivity.this);
+                                    1000, 5, UseAddressActivity.this);
                             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                                    1000, (float) 5, UseAddressActivity.this);
+                                    1000, 5, UseAddressActivity.this);
                         }
                         break;
 
@@ -396,15 +395,15 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
         //Keep track of address track
         this.addressPanel = new AddressLayout(1);
-        this.addressPanel.container = (ConstraintLayout) findViewById(R.id.address_container);
+        this.addressPanel.container = findViewById(R.id.address_container);
 
-        this.addressPanel.tertiaryView = (TextView)findViewById(R.id.tertiary_view);
-        this.addressPanel.secondaryView = (TextView)findViewById(R.id.secondary_view);
-        this.addressPanel.primaryView = (TextView)findViewById(R.id.primary_view);
+        this.addressPanel.tertiaryView = findViewById(R.id.tertiary_view);
+        this.addressPanel.secondaryView = findViewById(R.id.secondary_view);
+        this.addressPanel.primaryView = findViewById(R.id.primary_view);
 
         //Get handle for textviews
-        this.codeView = (TextView)findViewById(R.id.address_code);
-        this.descriptionView = (TextView)findViewById(R.id.address_description);
+        this.codeView = findViewById(R.id.address_code);
+        this.descriptionView = findViewById(R.id.address_description);
 
         this.lightFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Light.ttf");
         this.monoFont = Typeface.createFromAsset(getAssets(), "fonts/UbuntuMono-R.ttf");
@@ -498,7 +497,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         /*Location updates are only requested when the user asks for a fare estimate*/
 
-        LinearLayout useLayout = (LinearLayout)findViewById(R.id.use_layout);
+        LinearLayout useLayout = findViewById(R.id.use_layout);
         useLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -510,7 +509,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout routeLayout = (LinearLayout)findViewById(R.id.route_layout);
+        LinearLayout routeLayout = findViewById(R.id.route_layout);
         routeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -530,8 +529,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(UseAddressActivity.this, R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = getLayoutInflater();
                 View mainView = inflater.inflate(R.layout.layout_hp_dialog, null);
-                Button buttonYes = (Button)mainView.findViewById(R.id.yes_waydar);
-                Button buttonNo = (Button)mainView.findViewById(R.id.no_waydar);
+                Button buttonYes = mainView.findViewById(R.id.yes_waydar);
+                Button buttonNo = mainView.findViewById(R.id.no_waydar);
 
                 builder.setView(mainView);
                 final AlertDialog alertDialog = builder.create();
@@ -576,7 +575,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout saveLayout = (LinearLayout)findViewById(R.id.save_layout);
+        LinearLayout saveLayout = findViewById(R.id.save_layout);
         saveLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -648,12 +647,12 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     LayoutInflater inflater = getLayoutInflater();
                     View mainView = inflater.inflate(R.layout.layout_save_address_dialog, null);
 
-                    Button edit = (Button)mainView.findViewById(R.id.edit_dialog);
-                    Button proceed = (Button)mainView.findViewById(R.id.proceed_dialog);
-                    TextView display = (TextView)mainView.findViewById(R.id.display_name);
-                    TextView address = (TextView)mainView.findViewById(R.id.address_details);
+                    Button edit = mainView.findViewById(R.id.edit_dialog);
+                    Button proceed = mainView.findViewById(R.id.proceed_dialog);
+                    TextView display = mainView.findViewById(R.id.display_name);
+                    TextView address = mainView.findViewById(R.id.address_details);
 
-                    TextView warning = (TextView)mainView.findViewById(R.id.warning_message);
+                    TextView warning = mainView.findViewById(R.id.warning_message);
 
                     builder.setView(mainView);
 
@@ -710,7 +709,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout shareLayout = (LinearLayout)findViewById(R.id.share_layout);
+        LinearLayout shareLayout = findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -725,7 +724,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout bookLayout = (LinearLayout)findViewById(R.id.book_layout);
+        LinearLayout bookLayout = findViewById(R.id.book_layout);
         bookLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -742,7 +741,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout rideLayout = (LinearLayout)findViewById(R.id.rides_layout);
+        LinearLayout rideLayout = findViewById(R.id.rides_layout);
         rideLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -756,7 +755,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
-                TextView useAddressTextView = (TextView)mainView.findViewById(R.id.from_address);
+                TextView useAddressTextView = mainView.findViewById(R.id.from_address);
                 useAddressTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -773,7 +772,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     }
                 });
 
-                TextView useHomeTextView = (TextView)mainView.findViewById(R.id.from_home);
+                TextView useHomeTextView = mainView.findViewById(R.id.from_home);
                 useHomeTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -787,7 +786,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     }
                 });
 
-                TextView useLocationTextView = (TextView)mainView.findViewById(R.id.from_location);
+                TextView useLocationTextView = mainView.findViewById(R.id.from_location);
                 useLocationTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
