@@ -57,9 +57,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     String addressCode;
     String description;
+    String country;
     String division;
     String subdivision;
-    String country;
     AddressRecord address;
     Date timestamp;
 
@@ -234,7 +234,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     public void showOptionsDialog(){
 
-        CountryAdapter adapter = new CountryAdapter(this, this.division);
+        CountryAdapter adapter = new CountryAdapter(this, this.country);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
         LayoutInflater inflater = getLayoutInflater();
@@ -418,9 +418,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
             this.address = (AddressRecord)bundle.getSerializable("addressSent");
             this.addressCode = this.address.getCode();
-            this.division = this.address.getCountry();
-            this.subdivision = this.address.getDivision();
-            this.country = this.address.getSubdivision();
+            this.country = this.address.getCountry();
+            this.division = this.address.getDivision();
+            this.subdivision = this.address.getSubdivision();
             this.description = this.address.getDescription();
 
             // Stored coordinates are used only when both are present and neither is "NA".
@@ -436,7 +436,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             } else {
 
                 try{
-                    double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                    double[] ca = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
                     this.latitude = Double.toString(ca[0]);
                     this.longitude = Double.toString(ca[1]);
 
@@ -462,7 +462,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 this.codeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
             }
 
-            this.addressPanel.setTexts(this.division, this.subdivision, this.country);
+            this.addressPanel.setTexts(this.country, this.division, this.subdivision);
             this.codeView.setText(this.addressCode);
 
 
@@ -471,8 +471,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             if(this.description.replace(" ", "").equalsIgnoreCase("")
                     || this.description.equalsIgnoreCase("NA") ){
 
-                this.lookupResult = this.addressDatabase.findByLocation(this.division, this.subdivision,
-                        this.country, this.addressCode);
+                this.lookupResult = this.addressDatabase.findByLocation(this.country, this.division,
+                        this.subdivision, this.addressCode);
                 this.resolvedName = this.lookupResult.getDescription();
                 // The clearance level is stored here but is not read anywhere in this class.
                 this.addressLevel = this.lookupResult.getClearanceLevel();
@@ -873,9 +873,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 Bundle bundle = getIntent().getExtras();
                 this.address = (AddressRecord)bundle.getSerializable("addressSent");
                 this.addressCode = this.address.getCode();
-                this.division = this.address.getCountry();
-                this.subdivision = this.address.getDivision();
-                this.country = this.address.getSubdivision();
+                this.country = this.address.getCountry();
+                this.division = this.address.getDivision();
+                this.subdivision = this.address.getSubdivision();
                 this.description = this.address.getDescription();
 
                 if(!this.address.getLatitude().equalsIgnoreCase("NA") && !this.address.getLongitude().equalsIgnoreCase("NA")
@@ -889,7 +889,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 } else {
 
                     try{
-                        double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
+                        double[] ca = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
                         this.latitude = Double.toString(ca[0]);
                         this.longitude = Double.toString(ca[1]);
 
@@ -918,14 +918,14 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 }
 
-                this.addressPanel.setTexts(this.division, this.subdivision, this.country);
+                this.addressPanel.setTexts(this.country, this.division, this.subdivision);
                 this.codeView.setText(this.addressCode);
 
                 if(this.description.replace(" ", "").equalsIgnoreCase("")
                         || this.description.equalsIgnoreCase("NA") ){
 
-                    this.lookupResult = this.addressDatabase.findByLocation(this.division, this.subdivision,
-                            this.country, this.addressCode);
+                    this.lookupResult = this.addressDatabase.findByLocation(this.country, this.division,
+                            this.subdivision, this.addressCode);
                     this.resolvedName = this.lookupResult.getDescription();
                     this.addressLevel = this.lookupResult.getClearanceLevel();
 
