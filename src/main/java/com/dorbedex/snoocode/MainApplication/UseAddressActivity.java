@@ -200,8 +200,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
             // The shown km figure uses the real distance, not the 3 km minimum. A 2000 m trip
             // shows "2.00Km" while it is charged as 3 km.
-            double distance2 = distance/1000;
-            String unroundedKm = formatter.format(distance2);
+            double distanceKm = distance/1000;
+            String unroundedKm = formatter.format(distanceKm);
 
             if(distance <= 500) {
                 Math.floor(distance);
@@ -338,9 +338,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             try {
                 // Element 1 of the resolver result is expected to be a double array holding
                 // latitude first, then longitude.
-                double[] ca = (double[]) routeService.checkLocationByCode(pickUp.getCountry(), pickUp.getDivision(), pickUp.getSubdivision(), pickUp.getCode()).get(1);
-                this.pickUpLatitude = Double.toString(ca[0]);
-                this.pickUpLongitude = Double.toString(ca[1]);
+                double[] coordinates = (double[]) routeService.checkLocationByCode(pickUp.getCountry(), pickUp.getDivision(), pickUp.getSubdivision(), pickUp.getCode()).get(1);
+                this.pickUpLatitude = Double.toString(coordinates[0]);
+                this.pickUpLongitude = Double.toString(coordinates[1]);
 
             } catch (JSONException exception) {
                 // On a lookup failure only the latitude is cleared. The longitude keeps whatever
@@ -436,9 +436,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             } else {
 
                 try{
-                    double[] ca = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
-                    this.latitude = Double.toString(ca[0]);
-                    this.longitude = Double.toString(ca[1]);
+                    double[] coordinates = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
+                    this.latitude = Double.toString(coordinates[0]);
+                    this.longitude = Double.toString(coordinates[1]);
 
                 } catch (JSONException exception) {
                     // A failed lookup falls back to "0.0", "0.0", so the map links below always
@@ -889,9 +889,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 } else {
 
                     try{
-                        double[] ca = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
-                        this.latitude = Double.toString(ca[0]);
-                        this.longitude = Double.toString(ca[1]);
+                        double[] coordinates = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
+                        this.latitude = Double.toString(coordinates[0]);
+                        this.longitude = Double.toString(coordinates[1]);
 
                     } catch (JSONException exception) {
                         this.latitude = (Double.toString(0));
@@ -949,13 +949,13 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 // The panel parts are read in the order country, division, subdivision, the same
                 // order the click handlers use.
-                String[] address = this.addressPanel.getParts();
-                String country = address[0];
-                String division = address[1];
-                String subdivision = address[2];
-                String rawName = this.codeView.getText().toString();
+                String[] addressArray = this.addressPanel.getParts();
+                String country = addressArray[0];
+                String division = addressArray[1];
+                String subdivision = addressArray[2];
+                String code = this.codeView.getText().toString();
 
-                String resolvedName = this.addressDatabase.findByLocation(country, division, subdivision, rawName).getDescription();
+                String resolvedName = this.addressDatabase.findByLocation(country, division, subdivision, code).getDescription();
 
                 if(!resolvedName.equalsIgnoreCase("NA") && !resolvedName.equalsIgnoreCase("")){
                     this.descriptionView.setText(resolvedName);
