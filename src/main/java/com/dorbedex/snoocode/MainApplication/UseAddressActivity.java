@@ -901,16 +901,15 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 }
 
-                int size = this.addressCode.length();
-                this.addressLength = size;
+                this.addressLength = this.addressCode.length();
 
                 // These sizes use setTextSize's default sp unit. 9 characters give 35, 10 to 12
                 // give 30, and every other length also gives 30, so a longer code never gets a
                 // larger size, as in onCreate.
-                if(8<size && size <=9){
+                if(8<this.addressLength && this.addressLength <=9){
                     this.codeView.setTextSize(35);
 
-                }else if(9<size && size <=12){
+                }else if(9<this.addressLength && this.addressLength <=12){
                     this.codeView.setTextSize(30);
 
                 }else{
