@@ -107,13 +107,13 @@ public class SavingActivity extends BaseActivity {
 
         put("snoocode", "");
     }};
-    String recipientName, countryCode, countryText, line1, line2Text,
+    String recipientName, country, diallingCode, code, phoneText,
             city, region,
-            line2Hint, stateName,
+            storedPhone, stateName,
             selectedState,
-            originalName, validatedLine, formattedAddress;
+            originalName, storedName, formattedAddress;
 
-    AddressRecord address, validatedAddress;
+    AddressRecord address, storedAddress;
     int clearanceLevel, typeFlag, titleLength;
 
     RadioGroup typeRadios;
@@ -121,8 +121,8 @@ public class SavingActivity extends BaseActivity {
 
     LinearLayout loadingLayout;
 
-    TextView titleView, countryView;
-    EditText nameInput, line2Input;
+    TextView titleView, diallingCodeView;
+    EditText nameInput, phoneInput;
     Spinner stateSpinner;
     FontStringAdapter stateAdapter;
     String[] stateNames;
@@ -149,8 +149,8 @@ public class SavingActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.savingLoading);
         loadingLayout.setVisibility(View.GONE);
 
-        line2Input = findViewById(R.id.line2);
-        countryView = findViewById(R.id.countryView);
+        phoneInput = findViewById(R.id.line2);
+        diallingCodeView = findViewById(R.id.countryView);
 
         //------------------------------------------
         //-----------------State Spinner init
@@ -212,14 +212,14 @@ public class SavingActivity extends BaseActivity {
         if (extras.getString("edit") == null) {
             address = (AddressRecord) extras.getSerializable("addressSent");
             Log.d("save_received_address", address.toString());
-            line1 = address.getCode();
-            countryCode = address.getCountry();
+            code = address.getCode();
+            country = address.getCountry();
             city = address.getDivision();
             region = address.getSubdivision();
             recipientName = address.getDescription();
             stateName = address.getCategory();
             originalName = address.getDescription();
-            titleLength = line1.length();
+            titleLength = code.length();
             // The title shrinks as codes get longer. Up to 8 characters gives 40sp, exactly 9
             // gives 35sp, and 10 or more gives 30sp.
             if (titleLength <= 8) { //CODE FOR 8-member snooCode
@@ -229,8 +229,8 @@ public class SavingActivity extends BaseActivity {
             } else {//CODE FOR snoocode with more than 9 members
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             }
-            views.setTexts(countryCode, city, region);
-            titleView.setText(line1);
+            views.setTexts(country, city, region);
+            titleView.setText(code);
             // "NA" and the empty string both mean no name, compared ignoring case, and leave the
             // field empty.
             if (!recipientName.equalsIgnoreCase("NA") && !recipientName.equalsIgnoreCase("")) {
@@ -238,7 +238,7 @@ public class SavingActivity extends BaseActivity {
             }
             // A country missing from countryCodes gives null here. The phone prefix read back from
             // this view on save then comes out empty.
-            countryView.setText(countryCodes.get(countryCode));
+            diallingCodeView.setText(countryCodes.get(country));
             if (!stateName.equalsIgnoreCase("")) {
                 // indexOf matches the whole text exactly and is case-sensitive, unlike the checks
                 // above it.
@@ -248,21 +248,21 @@ public class SavingActivity extends BaseActivity {
 
             // The description of the record already stored at this location. Mode 2 of the
             // conflict dialog shows it.
-            validatedAddress = DB.findByLocation(countryCode, city, region, line1);
-            validatedLine = validatedAddress.getDescription();
+            storedAddress = DB.findByLocation(country, city, region, code);
+            storedName = storedAddress.getDescription();
         } else {
             address = (AddressRecord) extras.getSerializable("addressSent");
             Log.d("save_received_address", address.toString());
-            line1 = address.getCode();
-            countryCode = address.getCountry();
+            code = address.getCode();
+            country = address.getCountry();
             city = address.getDivision();
             region = address.getSubdivision();
             recipientName = address.getDescription();
-            line2Hint = address.getPhone();
+            storedPhone = address.getPhone();
             stateName = address.getCategory();
             typeFlag = address.getClearanceLevel();
             originalName = address.getDescription();
-            titleLength = line1.length();
+            titleLength = code.length();
             // setTextSize with a single argument uses sp. Exactly 9 characters gives 60, 10 to 12
             // gives 55, and anything else gives 60.
             if (8 < titleLength && titleLength <= 9) {//CODE FOR 9-member snooCode
@@ -272,8 +272,8 @@ public class SavingActivity extends BaseActivity {
             } else {
                 titleView.setTextSize(60);
             }
-            views.setTexts(countryCode, city, region);
-            titleView.setText(line1);
+            views.setTexts(country, city, region);
+            titleView.setText(code);
             nameInput.setHint(recipientName);
             // An absent name, "NA" or empty, clears the field, while the hint still shows the
             // stored value.
@@ -282,12 +282,12 @@ public class SavingActivity extends BaseActivity {
             } else {
                 nameInput.setText(recipientName);
             }
-            countryView.setText(countryCodes.get(countryCode));
-            if (!line2Hint.equalsIgnoreCase("") && !line2Hint.equalsIgnoreCase("NA")) {
+            diallingCodeView.setText(countryCodes.get(country));
+            if (!storedPhone.equalsIgnoreCase("") && !storedPhone.equalsIgnoreCase("NA")) {
                 // The hint drops the dialling code so only the local part shows, for example
                 // "+2547001" becomes "7001". The country must be a key in countryCodes, because
                 // replace throws on a null target.
-                line2Input.setHint(line2Hint.replace(countryCodes.get(countryCode), ""));//removes the dialling code prefix from the hint
+                phoneInput.setHint(storedPhone.replace(countryCodes.get(country), ""));//removes the dialling code prefix from the hint
             }
             if (!stateName.equalsIgnoreCase("") && !stateName.equalsIgnoreCase("NA")) {
                 int statePosition = Arrays.asList(stateNames).indexOf(stateName);//finds the index of the saved state in the states array
@@ -300,8 +300,8 @@ public class SavingActivity extends BaseActivity {
             } else {
                 typeRadios.check(primaryRadio.getId());
             }
-            validatedAddress = DB.findByLocation(countryCode, city, region, line1);
-            validatedLine = validatedAddress.getDescription();
+            storedAddress = DB.findByLocation(country, city, region, code);
+            storedName = storedAddress.getDescription();
         }
 
         //------------------------------------------
@@ -317,8 +317,8 @@ public class SavingActivity extends BaseActivity {
                 final int[] dataResults;
 
                 recipientName = nameInput.getText().toString();
-                countryText = countryView.getText().toString();
-                line2Text = line2Input.getText().toString();
+                diallingCode = diallingCodeView.getText().toString();
+                phoneText = phoneInput.getText().toString();
 
                 // Copies the screen values into the record being saved before any database call
                 // reads it.
@@ -326,14 +326,14 @@ public class SavingActivity extends BaseActivity {
                 address.setClearanceLevel(clearanceLevel);
                 address.setDescription(recipientName);
 
-                if (line2Text != null) {//only stores a phone number that is neither blank nor NA
+                if (phoneText != null) {//only stores a phone number that is neither blank nor NA
                     // Input made only of spaces counts as blank and leaves the phone untouched.
-                    if (!line2Text.replace(" ", "").equalsIgnoreCase("")) {
-                        if (!line2Text.equalsIgnoreCase("NA")) {
+                    if (!phoneText.replace(" ", "").equalsIgnoreCase("")) {
+                        if (!phoneText.equalsIgnoreCase("NA")) {
                             // The stored phone is the dialling code shown with the typed text
                             // appended, spaces kept. For example, "+44" + "7700 900123" gives
                             // "+447700 900123".
-                            address.setPhone(countryText + line2Text);
+                            address.setPhone(diallingCode + phoneText);
                         }
                     }
                 }
@@ -349,7 +349,7 @@ public class SavingActivity extends BaseActivity {
                 if (recipientName.length() > 2) {//the name must be longer than two characters
                     // Counts matches by location and name. It returns at least two slots, both
                     // read below.
-                    dataResults = DB.countMatches(countryCode, city, region, line1, recipientName);
+                    dataResults = DB.countMatches(country, city, region, code, recipientName);
                     int alertedType;
                     // The record already saved under this name supplies the address shown in mode
                     // 1.
@@ -387,12 +387,12 @@ public class SavingActivity extends BaseActivity {
                         // The same no-city rule as above applies to the address being saved, so
                         // both dialog texts are built alike.
                         if (city.equalsIgnoreCase("--null--") || placeList.knownNames.indexOf(city) != -1) {//if its a hollow address
-                            newSnoo = line1 + "\n" + region + "\n" + countryCode;
+                            newSnoo = code + "\n" + region + "\n" + country;
                         } else {
                             if (region.equalsIgnoreCase("--null--")) {
-                                newSnoo = line1 + "\n" + city + "\n" + countryCode;
+                                newSnoo = code + "\n" + city + "\n" + country;
                             } else {
-                                newSnoo = line1 + "\n" + region + "\n" + city + " " + "\n" + countryCode;
+                                newSnoo = code + "\n" + region + "\n" + city + " " + "\n" + country;
                             }
                         }
                         AlertDialog.Builder saveBuilder = new AlertDialog.Builder(SavingActivity.this, R.style.AlertDialogTheme);
@@ -418,7 +418,7 @@ public class SavingActivity extends BaseActivity {
                         } else if (alertedType == 2) {
                             dialogTitle.setVisibility(View.GONE);
                             dialogMain.setText(newSnoo);
-                            dialogSubText.setText(getString(R.string.conflictUpdate) + " " + validatedLine + ".");
+                            dialogSubText.setText(getString(R.string.conflictUpdate) + " " + storedName + ".");
                         } else if (alertedType == 3) {
                             dialogTitle.setText(recipientName);
                             dialogMain.setText(newSnoo);
@@ -431,19 +431,19 @@ public class SavingActivity extends BaseActivity {
                             public void onClick(View view) {
                                 if (alertedType == 1) {
                                     //UPDATES THE ENTRY SAVED UNDER THIS NAME
-                                    DB.updateByDescription(recipientName, countryCode,city,region,line1,selectedState, countryText+line2Text,clearanceLevel);
+                                    DB.updateByDescription(recipientName, country,city,region,code,selectedState, diallingCode+phoneText,clearanceLevel);
                                 } else if (alertedType == 2) {
                                     //UPDATES BY THE ORIGINAL NAME IF IT IS UNCHANGED, OTHERWISE INSERTS
                                     if (originalName.equalsIgnoreCase(recipientName)) {
                                         // Mode 2 updates in place only when the name was left
                                         // unchanged, compared ignoring case. A renamed entry is
                                         // inserted as a new row.
-                                        DB.updateByDescription(originalName, countryCode, city, region, line1, selectedState, countryText + line2Text, clearanceLevel);
+                                        DB.updateByDescription(originalName, country, city, region, code, selectedState, diallingCode + phoneText, clearanceLevel);
                                     } else {
                                         DB.insertAddress(address);
                                     }
                                 } else if (alertedType == 3) {
-                                    DB.updateByDescription(recipientName, countryCode,city,region,line1,selectedState, countryText+line2Text,clearanceLevel);
+                                    DB.updateByDescription(recipientName, country,city,region,code,selectedState, diallingCode+phoneText,clearanceLevel);
                                 }
                                 // The dialog is dismissed before leaving so it is not left
                                 // attached to a finishing activity.
@@ -510,13 +510,13 @@ public class SavingActivity extends BaseActivity {
             // edit branch.
             if (extras.getString("edit") == null) {//IF ADDRESS WAS NOT SENT FROM THE EDIT SECTION, DO THIS BY DEFAULT
                 address = (AddressRecord) extras.getSerializable("addressSent");
-                line1 = address.getCode();
-                countryCode = address.getCountry();
+                code = address.getCode();
+                country = address.getCountry();
                 city = address.getDivision();
                 region = address.getSubdivision();
                 recipientName = address.getDescription();
                 originalName = address.getDescription();
-                titleLength = line1.length();
+                titleLength = code.length();
                 // Same sizes as the edit branch of onCreate: 9 characters gives 60, 10 to 12 gives
                 // 55, otherwise 60.
                 if (8 < titleLength && titleLength <= 9) {//CODE FOR 9-member snooCode
@@ -526,42 +526,42 @@ public class SavingActivity extends BaseActivity {
                 } else {
                     titleView.setTextSize(60);
                 }
-                views.setTexts(countryCode, city, region);
-                titleView.setText(line1);
+                views.setTexts(country, city, region);
+                titleView.setText(code);
                 if (recipientName.equalsIgnoreCase("NA") || recipientName.equalsIgnoreCase("")) {
                     nameInput.setText("");
                 } else {
                     nameInput.setText(recipientName);
                 }
-                countryView.setText(countryCodes.get(countryCode));
-                validatedAddress = DB.findByLocation(countryCode, city, region, line1);
-                validatedLine = validatedAddress.getDescription();
+                diallingCodeView.setText(countryCodes.get(country));
+                storedAddress = DB.findByLocation(country, city, region, code);
+                storedName = storedAddress.getDescription();
             } else {//LOGIC FOR WHEN A USER WANTS TO EDIT AN EXISTING SAVED ADDRESS
                 address = (AddressRecord) extras.getSerializable("addressSent");
-                line1 = address.getCode();
-                countryCode = address.getCountry();
+                code = address.getCode();
+                country = address.getCountry();
                 city = address.getDivision();
                 region = address.getSubdivision();
                 recipientName = address.getDescription();
-                line2Hint = address.getPhone();
+                storedPhone = address.getPhone();
                 stateName = address.getCategory();
                 typeFlag = address.getClearanceLevel();
                 originalName = address.getDescription();
-                views.setTexts(countryCode, city, region);
-                titleView.setText(line1);
+                views.setTexts(country, city, region);
+                titleView.setText(code);
                 nameInput.setHint(recipientName);
-                countryView.setText(countryCodes.get(countryCode));
-                if (!line2Hint.equalsIgnoreCase("") && !line2Hint.equalsIgnoreCase("NA")) {
+                diallingCodeView.setText(countryCodes.get(country));
+                if (!storedPhone.equalsIgnoreCase("") && !storedPhone.equalsIgnoreCase("NA")) {
                     // Same prefix stripping as in onCreate, so the country must again be a key in
                     // countryCodes.
-                    line2Input.setHint(line2Hint.replace(countryCodes.get(countryCode), ""));//removes the dialling code prefix from the hint
+                    phoneInput.setHint(storedPhone.replace(countryCodes.get(country), ""));//removes the dialling code prefix from the hint
                 }
                 if (!stateName.equalsIgnoreCase("") && !stateName.equalsIgnoreCase("NA")) {
                     int statePosition = Arrays.asList(stateNames).indexOf(stateName);//finds the index of the saved state in the states array
                     stateSpinner.setSelection(statePosition);//selects the saved state in the spinner
                 }
-                validatedAddress = DB.findByLocation(countryCode, city, region, line1);
-                validatedLine = validatedAddress.getDescription();
+                storedAddress = DB.findByLocation(country, city, region, code);
+                storedName = storedAddress.getDescription();
             }
         }
         // Clearing the intent means a later onResume skips the reload, so text the user typed is
