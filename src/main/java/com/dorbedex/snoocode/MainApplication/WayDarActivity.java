@@ -160,16 +160,16 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
      * pass the current point first so the result is the travel heading from the last point.
      */
     double bearingBetween(Location startPoint, Location endPoint){
-        double latitude1 = endPoint.getLatitude() * 3.141592653589793/180.0;
-        double longitude1 = endPoint.getLongitude() * 3.141592653589793/180.0;
-        double latitude2 = startPoint.getLatitude()  * 3.141592653589793/180.0;
-        double longitude2 = startPoint.getLongitude() * 3.141592653589793/180.0;
+        double latitude1 = endPoint.getLatitude() * Math.PI/180.0;
+        double longitude1 = endPoint.getLongitude() * Math.PI/180.0;
+        double latitude2 = startPoint.getLatitude()  * Math.PI/180.0;
+        double longitude2 = startPoint.getLongitude() * Math.PI/180.0;
 
         double x = Math.sin(longitude2 - longitude1) * Math.cos(latitude2);
         double y = Math.cos(latitude1) * Math.sin(latitude2) - Math.sin(latitude1)*Math.cos(latitude2)*Math.cos(longitude2 - longitude1);
 
         endPoint.bearingTo(startPoint);
-        double bearing2 = (Math.atan2(x, y) * 180/3.141592653589793) ;
+        double bearing2 = (Math.atan2(x, y) * 180/Math.PI) ;
 
         // atan2 yields -180 to 180; adding 360 to negatives maps, e.g., -90 to 270.
         if (bearing2 < 0) {
