@@ -105,8 +105,7 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
             }
         } else {
             ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 50);
-            String v = "requesting location permission";
-            Log.v("stage", v);
+            Log.v("stage", "requesting location permission");
         }
     }
 
@@ -400,11 +399,6 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
                     arrowImage.startAnimation(r);
 
                     lastArrowRotation = (float)(targetBearing - startBearing);
-                    String sl,sc, slc;
-                    sl = Double.toString(startBearing);
-                    sc = Double.toString(targetBearing);
-                    slc = Double.toString(lastArrowRotation);
-                    sc = Double.toString(targetBearing - startBearing);
                 }
                 // lastLocation is copied in place rather than reassigned, so it stays a separate
                 // object from currentLocation, which is replaced on every fix.
@@ -484,11 +478,6 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
             compassImage.startAnimation(r);
         }
 
-        String sl,sc, slc;
-        sl = Double.toString(sensorAzimuth);
-        sc = Double.toString(bearingToDestination);
-        slc = Double.toString(lastCompassRotation);
-        sc = Double.toString(bearingToDestination  - sensorAzimuth);
         // This must be stored after the animation is built, because createRotation reads the
         // previous value as its start angle.
         lastCompassRotation = (float)(bearingToDestination  - sensorAzimuth);
