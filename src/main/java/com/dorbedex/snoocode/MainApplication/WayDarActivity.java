@@ -154,27 +154,27 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
     }
 
     /**
-     * Returns the initial great-circle bearing in degrees, 0 to under 360, measured from endPoint
-     * towards startPoint; the argument order is the reverse of what the names suggest, and callers
-     * pass the current point first so the result is the travel heading from the last point.
+     * Returns the initial great-circle bearing in degrees, 0 to under 360, measured from fromPoint
+     * towards toPoint; the point travelled to comes first, so callers pass the current point and
+     * then the last one, and the result is the travel heading from the last point.
      */
-    double bearingBetween(Location startPoint, Location endPoint){
-        double latitude1 = endPoint.getLatitude() * Math.PI/180.0;
-        double longitude1 = endPoint.getLongitude() * Math.PI/180.0;
-        double latitude2 = startPoint.getLatitude()  * Math.PI/180.0;
-        double longitude2 = startPoint.getLongitude() * Math.PI/180.0;
+    double bearingBetween(Location toPoint, Location fromPoint){
+        double latitude1 = fromPoint.getLatitude() * Math.PI/180.0;
+        double longitude1 = fromPoint.getLongitude() * Math.PI/180.0;
+        double latitude2 = toPoint.getLatitude()  * Math.PI/180.0;
+        double longitude2 = toPoint.getLongitude() * Math.PI/180.0;
 
         double x = Math.sin(longitude2 - longitude1) * Math.cos(latitude2);
         double y = Math.cos(latitude1) * Math.sin(latitude2) - Math.sin(latitude1)*Math.cos(latitude2)*Math.cos(longitude2 - longitude1);
 
-        endPoint.bearingTo(startPoint);
-        double bearing2 = (Math.atan2(x, y) * 180/Math.PI) ;
+        fromPoint.bearingTo(toPoint);
+        double bearing = (Math.atan2(x, y) * 180/Math.PI) ;
 
         // atan2 yields -180 to 180; adding 360 to negatives maps, e.g., -90 to 270.
-        if (bearing2 < 0) {
-           bearing2 = bearing2 + 360;
+        if (bearing < 0) {
+           bearing = bearing + 360;
         }
-        return bearing2;
+        return bearing;
     }
 
     /**
@@ -353,14 +353,14 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
         if (!hasLocation) {
             hasLocation = true;
         }
-        String theDir = compassPoint(bearingToDestination);
+        String direction = compassPoint(bearingToDestination);
 
         distanceToDestination = currentLocation.distanceTo(destination);
 
         if (distanceToDestination > 1000) {
-            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination/1000) + " km, " + theDir + "\nof your current position.";
+            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination/1000) + " km, " + direction + "\nof your current position.";
         } else {
-            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination) + " m, " + theDir + "\nof your current position.";
+            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination) + " m, " + direction + "\nof your current position.";
         }
 
         runOnUiThread(new Runnable() {
@@ -457,14 +457,14 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
         // The azimuth is rounded to whole degrees before it drives both the dial and the compass
         // rotation.
         sensorAzimuth = Math.round(event.values[0]);
-        float cr = -1*sensorAzimuth;
+        float dialRotation = -1*sensorAzimuth;
         if (sensorAzimuth > lastAzimuth) {
-           cr = -1*sensorAzimuth;
+           dialRotation = -1*sensorAzimuth;
         } else {
-           cr = sensorAzimuth;
+           dialRotation = sensorAzimuth;
         }
-        Animation a = new RotateAnimation(1.0f*lastAzimuth, cr , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        lastAzimuth = cr;
+        Animation a = new RotateAnimation(1.0f*lastAzimuth, dialRotation , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        lastAzimuth = dialRotation;
         a.setDuration(210);
         a.setFillAfter(true);
         dialImage.startAnimation(a);
@@ -482,14 +482,14 @@ public class WayDarActivity extends BaseActivity implements SensorEventListener,
         // previous value as its start angle.
         lastCompassRotation = (float)(bearingToDestination  - sensorAzimuth);
 
-        String theDir;
-        theDir =(compassPoint(bearingToDestination));
+        String direction;
+        direction =(compassPoint(bearingToDestination));
         // directionMessage is rebuilt here but only written to the screen by onLocationChanged, so
         // the shown text changes on location fixes, not on sensor events.
         if (distanceToDestination > 1000) {
-            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination / 1000) + " km, " + theDir + "\nof your current position.";
+            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination / 1000) + " km, " + direction + "\nof your current position.";
         } else {
-            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination) + " m, " + theDir + "\nof your current position.";
+            directionMessage = destinationName + " is\n" + String.format("%.2f", distanceToDestination) + " m, " + direction + "\nof your current position.";
         }
     }
 
