@@ -157,9 +157,9 @@ public class SharingActivity extends BaseActivity {
             descriptionField.setText(note);
         }
 
-        LinearLayout shareLink = findViewById(R.id.shareButton);
+        LinearLayout shareButton = findViewById(R.id.shareButton);
 
-        shareLink.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareLink();
