@@ -57,8 +57,8 @@ public class SharingActivity extends BaseActivity {
     AddressBookDatabase locationLookup;
 
     /**
-     * Null-safe: progressDialog is never assigned in this class, so this only dismisses a dialog
-     * set elsewhere.
+     * Null-safe: progressDialog is never assigned, in this class or elsewhere, so this dismisses
+     * nothing.
      */
     public void dismissProgress() {
         if (progressDialog != null) {
