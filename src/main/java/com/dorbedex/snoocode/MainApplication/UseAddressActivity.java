@@ -33,7 +33,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -58,9 +57,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     String addressCode;
     String description;
+    String country;
     String division;
     String subdivision;
-    String country;
     AddressRecord address;
     Date timestamp;
 
@@ -148,10 +147,10 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.dialog_layout, null);
-        progressBar = (ProgressBar)view.findViewById(R.id.estimate_progress);
-        fareView = (TextView)view.findViewById(R.id.fare_estimate);
-        fareLayout = (LinearLayout)view.findViewById(R.id.fare_layout);
-        cancelButton = (Button)view.findViewById(R.id.cancel_estimator);
+        progressBar = view.findViewById(R.id.estimate_progress);
+        fareView = view.findViewById(R.id.fare_estimate);
+        fareLayout = view.findViewById(R.id.fare_layout);
+        cancelButton = view.findViewById(R.id.cancel_estimator);
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -201,8 +200,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
             // The shown km figure uses the real distance, not the 3 km minimum. A 2000 m trip
             // shows "2.00Km" while it is charged as 3 km.
-            double distance2 = distance/1000;
-            String unroundedKm = formatter.format(distance2);
+            double distanceKm = distance/1000;
+            String unroundedKm = formatter.format(distanceKm);
 
             if(distance <= 500) {
                 Math.floor(distance);
@@ -235,13 +234,13 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
     public void showOptionsDialog(){
 
-        CountryAdapter adapter = new CountryAdapter(this, this.division);
+        CountryAdapter adapter = new CountryAdapter(this, this.country);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.protocol_dialog, null);
-        ListView listView = (ListView)view.findViewById(R.id.protocol_list);
+        ListView listView = view.findViewById(R.id.protocol_list);
         listView.setAdapter(adapter);
 
         builder.setView(view);
@@ -285,9 +284,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                             // every 1000 ms or 5 m. The first fix from either provider removes
                             // this listener from both.
                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                    1000, (float) 5, UseAddressActivity.this);
+                                    1000, 5, UseAddressActivity.this);
                             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                                    1000, (float) 5, UseAddressActivity.this);
+                                    1000, 5, UseAddressActivity.this);
                         }
                         break;
 
@@ -339,9 +338,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             try {
                 // Element 1 of the resolver result is expected to be a double array holding
                 // latitude first, then longitude.
-                double[] ca = (double[]) routeService.checkLocationByCode(pickUp.getCountry(), pickUp.getDivision(), pickUp.getSubdivision(), pickUp.getCode()).get(1);
-                this.pickUpLatitude = Double.toString(ca[0]);
-                this.pickUpLongitude = Double.toString(ca[1]);
+                double[] coordinates = (double[]) routeService.checkLocationByCode(pickUp.getCountry(), pickUp.getDivision(), pickUp.getSubdivision(), pickUp.getCode()).get(1);
+                this.pickUpLatitude = Double.toString(coordinates[0]);
+                this.pickUpLongitude = Double.toString(coordinates[1]);
 
             } catch (JSONException exception) {
                 // On a lookup failure only the latitude is cleared. The longitude keeps whatever
@@ -396,15 +395,15 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
         //Keep track of address track
         this.addressPanel = new AddressLayout(1);
-        this.addressPanel.container = (ConstraintLayout) findViewById(R.id.address_container);
+        this.addressPanel.container = findViewById(R.id.address_container);
 
-        this.addressPanel.tertiaryView = (TextView)findViewById(R.id.tertiary_view);
-        this.addressPanel.secondaryView = (TextView)findViewById(R.id.secondary_view);
-        this.addressPanel.primaryView = (TextView)findViewById(R.id.primary_view);
+        this.addressPanel.tertiaryView = findViewById(R.id.tertiary_view);
+        this.addressPanel.secondaryView = findViewById(R.id.secondary_view);
+        this.addressPanel.primaryView = findViewById(R.id.primary_view);
 
         //Get handle for textviews
-        this.codeView = (TextView)findViewById(R.id.address_code);
-        this.descriptionView = (TextView)findViewById(R.id.address_description);
+        this.codeView = findViewById(R.id.address_code);
+        this.descriptionView = findViewById(R.id.address_description);
 
         this.lightFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Light.ttf");
         this.monoFont = Typeface.createFromAsset(getAssets(), "fonts/UbuntuMono-R.ttf");
@@ -419,9 +418,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
             this.address = (AddressRecord)bundle.getSerializable("addressSent");
             this.addressCode = this.address.getCode();
-            this.division = this.address.getCountry();
-            this.subdivision = this.address.getDivision();
-            this.country = this.address.getSubdivision();
+            this.country = this.address.getCountry();
+            this.division = this.address.getDivision();
+            this.subdivision = this.address.getSubdivision();
             this.description = this.address.getDescription();
 
             // Stored coordinates are used only when both are present and neither is "NA".
@@ -437,9 +436,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             } else {
 
                 try{
-                    double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
-                    this.latitude = Double.toString(ca[0]);
-                    this.longitude = Double.toString(ca[1]);
+                    double[] coordinates = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
+                    this.latitude = Double.toString(coordinates[0]);
+                    this.longitude = Double.toString(coordinates[1]);
 
                 } catch (JSONException exception) {
                     // A failed lookup falls back to "0.0", "0.0", so the map links below always
@@ -463,7 +462,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 this.codeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
             }
 
-            this.addressPanel.setTexts(this.division, this.subdivision, this.country);
+            this.addressPanel.setTexts(this.country, this.division, this.subdivision);
             this.codeView.setText(this.addressCode);
 
 
@@ -472,8 +471,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             if(this.description.replace(" ", "").equalsIgnoreCase("")
                     || this.description.equalsIgnoreCase("NA") ){
 
-                this.lookupResult = this.addressDatabase.findByLocation(this.division, this.subdivision,
-                        this.country, this.addressCode);
+                this.lookupResult = this.addressDatabase.findByLocation(this.country, this.division,
+                        this.subdivision, this.addressCode);
                 this.resolvedName = this.lookupResult.getDescription();
                 // The clearance level is stored here but is not read anywhere in this class.
                 this.addressLevel = this.lookupResult.getClearanceLevel();
@@ -498,7 +497,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         /*Location updates are only requested when the user asks for a fare estimate*/
 
-        LinearLayout useLayout = (LinearLayout)findViewById(R.id.use_layout);
+        LinearLayout useLayout = findViewById(R.id.use_layout);
         useLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -510,7 +509,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout routeLayout = (LinearLayout)findViewById(R.id.route_layout);
+        LinearLayout routeLayout = findViewById(R.id.route_layout);
         routeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -530,8 +529,8 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(UseAddressActivity.this, R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = getLayoutInflater();
                 View mainView = inflater.inflate(R.layout.layout_hp_dialog, null);
-                Button buttonYes = (Button)mainView.findViewById(R.id.yes_waydar);
-                Button buttonNo = (Button)mainView.findViewById(R.id.no_waydar);
+                Button buttonYes = mainView.findViewById(R.id.yes_waydar);
+                Button buttonNo = mainView.findViewById(R.id.no_waydar);
 
                 builder.setView(mainView);
                 final AlertDialog alertDialog = builder.create();
@@ -576,7 +575,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout saveLayout = (LinearLayout)findViewById(R.id.save_layout);
+        LinearLayout saveLayout = findViewById(R.id.save_layout);
         saveLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -648,12 +647,12 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     LayoutInflater inflater = getLayoutInflater();
                     View mainView = inflater.inflate(R.layout.layout_save_address_dialog, null);
 
-                    Button edit = (Button)mainView.findViewById(R.id.edit_dialog);
-                    Button proceed = (Button)mainView.findViewById(R.id.proceed_dialog);
-                    TextView display = (TextView)mainView.findViewById(R.id.display_name);
-                    TextView address = (TextView)mainView.findViewById(R.id.address_details);
+                    Button edit = mainView.findViewById(R.id.edit_dialog);
+                    Button proceed = mainView.findViewById(R.id.proceed_dialog);
+                    TextView display = mainView.findViewById(R.id.display_name);
+                    TextView address = mainView.findViewById(R.id.address_details);
 
-                    TextView warning = (TextView)mainView.findViewById(R.id.warning_message);
+                    TextView warning = mainView.findViewById(R.id.warning_message);
 
                     builder.setView(mainView);
 
@@ -710,7 +709,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout shareLayout = (LinearLayout)findViewById(R.id.share_layout);
+        LinearLayout shareLayout = findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -725,7 +724,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout bookLayout = (LinearLayout)findViewById(R.id.book_layout);
+        LinearLayout bookLayout = findViewById(R.id.book_layout);
         bookLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -742,7 +741,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
             }
         });
 
-        LinearLayout rideLayout = (LinearLayout)findViewById(R.id.rides_layout);
+        LinearLayout rideLayout = findViewById(R.id.rides_layout);
         rideLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -756,7 +755,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
-                TextView useAddressTextView = (TextView)mainView.findViewById(R.id.from_address);
+                TextView useAddressTextView = mainView.findViewById(R.id.from_address);
                 useAddressTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -773,7 +772,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     }
                 });
 
-                TextView useHomeTextView = (TextView)mainView.findViewById(R.id.from_home);
+                TextView useHomeTextView = mainView.findViewById(R.id.from_home);
                 useHomeTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -787,7 +786,7 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                     }
                 });
 
-                TextView useLocationTextView = (TextView)mainView.findViewById(R.id.from_location);
+                TextView useLocationTextView = mainView.findViewById(R.id.from_location);
                 useLocationTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -874,9 +873,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 Bundle bundle = getIntent().getExtras();
                 this.address = (AddressRecord)bundle.getSerializable("addressSent");
                 this.addressCode = this.address.getCode();
-                this.division = this.address.getCountry();
-                this.subdivision = this.address.getDivision();
-                this.country = this.address.getSubdivision();
+                this.country = this.address.getCountry();
+                this.division = this.address.getDivision();
+                this.subdivision = this.address.getSubdivision();
                 this.description = this.address.getDescription();
 
                 if(!this.address.getLatitude().equalsIgnoreCase("NA") && !this.address.getLongitude().equalsIgnoreCase("NA")
@@ -890,9 +889,9 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
                 } else {
 
                     try{
-                        double[] ca = (double[]) routeService.checkLocationByCode(this.division, this.subdivision, this.country, this.addressCode).get(1);
-                        this.latitude = Double.toString(ca[0]);
-                        this.longitude = Double.toString(ca[1]);
+                        double[] coordinates = (double[]) routeService.checkLocationByCode(this.country, this.division, this.subdivision, this.addressCode).get(1);
+                        this.latitude = Double.toString(coordinates[0]);
+                        this.longitude = Double.toString(coordinates[1]);
 
                     } catch (JSONException exception) {
                         this.latitude = (Double.toString(0));
@@ -902,16 +901,15 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 }
 
-                int size = this.addressCode.length();
-                this.addressLength = size;
+                this.addressLength = this.addressCode.length();
 
                 // These sizes use setTextSize's default sp unit. 9 characters give 35, 10 to 12
                 // give 30, and every other length also gives 30, so a longer code never gets a
                 // larger size, as in onCreate.
-                if(8<size && size <=9){
+                if(8<this.addressLength && this.addressLength <=9){
                     this.codeView.setTextSize(35);
 
-                }else if(9<size && size <=12){
+                }else if(9<this.addressLength && this.addressLength <=12){
                     this.codeView.setTextSize(30);
 
                 }else{
@@ -919,14 +917,14 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 }
 
-                this.addressPanel.setTexts(this.division, this.subdivision, this.country);
+                this.addressPanel.setTexts(this.country, this.division, this.subdivision);
                 this.codeView.setText(this.addressCode);
 
                 if(this.description.replace(" ", "").equalsIgnoreCase("")
                         || this.description.equalsIgnoreCase("NA") ){
 
-                    this.lookupResult = this.addressDatabase.findByLocation(this.division, this.subdivision,
-                            this.country, this.addressCode);
+                    this.lookupResult = this.addressDatabase.findByLocation(this.country, this.division,
+                            this.subdivision, this.addressCode);
                     this.resolvedName = this.lookupResult.getDescription();
                     this.addressLevel = this.lookupResult.getClearanceLevel();
 
@@ -950,13 +948,13 @@ public class UseAddressActivity extends BaseActivity implements LocationListener
 
                 // The panel parts are read in the order country, division, subdivision, the same
                 // order the click handlers use.
-                String[] address = this.addressPanel.getParts();
-                String country = address[0];
-                String division = address[1];
-                String subdivision = address[2];
-                String rawName = this.codeView.getText().toString();
+                String[] addressArray = this.addressPanel.getParts();
+                String country = addressArray[0];
+                String division = addressArray[1];
+                String subdivision = addressArray[2];
+                String code = this.codeView.getText().toString();
 
-                String resolvedName = this.addressDatabase.findByLocation(country, division, subdivision, rawName).getDescription();
+                String resolvedName = this.addressDatabase.findByLocation(country, division, subdivision, code).getDescription();
 
                 if(!resolvedName.equalsIgnoreCase("NA") && !resolvedName.equalsIgnoreCase("")){
                     this.descriptionView.setText(resolvedName);
